@@ -139,6 +139,24 @@ public class StsManager {
     }
 
 
+    //检测是否有证书
+    public void checkCert(final Activity activity, final OnCheckCertListener result) {
+
+        //阻止网络请求回调
+        if (result == null) {
+            return;
+        }
+
+        CommonResult baseJudgementResult = baseJudgement(activity);
+        if (baseJudgementResult != null) {
+            result.onCheckCertResult(baseJudgementResult);
+            return;
+        }
+
+        checkCertStatus(activity, result);
+    }
+
+
     //验证证书状态
     private void checkCertStatus(final Activity activity, final OnCheckCertListener result) {
 
@@ -1646,7 +1664,7 @@ public class StsManager {
         map.put("app_key", StsCacheUtil.getAppKey(activity));
         map.put("secret_key", StsCacheUtil.getSecretKey(activity));
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
-        map.put("version", StsBaseUtil.getRandomNumber());
+        map.put("version", StsConTable.sdk_version);
         map.put("equipment_type", "android");
         map.put("nonce", StsBaseUtil.getRandomNumber());
         map.put("time", String.valueOf(System.currentTimeMillis()));

@@ -50,7 +50,7 @@ public class UntieEquipmentManager {
             public void onPreprocessSuccess(HashMap<String, String> resultMap) {
                 String popup = resultMap.get("popup");
                 String popupMsg = resultMap.get("popupMsg");
-                if ("".equals(popup)) {
+                if ("true".equals(popup)) {
                     applyCertWithPopup(activity, qcid, popupMsg, resultMap, onApplyCertResult);
                 } else {
                     untieEquipment(activity, qcid, onApplyCertResult, resultMap);

@@ -444,7 +444,7 @@ public class StsCacheUtil {
         logD("写入文件");
         String path = context.getFilesDir() + File.separator + fileName;
         logD("path = " + path);
-        JniModel jniModel = NativeLoader.writeFile(new JniModel(), msg, path);
+        JniModel jniModel = NativeLoader.writeFile(new JniModel(), path, msg);
         logD("jniModel code = " + jniModel.code);
         logD("jniModel msg = " + jniModel.msg);
     }

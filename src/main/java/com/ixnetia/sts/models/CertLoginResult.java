@@ -1,0 +1,35 @@
+package com.ixnetia.sts.models;
+
+/**
+ * 证书登录签名结果
+ */
+public class CertLoginResult {
+    /**
+     * 返回码，1 表示成功
+     */
+    public int resultCode;
+    /**
+     * 返回信息
+     */
+    public String resultMsg;
+    /**
+     * 签名值
+     */
+    public String signData;
+    /**
+     * 签名证书
+     */
+    public String signCert;
+    /**
+     * 令牌
+     */
+    public String token;
+
+    public CertLoginResult() {
+    }
+
+    public CertLoginResult(int resultCode, String resultMsg) {
+        this.resultCode = resultCode;
+        this.resultMsg = resultMsg;
+    }
+}
