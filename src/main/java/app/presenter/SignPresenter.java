@@ -108,7 +108,7 @@ public class SignPresenter extends BasePresenter<SignView> {
                         LoginEvent event = new LoginEvent();
                         event.autoLogout = true;
                         event.refreshInfo = true;
-                        h.a.a.c_2.d().a(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     } else {
                         getView().showToast(rtnMsg);
@@ -182,7 +182,7 @@ public class SignPresenter extends BasePresenter<SignView> {
                         LoginEvent event = new LoginEvent();
                         event.autoLogout = true;
                         event.refreshInfo = true;
-                        h.a.a.c_2.d().a(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     } else {
                         getView().showToast(rtnMsg);

@@ -1,12 +1,14 @@
 package app.presenter;
 
 import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
 /**
  * Builds a new SignPresenter on every get() and passes it, with the stored membersInjector, to
- * e.a.b_2.a.
+ * MembersInjectors.injectMembers.
  */
-public final class SignPresenter_Factory implements e.a.a_2<SignPresenter> {
+public final class SignPresenter_Factory implements Factory<SignPresenter> {
     public final MembersInjector<SignPresenter> membersInjector;
 
     public SignPresenter_Factory(MembersInjector<SignPresenter> membersInjector) {
@@ -15,10 +17,10 @@ public final class SignPresenter_Factory implements e.a.a_2<SignPresenter> {
 
     @Override
     public SignPresenter get() {
-        return e.a.b_2.a(membersInjector, new SignPresenter());
+        return MembersInjectors.injectMembers(membersInjector, new SignPresenter());
     }
 
-    public static e.a.a_2<SignPresenter> create(MembersInjector<SignPresenter> membersInjector) {
+    public static Factory<SignPresenter> create(MembersInjector<SignPresenter> membersInjector) {
         return new SignPresenter_Factory(membersInjector);
     }
 }

@@ -1,12 +1,14 @@
 package app.presenter;
 
 import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
 /**
  * Builds a new UpdatePresenter on every get() and passes it, with the stored membersInjector, to
- * e.a.b_2.a.
+ * MembersInjectors.injectMembers.
  */
-public final class UpdatePresenter_Factory implements e.a.a_2<UpdatePresenter> {
+public final class UpdatePresenter_Factory implements Factory<UpdatePresenter> {
     public final MembersInjector<UpdatePresenter> membersInjector;
 
     public UpdatePresenter_Factory(MembersInjector<UpdatePresenter> membersInjector) {
@@ -15,10 +17,10 @@ public final class UpdatePresenter_Factory implements e.a.a_2<UpdatePresenter> {
 
     @Override
     public UpdatePresenter get() {
-        return e.a.b_2.a(membersInjector, new UpdatePresenter());
+        return MembersInjectors.injectMembers(membersInjector, new UpdatePresenter());
     }
 
-    public static e.a.a_2<UpdatePresenter> create(MembersInjector<UpdatePresenter> membersInjector) {
+    public static Factory<UpdatePresenter> create(MembersInjector<UpdatePresenter> membersInjector) {
         return new UpdatePresenter_Factory(membersInjector);
     }
 }

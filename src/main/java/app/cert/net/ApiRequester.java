@@ -47,14 +47,14 @@ public class ApiRequester {
             if (value == null) {
                 value = "";
             }
-            formBuilder.a(key, value);
+            formBuilder.add(key, value);
             // parameter values can hold tokens and signatures, so they are masked
             log(" key = " + key + " ; value = ***");
         }
 
         Request request = new Request.Builder()
-                .b(url)
-                .a(formBuilder.build())
+                .url(url)
+                .post(formBuilder.build())
                 .build();
         ApiUrls.httpClient.newCall(request).enqueue(new Callback() {
 
@@ -70,7 +70,7 @@ public class ApiRequester {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.a().s();
+                final String body = response.body().string();
                 log(" CA后台返回 : ");
                 log(body);
                 log(" ");

@@ -7,9 +7,9 @@ import java.util.concurrent.TimeUnit;
 public class ApiUrls {
 
     public static final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .b(30L, TimeUnit.SECONDS)
-            .c(30L, TimeUnit.SECONDS)
-            .a(6L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .connectTimeout(6L, TimeUnit.SECONDS)
             .build();
 
     public static String getApkUrl() {

@@ -33,7 +33,7 @@ public class CertActions {
         queryUserInfo(context, phone, (context1, code, msg) -> {
             LoginEvent event = new LoginEvent();
             event.refreshInfo = true;
-            EventBus.getDefault().a(event);
+            EventBus.getDefault().post(event);
         });
     }
 
@@ -172,7 +172,7 @@ public class CertActions {
                         LoginEvent event = new LoginEvent();
                         event.autoLogout = true;
                         event.refreshInfo = true;
-                        EventBus.getDefault().a(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         showMessage(context, msg);
                         messageCallback.onMessage(context, code, msg);
@@ -258,7 +258,7 @@ public class CertActions {
                         LoginEvent event = new LoginEvent();
                         event.autoLogout = true;
                         event.refreshInfo = true;
-                        EventBus.getDefault().a(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         callback.onStatus(code, msg);
                     }

@@ -28,7 +28,7 @@ import app.security.ui.AppLogger;
 import app.security.ui.CacheManager;
 import app.security.ui.CertUtils;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -349,7 +349,7 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
         event.autoLogout = true;
         event.refreshInfo = true;
 
-        c_2.d().a(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -26,7 +26,7 @@ import app.security.ui.AppLogger;
 import app.security.ui.CacheManager;
 import app.security.ui.CertUtils;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -285,7 +285,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         event.autoLogout = true;
         event.refreshInfo = true;
 
-        c_2.d().a(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements NetworkView{
         // line.
         activityComponent.inject(this);
         accountManager.attachView(this);
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
         showPermissionDialog();
         Intent service = new Intent(this, DownloadAppService.class);
         // Starting the service before binding keeps it running after unbindService in onDestroy.
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements NetworkView{
         accountManager.detachView();
         if(serviceBound)
             unbindService(downloadServiceConnection);
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

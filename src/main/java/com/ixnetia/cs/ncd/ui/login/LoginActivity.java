@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
                     if(errorCode == 200){
                         LoginEvent event = new LoginEvent();
                         event.refreshInfo = true;
-                        h.a.a.c_2.d().a(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -64,9 +64,10 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 
     public ArrayList<String> items;
     /**
-     * These two arrays have four entries each, in the same order as the four rows that refreshView
+     * These arrays have four entries each, in the same order as the four rows that refreshView
      * builds. Keep them in step if rows are added or removed.
      */
+    public int[] titleResIds = {R.string.mine_records, R.string.mine_grade, R.string.mine_cert, R.string.mine_setting};
     public int[] iconResIds = {R.mipmap.rect_gray, R.mipmap.circle_green, R.mipmap.circle_light_green, R.mipmap.circle_blue};
     public int[] iconColorIds = {R.color.text_gray, R.color.text_green, R.color.text_light_green, R.color.text_blue};
     public SecondaryResourceListAdapter adapter;
@@ -96,7 +97,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 
         // The list must exist before the adapter is built. refreshView fills it.
         items = new ArrayList<>();
-        adapter = new SecondaryResourceListAdapter(iconResIds, iconColorIds, items);
+        adapter = new SecondaryResourceListAdapter(titleResIds, iconResIds, items);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -109,7 +109,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
                     if (result.resultCode == 1) {
                         // This assumes user info is present; it is dereferenced without a check.
                         String phoneNum = getUserInfo().phoneNum;
-                        CertActions.sendRequest(CertManagerActivity.this, phoneNum,
+                        CertActions.refreshToken(CertManagerActivity.this, phoneNum,
                                 "", "0", "", CertManagerActivity.this);
                     } else if (result.resultCode == 10502) {
                         finish();
@@ -208,7 +208,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
     }
 
     /**
-     * Receives the result of CertActions.sendRequest from the cache-time flow. Only the message is
+     * Receives the result of CertActions.refreshToken from the cache-time flow. Only the message is
      * shown; the code is ignored.
      */
     @Override

@@ -26,7 +26,7 @@ import app.presenter.UpdatePresenter;
 import app.view.contract.UpdateView;
 import app.security.ui.UpdateDialog;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import javax.inject.Inject;
 
@@ -140,13 +140,13 @@ public class SettingActivity extends BaseActivity implements UpdateView {
     @Override
     public void onUpdateError(int code, String msg) {
         proDialogDismiss();
-        // 403 and 411 also hand c_2.d() a LoginEvent flagged for automatic logout and info
+        // 403 and 411 also post a LoginEvent flagged for automatic logout and info
         // refresh. The message is shown for every code.
         if(code == 403 || code == 411){
             LoginEvent loginEvent = new LoginEvent();
             loginEvent.autoLogout = true;
             loginEvent.refreshInfo = true;
-            c_2.d().a(loginEvent);
+            EventBus.getDefault().post(loginEvent);
         }
         showToast(msg);
     }

@@ -20,7 +20,7 @@ import app.view.contract.UploadView;
 import app.cert.net.CertActions;
 import app.security.ui.DeviceUtils;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import javax.inject.Inject;
 
@@ -57,7 +57,7 @@ public class RevisePhoneActivity extends BaseActivity implements UploadView {
             CertActions.queryUserInfo(RevisePhoneActivity.this, phoneNum, (context, resultCode, resultMsg) -> {
                 LoginEvent loginEvent = new LoginEvent();
                 loginEvent.refreshInfo = true;
-                c_2.d().a(loginEvent);
+                EventBus.getDefault().post(loginEvent);
 
                 setResult(Activity.RESULT_OK);
                 finish();

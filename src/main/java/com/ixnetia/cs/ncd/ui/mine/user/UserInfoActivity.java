@@ -23,7 +23,7 @@ import app.security.ui.DeviceUtils;
 import app.security.ui.CertUtils;
 import app.callback.ErrorCallback;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import javax.inject.Inject;
 
@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity implements NetworkView, OnApp
         LoginEvent loginEvent = new LoginEvent();
         loginEvent.autoLogout = true;
         loginEvent.refreshInfo = true;
-        c_2.d().a(loginEvent);
+        EventBus.getDefault().post(loginEvent);
 
         onBackPressed();
     }
