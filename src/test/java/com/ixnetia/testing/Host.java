@@ -1,0 +1,65 @@
+package com.ixnetia.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import stub.server.CaPlatform;
+import stub.server.StubServer;
+
+/** The host's side for tests: the stand-in server on this machine, granted permissions, waiting. */
+public final class Host {
+
+    private static boolean serverUp;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in server once per test JVM and clears its state. */
+    public static void server() {
+        if (!serverUp) {
+            try {
+                StubServer.start(28080);
+            } catch (BindException alreadyRunning) {
+                // an earlier sandbox of this JVM started it
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            serverUp = true;
+        }
+        CaPlatform.reset();
+    }
+
+    /** What a user grants when the system asks: storage, phone state, camera. */
+    public static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Runs the main looper until the condition holds (replies come from background threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
