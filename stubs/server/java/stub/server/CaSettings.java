@@ -119,7 +119,7 @@ public class CaSettings {
     }
 
     public static String get(String key, String def) {
-        String v = props.getProperty(key);
+        String v = System.getProperty(key, props.getProperty(key));
         return v == null ? def : v.trim();
     }
 
