@@ -841,7 +841,7 @@ public class CaPlatform {
     // ---- PIN cache ----
 
     /** Applies token_time: seconds > 0 start the PIN cache, "0" clears it, "-1" or "" leave it. */
-    private static void tokenTime(CaState.Cert c, String tokenTime, String tokenAttach) {
+    static void tokenTime(CaState.Cert c, String tokenTime, String tokenAttach) {
         long seconds;
         try {
             seconds = tokenTime.isEmpty() ? -1 : Long.parseLong(tokenTime);

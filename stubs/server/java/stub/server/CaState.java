@@ -237,6 +237,7 @@ public class CaState {
             qrcodes.clear();
             tokens.clear();
             signImages.clear();
+            CaScan.pending.clear();
         }
     }
 }

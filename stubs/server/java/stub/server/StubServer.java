@@ -33,6 +33,7 @@ public class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
 
         CaPlatform.register(server);
+        CaScan.register(server);
         // ---- further stand-ins register here ----
         // Portal.register(server);
         // ScanSites.register(server);
