@@ -1,0 +1,159 @@
+package com.ixnetia.sts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnetia.sts.models.ApplyCertResult;
+import com.ixnetia.sts.models.StsUserInfo;
+import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.testing.Host;
+
+import org.robolectric.Robolectric;
+
+import stub.server.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Test helper: an app's Activity calling STShield, and a user's hands on the SDK's screens. */
+final class Caller {
+
+    static final String NAME = "张三";
+    static final String ID_CARD = "110101199003074514";
+    static final String PHONE = "13800000001";
+    static final String BANK_CARD = "6222020200112233446";
+
+    private Caller() {
+    }
+
+    /** The stand-in server (state cleared) and a caller Activity with the SDK set up as the app does. */
+    static Activity start() {
+        Host.server();
+        // A fresh app process: no preferences object left cached from an earlier test.
+        StsCacheUtil.dsp = null;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Host.grantPermissions();
+        STShield.getInstance().init(activity, "http://ca.example:28080", "ncd-app", "ncd-secret-2026")
+                .initUseId(activity, PHONE);
+        return activity;
+    }
+
+    static StsUserInfo user() {
+        StsUserInfo info = new StsUserInfo();
+        info.setUserName(NAME);
+        info.setCardType("00");
+        info.setCardNum(ID_CARD);
+        info.setPhoneNum(PHONE);
+        return info;
+    }
+
+    /** Waits (running the main looper) until a listener has stored its result. */
+    static <T> T await(AtomicReference<T> result) {
+        Host.waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** A personal certificate applied for with the caller's PIN (policy spi 1 sets it, 2: no screen). */
+    static ApplyCertResult applyWithPin(Activity activity, String pin) {
+        AtomicReference<ApplyCertResult> result = new AtomicReference<>();
+        STShield.getInstance().applyPersonalCertWithPIN(activity, pin, false, user(), result::set);
+        assertEquals(1, await(result).resultCode);
+        return result.get();
+    }
+
+    /** Waits until the given Activity has started a screen, and builds it (through onResume). */
+    static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    static void click(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+    }
+
+    /** Touches the keys labelled with the digits on the SDK's shuffled PIN keyboard. */
+    static void keys(KeyboardView view, String digits) {
+        for (char digit : digits.toCharArray()) {
+            Keyboard.Key key = null;
+            for (Keyboard.Key k : view.getKeyboard().getKeys()) {
+                if (k.label != null && String.valueOf(digit).contentEquals(k.label)) {
+                    key = k;
+                }
+            }
+            assertNotNull("no key " + digit, key);
+            float x = view.getPaddingLeft() + key.x + key.width / 2f;
+            float y = view.getPaddingTop() + key.y + key.height / 2f;
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /** Taps a PIN field of an SDK screen, then its digits on the keyboard that opens. */
+    static void pin(Activity screen, int field, String digits) {
+        click(screen, field);
+        keys((KeyboardView) screen.findViewById(R.id.keyboard_view), digits);
+    }
+
+    /** Another phone: no certificate kept, another device identifier in the SDK's DeviceId file. */
+    static void becomeAnotherDevice(Activity activity, String deviceId) throws IOException {
+        STShield.getInstance().clearCert(activity);
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "DeviceId"))) {
+            out.write(deviceId.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static boolean visible(Activity screen, int view) {
+        return screen.findViewById(view).getVisibility() == View.VISIBLE;
+    }
+
+    /** The app's files (the SDK's certificate store and DeviceId), to put back later. */
+    static Map<File, byte[]> files(Activity activity) throws IOException {
+        Map<File, byte[]> copy = new HashMap<>();
+        for (File f : activity.getFilesDir().listFiles()) {
+            if (f.isFile()) {
+                copy.put(f, Files.readAllBytes(f.toPath()));
+            }
+        }
+        return copy;
+    }
+
+    static void putBack(Map<File, byte[]> copy) throws IOException {
+        for (Map.Entry<File, byte[]> e : copy.entrySet()) {
+            Files.write(e.getKey().toPath(), e.getValue());
+        }
+    }
+
+    /** The stand-in's answer to the last request for the path, as its log shows it ("1 成功"). */
+    static String answer(String path) {
+        String last = null;
+        for (String line : StubServer.logLines()) {
+            if (line.startsWith("CA POST " + path + " ")) {
+                last = line.substring(line.lastIndexOf(" -> ") + 4);
+            }
+        }
+        return last;
+    }
+}

@@ -1,0 +1,167 @@
+package com.ixnetia.sts;
+
+import static com.ixnetia.sts.Caller.await;
+import static com.ixnetia.sts.Caller.click;
+import static com.ixnetia.sts.Caller.opened;
+import static com.ixnetia.sts.Caller.pin;
+import static com.ixnetia.sts.Caller.visible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.inputmethodservice.KeyboardView;
+
+import com.ixnetia.sts.models.ApplyCertResult;
+import com.ixnetia.sts.models.CommonResult;
+import com.ixnetia.sts.models.StsCompanyInfo;
+import com.ixnetia.sts.util.StsBaseUtil;
+import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsCipherHelper;
+import com.ixnetia.sts.view.StsModifyPinActivity;
+import com.ixnetia.sts.view.StsResetApplyActivity;
+import com.ixnetia.sts.view.StsResetPinActivity;
+import com.ixnetia.testing.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.security.KeyStore;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.host.AndroidKeyStoreProvider;
+import stub.server.CaPlatform;
+import stub.server.CaSettings;
+
+/** The PIN's care through STShield: change, reset after review or by SMS code, fingerprint instead. */
+@RunWith(RobolectricTestRunner.class)
+public class PinCareTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Caller.start();
+    }
+
+    @Test
+    public void changeThePinOnlyWithTheOldOne() {
+        Caller.applyWithPin(activity, "135790");
+        AtomicReference<CommonResult> refused = new AtomicReference<>();
+        StsModifyPinActivity wrong = modify("111111", "864200", refused);
+        assertFalse(wrong.isFinishing());
+        assertNull(refused.get());
+        assertEquals(StsBaseUtil.getMd5Str("135790"), StsCacheUtil.getPIN(activity));
+
+        AtomicReference<CommonResult> result = new AtomicReference<>();
+        modify("135790", "864200", result);
+        assertEquals(1, await(result).resultCode);
+        assertEquals(StsBaseUtil.getMd5Str("864200"), StsCacheUtil.getPIN(activity));
+    }
+
+    private StsModifyPinActivity modify(String old, String fresh, AtomicReference<CommonResult> result) {
+        STShield.getInstance().modifyPIN(activity, result::set);
+        StsModifyPinActivity screen = opened(activity, StsModifyPinActivity.class);
+        pin(screen, R.id.et_psw_old, old);
+        pin(screen, R.id.et_psw_new1, fresh);
+        pin(screen, R.id.et_psw_new2, fresh);
+        click(screen, R.id.btn_modify_pin_ok);
+        return screen;
+    }
+
+    @Test
+    public void personalPinResetAfterReview() {
+        Caller.applyWithPin(activity, "135790");
+        AtomicReference<CommonResult> result = new AtomicReference<>();
+        STShield.getInstance().resetPersonalPIN(activity, Caller.user(), result::set);
+        StsResetApplyActivity apply = opened(activity, StsResetApplyActivity.class);
+        click(apply, R.id.btn_make_sure_and_apply);
+        Host.waitFor(() -> visible(apply, R.id.rl_refresh));
+
+        click(apply, R.id.btn_refresh_reset_status);
+        Host.waitFor(() -> Caller.answer(CaPlatform.P_RESET_RESULT) != null);
+        assertTrue(visible(apply, R.id.rl_refresh));
+        assertTrue(CaPlatform.approveReset(StsCacheUtil.getUniqueId(activity)));
+        click(apply, R.id.btn_refresh_reset_status);
+
+        newPin(opened(apply, StsResetPinActivity.class), "224466");
+        assertEquals(1, await(result).resultCode);
+        assertEquals(StsBaseUtil.getMd5Str("224466"), StsCacheUtil.getPIN(activity));
+    }
+
+    @Test
+    public void companyPinResetBySmsCode() {
+        CaPlatform.policy.put("spi", "0");
+        CaSettings.props.setProperty("reset.mode", "sms");
+        StsCompanyInfo company = new StsCompanyInfo();
+        company.setCompanyName("北京示例科技有限公司");
+        company.setCompanyNo("91350100M000100Y43");
+        company.setPhoneNum("13900000002");
+        AtomicReference<ApplyCertResult> applied = new AtomicReference<>();
+        STShield.getInstance().applyCompanyCert(activity, company, applied::set);
+        assertEquals(1, await(applied).resultCode);
+
+        AtomicReference<CommonResult> result = new AtomicReference<>();
+        STShield.getInstance().resetCompanyPIN(activity, company, result::set);
+        StsResetApplyActivity apply = opened(activity, StsResetApplyActivity.class);
+        click(apply, R.id.btn_make_sure_and_apply);
+        Host.waitFor(() -> visible(apply, R.id.rl_valid_code));
+        assertEquals("13900000002", apply.etPhoneNum.getText().toString());
+        Caller.type(apply, R.id.et_valid_code, CaPlatform.smsCode("13900000002", "reset"));
+        click(apply, R.id.btn_valid_code_ok);
+
+        newPin(opened(apply, StsResetPinActivity.class), "102030");
+        assertEquals(1, await(result).resultCode);
+        assertEquals(StsBaseUtil.getMd5Str("102030"), StsCacheUtil.getPIN(activity));
+    }
+
+    @Test
+    public void fingerprintOnAndOff() throws Exception {
+        AndroidKeyStoreProvider.install();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        Caller.applyWithPin(activity, "135790");
+
+        AtomicReference<CommonResult> on = new AtomicReference<>();
+        STShield.getInstance().openFingerprint(activity, true, on::set);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view_sign) != null);
+        Caller.keys((KeyboardView) ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view_sign), "135790");
+        Host.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(1, await(on).resultCode);
+        assertTrue(STShield.getInstance().getFingerprintStatus(activity));
+        KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+        store.load(null);
+        assertTrue(store.containsAlias(StsCipherHelper.KEY_STORE_ALIAS));
+
+        AtomicReference<CommonResult> again = new AtomicReference<>();
+        STShield.getInstance().openFingerprint(activity, true, again::set);
+        assertEquals(10304, await(again).resultCode);
+
+        AtomicReference<CommonResult> off = new AtomicReference<>();
+        STShield.getInstance().openFingerprint(activity, false, off::set);
+        Host.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(1, await(off).resultCode);
+        assertFalse(STShield.getInstance().getFingerprintStatus(activity));
+    }
+
+    private static void newPin(StsResetPinActivity screen, String digits) {
+        pin(screen, R.id.et_psw_first, digits);
+        pin(screen, R.id.et_psw_second, digits);
+        click(screen, R.id.btn_reset_pin_ok);
+    }
+}
