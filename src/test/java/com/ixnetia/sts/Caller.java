@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.StsUserInfo;
+import com.ixnetia.sts.net.StsNetworkClient;
 import com.ixnetia.sts.util.StsCacheUtil;
 import com.ixnetia.testing.Host;
 
@@ -67,6 +68,11 @@ final class Caller {
     static <T> T await(AtomicReference<T> result) {
         Host.waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /** Waits until the SDK's request in flight has been answered (its progress dialog has closed). */
+    static void replied() {
+        Host.waitFor(() -> !StsNetworkClient.getInstance().proDialog.isShowing());
     }
 
     /** A personal certificate applied for with the caller's PIN (policy spi 1 sets it, 2: no screen). */

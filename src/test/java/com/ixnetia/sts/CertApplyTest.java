@@ -132,13 +132,13 @@ public class CertApplyTest {
         type(bank, R.id.et_bank_card, Caller.BANK_CARD);
         type(bank, R.id.et_phone_num, Caller.PHONE);
         click(bank, R.id.tv_valid_code);
-        Host.waitFor(() -> CaPlatform.smsCode(Caller.PHONE, "1") != null);
+        Caller.replied();
         String code = CaPlatform.smsCode(Caller.PHONE, "1");
 
-        int toasts = ShadowToast.shownToastCount();
         type(bank, R.id.et_valid_code, code.equals("000000") ? "000001" : "000000");
         click(bank, R.id.tv_confirm);
-        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        Caller.replied();
+        assertEquals(CaPlatform.E_CODE + " " + ShadowToast.getTextOfLatestToast(), Caller.answer(CaPlatform.P_BANK));
         assertFalse(bank.isFinishing());
 
         type(bank, R.id.et_valid_code, code);
@@ -198,7 +198,7 @@ public class CertApplyTest {
         type(auth, R.id.et_bank_card, Caller.BANK_CARD);
         type(auth, R.id.et_phone_num, "13900000002");
         click(auth, R.id.tv_valid_code);
-        Host.waitFor(() -> CaPlatform.smsCode("13900000002", "2") != null);
+        Caller.replied();
         type(auth, R.id.et_valid_code, CaPlatform.smsCode("13900000002", "2"));
         click(auth, R.id.tv_confirm);
 

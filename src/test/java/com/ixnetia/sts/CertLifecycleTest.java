@@ -153,7 +153,7 @@ public class CertLifecycleTest {
         STShield.getInstance().downloadCert(activity, Caller.PHONE, "", STShield.CERT_TYPE_SIGNCERT, downloaded::set);
         StsDownloadCertActivity screen = opened(activity, StsDownloadCertActivity.class);
         click(screen, R.id.tv_valid_code);
-        Host.waitFor(() -> CaPlatform.smsCode(Caller.PHONE, "4") != null);
+        Caller.replied();
         type(screen, R.id.et_valid_code, CaPlatform.smsCode(Caller.PHONE, "4"));
         click(screen, R.id.tv_confirm);
 

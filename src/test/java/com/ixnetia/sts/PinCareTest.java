@@ -89,8 +89,9 @@ public class PinCareTest {
         Host.waitFor(() -> visible(apply, R.id.rl_refresh));
 
         click(apply, R.id.btn_refresh_reset_status);
-        Host.waitFor(() -> Caller.answer(CaPlatform.P_RESET_RESULT) != null);
+        Caller.replied();
         assertTrue(visible(apply, R.id.rl_refresh));
+        assertNull(shadowOf(apply).peekNextStartedActivity());
         assertTrue(CaPlatform.approveReset(StsCacheUtil.getUniqueId(activity)));
         click(apply, R.id.btn_refresh_reset_status);
 
