@@ -34,7 +34,7 @@ public class StubServer {
 
         CaPlatform.register(server);
         // ---- further stand-ins register here ----
-        // Portal.register(server);
+        Portal.register(server);
         // ScanSites.register(server);
         // ------------------------------------------
 

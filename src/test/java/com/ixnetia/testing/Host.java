@@ -12,6 +12,7 @@ import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import stub.server.CaPlatform;
+import stub.server.Portal;
 import stub.server.StubServer;
 
 /** The host's side for tests: the stand-in server on this machine, granted permissions, waiting. */
@@ -22,7 +23,7 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server once per test JVM and clears its state. */
+    /** Starts the stand-in server once per test JVM and clears its state (CA platform and portal). */
     public static void server() {
         if (!serverUp) {
             try {
@@ -35,6 +36,7 @@ public final class Host {
             serverUp = true;
         }
         CaPlatform.reset();
+        Portal.reset();
     }
 
     /** What a user grants when the system asks: storage, phone state, camera. */

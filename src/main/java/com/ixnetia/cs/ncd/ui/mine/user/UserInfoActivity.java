@@ -55,6 +55,9 @@ public class UserInfoActivity extends BaseActivity implements NetworkView, OnApp
             case R.id.tv_submit:
                 presenter.checkAccount(getUserInfo().phoneNum);
                 break;
+            case R.id.tv_option:
+                startActivity(new Intent(UserInfoActivity.this, RevisePhoneActivity.class));
+                break;
             default:
                 break;
         }

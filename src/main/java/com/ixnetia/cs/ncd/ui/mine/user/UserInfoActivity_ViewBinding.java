@@ -41,7 +41,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
             }
         });
 
-        // tv_option gets a listener too; onClick handles its id in the default branch.
+        // tv_option opens the phone number change.
         optionView = Utils.findRequiredView(source, R.id.tv_option, "method 'onClick'");
         optionView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

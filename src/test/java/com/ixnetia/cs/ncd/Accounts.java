@@ -1,0 +1,99 @@
+package com.ixnetia.cs.ncd;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixnetia.cs.ncd.greendao.UserInfo;
+import com.ixnetia.cs.ncd.service.DownloadAppService;
+import com.ixnetia.sts.models.ApplyCertResult;
+import com.ixnetia.testing.Host;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.security.ui.CacheManager;
+import app.security.ui.CertUtils;
+import app.security.ui.DeviceUtils;
+import stub.server.CaPlatform;
+import stub.server.PortalState;
+import stub.server.StubServer;
+
+/** App tests' start: a fresh server, app singletons and accounts as the portal and the app know them. */
+public final class Accounts {
+
+    public static final String PHONE = "13800000001";
+    public static final String NAME = "张三";
+    public static final String ID_CARD = "11010119900307803X";
+
+    private Accounts() {
+    }
+
+    /**
+     * Clean stand-ins and app singletons that outlive a test's application; certificates are
+     * applied without a PIN (spi 0, vpl 0).
+     */
+    public static void fresh() throws Exception {
+        Host.server();
+        Host.grantPermissions();
+        StubServer.requests.clear();
+        CaPlatform.policy.put("spi", "0");
+        CaPlatform.policy.put("vpl", "0");
+        // App.onCreate read its user through the store of the test before; this test's store is empty.
+        CacheManager.instance = null;
+        App.getInstance().setUserInfo(null);
+        DownloadAppService.isBound = false;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /**
+     * An account the portal knows (as after its real-name check, grade 2 when named) logged in on
+     * this device, and the app's stored user for it.
+     */
+    public static UserInfo signedIn(String phone, String name, String idCard) {
+        PortalState.User account = PortalState.user(phone);
+        account.userName = name;
+        account.idCard = idCard;
+        account.grade = name.isEmpty() ? 1 : 2;
+        account.equipmentId = DeviceUtils.getEquipmentId();
+        UserInfo user = new UserInfo();
+        user.phoneNum = phone;
+        user.idCardName = name;
+        user.idCardNum = idCard;
+        user.grade = account.grade;
+        user.loginStatus = true;
+        App.getInstance().setUserInfo(user);
+        return user;
+    }
+
+    /** Applies for the current user's certificate through the SDK, as the app does. */
+    public static ApplyCertResult applyCert(Activity activity) {
+        AtomicReference<ApplyCertResult> result = new AtomicReference<>();
+        CertUtils.applyCert(activity, result::set);
+        Host.waitFor(() -> result.get() != null);
+        assertEquals(result.get().resultMsg, 1, result.get().resultCode);
+        return result.get();
+    }
+
+    /** A tap, then the main looper runs (ButterKnife ignores a second tap until it has). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
