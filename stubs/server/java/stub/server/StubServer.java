@@ -35,7 +35,7 @@ public class StubServer {
         CaPlatform.register(server);
         CaScan.register(server);
         // ---- further stand-ins register here ----
-        // Portal.register(server);
+        Portal.register(server);
         // ScanSites.register(server);
         // ------------------------------------------
 
