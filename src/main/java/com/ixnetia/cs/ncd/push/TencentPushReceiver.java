@@ -318,7 +318,7 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
         // The certificate is cleared before the user query, so it is gone whatever the query
         // returns.
         CertUtils.clearCert(context);
-        CertActions.queryUserInfo(context, phone, (callbackContext, rtnCode, msg) -> {
+        CertActions.queryUserInfo(App.getInstance().getTopActivity(), phone, (callbackContext, rtnCode, msg) -> {
             if (rtnCode == 200) {
 
                 UserInfo userInfo = App.getInstance().getUserInfo();

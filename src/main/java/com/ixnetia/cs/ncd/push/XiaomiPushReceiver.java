@@ -254,7 +254,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
     private void unbind(String phone, Context context) {
         // The certificate is cleared first, so it is gone even if the query does not return 200.
         CertUtils.clearCert(context);
-        CertActions.queryUserInfo(context, phone, (callbackContext, rtnCode, msg) -> {
+        CertActions.queryUserInfo(App.getInstance().getTopActivity(), phone, (callbackContext, rtnCode, msg) -> {
             if (rtnCode == 200) {
 
                 UserInfo userInfo = App.getInstance().getUserInfo();
