@@ -35,7 +35,7 @@ public class StubServer {
         CaPlatform.register(server);
         // ---- further stand-ins register here ----
         // Portal.register(server);
-        // ScanSites.register(server);
+        ScanSites.register(server);
         // ------------------------------------------
 
         ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
