@@ -36,7 +36,7 @@ public class StubServer {
         CaScan.register(server);
         // ---- further stand-ins register here ----
         Portal.register(server);
-        // ScanSites.register(server);
+        ScanSites.register(server);
         // ------------------------------------------
 
         ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {

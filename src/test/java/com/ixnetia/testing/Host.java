@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.CaPlatform;
 import stub.server.Portal;
+import stub.server.ScanSites;
 import stub.server.StubServer;
 
 /** The host's side for tests: the stand-in server on this machine, granted permissions, waiting. */
@@ -37,6 +38,7 @@ public final class Host {
         }
         CaPlatform.reset();
         Portal.reset();
+        ScanSites.reset();
     }
 
     /** What a user grants when the system asks: storage, phone state, camera. */
