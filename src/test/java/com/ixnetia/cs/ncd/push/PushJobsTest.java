@@ -16,6 +16,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixnetia.cs.ncd.Accounts;
 import com.ixnetia.cs.ncd.App;
 import com.ixnetia.cs.ncd.beans.SerializableMap;
 import com.ixnetia.cs.ncd.greendao.CacheData;
@@ -55,11 +56,8 @@ public class PushJobsTest {
     private Application app;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        ScanJobsTest.freshApp();
-        Host.server();
-        Host.grantPermissions();
-        CaPlatform.policy.put("spi", "0");
+    public void setUp() throws Exception {
+        Accounts.fresh();
         CaPlatform.policy.put("vps", "0");
         app = RuntimeEnvironment.getApplication();
         // App.onCreate registered both push services; their results arrive as broadcasts.
@@ -132,7 +130,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void unbindPush412ClearsTheCertificateAndRereadsTheUser() throws ReflectiveOperationException {
+    public void unbindPush412ClearsTheCertificateAndRereadsTheUser() throws Exception {
         for (boolean tencent : new boolean[]{true, false}) {
             setUp(); // a new CA record: no "replace your certificate?" question
             ShadowLog.clear();

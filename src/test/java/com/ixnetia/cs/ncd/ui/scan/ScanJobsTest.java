@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixnetia.cs.ncd.Accounts;
 import com.ixnetia.cs.ncd.App;
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.greendao.UserInfo;
@@ -26,7 +27,6 @@ import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.view.StsSignatureActivity;
 import com.ixnetia.testing.Host;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +37,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.cert.net.ApiUrls;
-import app.security.ui.CacheManager;
 import app.security.ui.CertUtils;
 import c.a.a.QrInputActivity;
 import stub.server.CaPlatform;
+import stub.server.PortalState;
 import stub.server.CaState;
 import stub.server.ScanSites;
 
@@ -57,38 +56,19 @@ public class ScanJobsTest {
 
     private MainActivity main;
 
-    /**
-     * What a fresh install has: an empty store, nobody logged in, and no screen of an earlier test
-     * still listening for events (Robolectric keeps static singletons from test to test).
-     */
-    public static void freshApp() throws ReflectiveOperationException {
-        CacheManager.instance = null;
-        App.getInstance().userInfo = null;
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        freshApp();
-        Host.server();
-        Host.grantPermissions();
+    public void setUp() throws Exception {
         // Certificates without a PIN, used without asking for one.
-        CaPlatform.policy.put("spi", "0");
-        CaPlatform.policy.put("vpl", "0");
+        Accounts.fresh();
         CaPlatform.policy.put("vps", "0");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The user as the app keeps him after login; with a certificate applied for through the app's path. */
     public static void logIn(Activity activity, boolean withCert) {
-        UserInfo user = new UserInfo();
-        user.phoneNum = PHONE;
-        user.idCardNum = "11010519491231002X";
-        user.idCardName = "张三";
+        UserInfo user = Accounts.signedIn(PHONE, "张三", "11010519491231002X");
         user.grade = 3;
-        user.loginStatus = true;
+        PortalState.user(PHONE).grade = 3;
         App.getInstance().setUserInfo(user);
         if (withCert) {
             AtomicReference<ApplyCertResult> applied = new AtomicReference<>();
