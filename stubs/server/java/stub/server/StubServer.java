@@ -35,6 +35,7 @@ public class StubServer {
         CaPlatform.register(server);
         // ---- further stand-ins register here ----
         // Portal.register(server);
+        PortalDocs.register(server);
         // ScanSites.register(server);
         // ------------------------------------------
 

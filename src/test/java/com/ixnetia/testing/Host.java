@@ -12,6 +12,7 @@ import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import stub.server.CaPlatform;
+import stub.server.PortalDocs;
 import stub.server.StubServer;
 
 /** The host's side for tests: the stand-in server on this machine, granted permissions, waiting. */
@@ -35,6 +36,7 @@ public final class Host {
             serverUp = true;
         }
         CaPlatform.reset();
+        PortalDocs.reset();
     }
 
     /** What a user grants when the system asks: storage, phone state, camera. */
