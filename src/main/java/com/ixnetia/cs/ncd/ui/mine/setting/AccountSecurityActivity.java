@@ -37,7 +37,7 @@ public class AccountSecurityActivity extends BaseActivity implements ResultCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361820);
+        setContentView(R.layout.activity_account_security);
         // Binding must come before updateSwitchStates, which reads the bound switches.
         unbinder = ButterKnife.bind(this);
 

@@ -63,7 +63,7 @@ public class SetGesturePwdActivity extends BaseActivity implements LocusPwdView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361829);
+        setContentView(R.layout.activity_set_gesture_pwd);
         ButterKnife.bind(this);
 
         locusview.setOnCompleteListener(this);
@@ -147,7 +147,7 @@ public class SetGesturePwdActivity extends BaseActivity implements LocusPwdView.
             llOperation.setVisibility(View.VISIBLE);
             // Confirm stays disabled until the repeat drawing matches.
             btnConfirm.setEnabled(false);
-            btnConfirm.setBackgroundColor(getResources().getColor(2130968635));
+            btnConfirm.setBackgroundColor(getResources().getColor(R.color.button_disabled));
             step = DRAW_PWD_CONFIRM;
             firstPwd = pwd;
             // The first drawing becomes the reference for the confirmation drawing.
@@ -157,7 +157,7 @@ public class SetGesturePwdActivity extends BaseActivity implements LocusPwdView.
         }else if(step == DRAW_PWD_CONFIRM){
             if(pwd.equals(firstPwd)){//两次密码一致
                 btnConfirm.setEnabled(true);
-                btnConfirm.setBackgroundColor(getResources().getColor(2130968616));
+                btnConfirm.setBackgroundColor(getResources().getColor(R.color.button_enabled));
                 step = DRAW_PWD_CONFIRMED;
             }else {//两次密码不一致
                 step = DRAW_PWD_DIFFERENT;

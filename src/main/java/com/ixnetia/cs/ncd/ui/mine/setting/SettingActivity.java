@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements UpdateView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361842);
+        setContentView(R.layout.activity_setting);
         unbinder = ButterKnife.bind(this);
 
         // presenter is null until injected, so injection must come before attachView.
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements UpdateView {
                 // ACTION_DIAL only fills the number into the dialer. No call is placed and no call
                 // permission is needed.
                 Intent iCall = new Intent(Intent.ACTION_DIAL);
-                iCall.setData(Uri.parse(String.format("tel:%s", getString(2131558453))));
+                iCall.setData(Uri.parse(String.format("tel:%s", getString(R.string.service_phone))));
                 startActivity(iCall);
                 break;
         }
