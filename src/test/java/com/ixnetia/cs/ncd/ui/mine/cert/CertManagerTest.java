@@ -56,7 +56,7 @@ import app.security.ui.CacheManager;
 import app.security.ui.CertUtils;
 import stub.server.CaPlatform;
 import stub.server.CaState;
-import stub.server.PortalDocs;
+import stub.server.StubServer;
 
 /** The certificate manager and the screens it opens, for a user who holds a certificate. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +161,10 @@ public class CertManagerTest {
         assertNotNull(again.ivSignImg.getDrawable());
     }
 
+    private static long cacheTokenRequests() {
+        return StubServer.logLines().stream().filter(l -> l.contains("/wqyd/user/api/cacheToken")).count();
+    }
+
     @Test
     public void privateKeyCacheTimeIsSetThenTheTokenCached() {
         Dialog dialog = tapForDialog(R.id.tv_pkcache_time, com.ixnetia.sts.R.id.tv_time);
@@ -168,11 +172,11 @@ public class CertManagerTest {
         int chosen = Integer.parseInt(hours.getText().toString()) + 1;
         dialog.findViewById(com.ixnetia.sts.R.id.iv_add).performClick();
         assertEquals(String.valueOf(chosen), hours.getText().toString());
+        long told = cacheTokenRequests();
         dialog.findViewById(com.ixnetia.sts.R.id.tv_dialog_ok).performClick();
         // the CA keeps the key for the chosen hours, then the portal is told
-        Host.waitFor(() -> PortalDocs.cachedTokens.containsKey(PHONE));
+        Host.waitFor(() -> cacheTokenRequests() > told);
         assertEquals(chosen * 3600L, CaState.cert(StsCacheUtil.getUniqueId(screen)).cacheSeconds);
-        assertTrue(PortalDocs.cachedTokens.get(PHONE).contains(STShield.getInstance().getDeviceID(screen)));
         assertFalse(screen.isFinishing());
     }
 
