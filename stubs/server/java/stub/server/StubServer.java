@@ -36,6 +36,7 @@ public class StubServer {
         CaScan.register(server);
         // ---- further stand-ins register here ----
         Portal.register(server);
+        PortalDocs.register(server);
         ScanSites.register(server);
         // ------------------------------------------
 

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.CaPlatform;
 import stub.server.Portal;
+import stub.server.PortalDocs;
 import stub.server.ScanSites;
 import stub.server.StubServer;
 
@@ -38,6 +39,7 @@ public final class Host {
         }
         CaPlatform.reset();
         Portal.reset();
+        PortalDocs.reset();
         ScanSites.reset();
     }
 
