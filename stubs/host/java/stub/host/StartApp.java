@@ -1,6 +1,6 @@
 /*
  * The host's start command: stands in for a phone that starts the app. It starts the stand-in
- * server on this machine, then Robolectric starts App and LaunchActivity as a launcher would, and
+ * server on this machine and the device's key store stand-in, then Robolectric starts App and LaunchActivity as a launcher would, and
  * prints each screen it passes through (activity and visible texts). Lines on standard input act
  * as the user: "click <id or text>", "type <id> <text>", "back", "wait", "quit".
  */
@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixnetia.cs.ncd.App;
 import com.ixnetia.cs.ncd.ui.launch.LaunchActivity;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -50,6 +52,7 @@ public class StartApp {
 
     /** One run of the app inside Robolectric, driven by standard input. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = App.class)
     public static class Session {
 
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -57,6 +60,7 @@ public class StartApp {
 
         @Test
         public void run() throws Exception {
+            AndroidKeyStoreProvider.install();
             stack.add(Robolectric.buildActivity(LaunchActivity.class).setup());
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.StsUserInfo;
 import com.ixnetia.sts.net.StsNetworkClient;
-import com.ixnetia.sts.util.StsCacheUtil;
 import com.ixnetia.testing.Host;
 
 import org.robolectric.Robolectric;
@@ -46,8 +45,6 @@ final class Caller {
     /** The stand-in server (state cleared) and a caller Activity with the SDK set up as the app does. */
     static Activity start() {
         Host.server();
-        // A fresh app process: no preferences object left cached from an earlier test.
-        StsCacheUtil.dsp = null;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Host.grantPermissions();
         STShield.getInstance().init(activity, "http://ca.example:28080", "ncd-app", "ncd-secret-2026")

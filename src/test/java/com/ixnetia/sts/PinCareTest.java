@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stub.host.AndroidKeyStoreProvider;
 import stub.server.CaPlatform;
 import stub.server.CaSettings;
 
@@ -128,7 +127,6 @@ public class PinCareTest {
 
     @Test
     public void fingerprintOnAndOff() throws Exception {
-        AndroidKeyStoreProvider.install();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);

@@ -41,6 +41,7 @@ public final class Host {
         Portal.reset();
         PortalDocs.reset();
         ScanSites.reset();
+        StubServer.requests.clear();
     }
 
     /** What a user grants when the system asks: storage, phone state, camera. */

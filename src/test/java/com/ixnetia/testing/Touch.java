@@ -19,21 +19,14 @@ public final class Touch {
     private Touch() {
     }
 
-    /**
-     * A tap, then the main looper runs. ButterKnife's click listeners drop every click until a
-     * runnable they post has run; an earlier test's looper may have been cleared before it ran.
-     */
+    /** A tap, then the main looper runs (ButterKnife drops a second tap until it has). */
     public static void click(View view) {
-        try {
-            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
-                    .getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
     }
 
     /** Presses on the first dot of the pattern ("0125": dots 0-8, row by row), moves through the others, lifts. */

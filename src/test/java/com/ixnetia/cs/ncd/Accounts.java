@@ -1,29 +1,21 @@
 package com.ixnetia.cs.ncd;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 
 import com.ixnetia.cs.ncd.greendao.UserInfo;
-import com.ixnetia.cs.ncd.service.DownloadAppService;
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.testing.Host;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.security.ui.CacheManager;
 import app.security.ui.CertUtils;
 import app.security.ui.DeviceUtils;
 import stub.server.CaPlatform;
 import stub.server.PortalState;
-import stub.server.StubServer;
 
 /** App tests' start: a fresh server, app singletons and accounts as the portal and the app know them. */
 public final class Accounts {
@@ -42,16 +34,8 @@ public final class Accounts {
     public static void fresh() throws Exception {
         Host.server();
         Host.grantPermissions();
-        StubServer.requests.clear();
         CaPlatform.policy.put("spi", "0");
         CaPlatform.policy.put("vpl", "0");
-        // App.onCreate read its user through the store of the test before; this test's store is empty.
-        CacheManager.instance = null;
-        App.getInstance().setUserInfo(null);
-        DownloadAppService.isBound = false;
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /**
@@ -81,16 +65,6 @@ public final class Accounts {
         Host.waitFor(() -> result.get() != null);
         assertEquals(result.get().resultMsg, 1, result.get().resultCode);
         return result.get();
-    }
-
-    /** A tap, then the main looper runs (ButterKnife ignores a second tap until it has). */
-    public static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
     }
 
     public static String toast() {

@@ -19,6 +19,7 @@ import com.ixnetia.cs.ncd.Accounts;
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.ui.mine.setting.SettingActivity;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class DownloadAppServiceTest {
 
     /** The settings' update check, then a button of the dialog it shows. */
     private void update(int button) {
-        Accounts.click(settings, R.id.rl_check_update);
+        Touch.click(settings, R.id.rl_check_update);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvVersion) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,7 +129,7 @@ public class DownloadAppServiceTest {
 
     @Test
     public void packageThatDoesNotMatchTheCheckIsRefused() {
-        Accounts.click(settings, R.id.rl_check_update);
+        Touch.click(settings, R.id.rl_check_update);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvVersion) != null);
         // A newer package is published between the check and the download.

@@ -34,7 +34,6 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-import app.security.ui.CacheManager;
 
 /** The home tab: checking a face against an ID card, and the document form. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,6 @@ public class HomeTabTest {
 
     @Before
     public void setUp() {
-        CacheManager.instance = null;
         Host.server();
         Host.grantPermissions();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.security.ui.CacheManager;
 import stub.server.Portal;
 
 /** Proving the phone by SMS code before the gesture is reset (ResetGestureActivity). */
@@ -32,7 +31,6 @@ public class ResetGestureTest {
 
     @Before
     public void setUp() {
-        CacheManager.instance = null;
         Host.server();
         Host.grantPermissions();
     }

@@ -34,7 +34,6 @@ public class UnlockAtLaunchTest {
 
     @Before
     public void setUp() {
-        CacheManager.instance = null;
         Host.server();
         Host.grantPermissions();
         save(new CacheData("UserAgreement", "", true));

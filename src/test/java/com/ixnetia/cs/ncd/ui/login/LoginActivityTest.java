@@ -19,6 +19,7 @@ import com.ixnetia.cs.ncd.ui.MainActivity;
 import com.ixnetia.cs.ncd.ui.mine.MineFragment;
 import com.ixnetia.sts.STShield;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +51,8 @@ public class LoginActivityTest {
     /** The mine tab's header of a guest opens the login screen. */
     private void openLogin() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Accounts.click(main, R.id.llMine);
-        Accounts.click(main, R.id.ll_user_info);
+        Touch.click(main, R.id.llMine);
+        Touch.click(main, R.id.ll_user_info);
         Intent intent = shadowOf(main).getNextStartedActivity();
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
@@ -59,7 +60,7 @@ public class LoginActivityTest {
     private String requestCode(String phone) {
         login.etPhoneNum.setText(phone);
         assertEquals(View.VISIBLE, login.llValidCode.getVisibility());
-        Accounts.click(login, R.id.tvValidCode);
+        Touch.click(login, R.id.tvValidCode);
         Host.waitFor(() -> !login.tvValidCode.isEnabled());
         return Portal.lastSmsCode(phone);
     }
@@ -69,8 +70,8 @@ public class LoginActivityTest {
         openLogin();
         String code = requestCode(Accounts.PHONE);
         login.etValidCode.setText(code);
-        Accounts.click(login, R.id.llUserAgreement);
-        Accounts.click(login, R.id.tvCommit);
+        Touch.click(login, R.id.llUserAgreement);
+        Touch.click(login, R.id.tvCommit);
         Host.waitFor(login::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -87,12 +88,12 @@ public class LoginActivityTest {
         openLogin();
         String code = requestCode(Accounts.PHONE);
         login.etValidCode.setText(code);
-        Accounts.click(login, R.id.tvCommit);
+        Touch.click(login, R.id.tvCommit);
         assertEquals("请阅读《用户协议及隐私政策》", Accounts.toast());
 
-        Accounts.click(login, R.id.llUserAgreement);
+        Touch.click(login, R.id.llUserAgreement);
         login.etValidCode.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        Accounts.click(login, R.id.tvCommit);
+        Touch.click(login, R.id.tvCommit);
         Host.waitFor(() -> "验证码错误或已过期".equals(Accounts.toast()));
         assertFalse(login.isFinishing());
         assertNull(App.getInstance().getUserInfo());
@@ -106,7 +107,7 @@ public class LoginActivityTest {
         PortalState.user(Accounts.PHONE).equipmentId = null;
 
         openLogin();
-        Accounts.click(login, R.id.llUserAgreement);
+        Touch.click(login, R.id.llUserAgreement);
         login.etPhoneNum.setText(Accounts.PHONE);
         assertEquals(View.VISIBLE, login.tvUsePhone.getVisibility());
         Host.waitFor(login::isFinishing);
@@ -126,7 +127,7 @@ public class LoginActivityTest {
         account.idCard = "110105198511224014";
 
         openLogin();
-        Accounts.click(login, R.id.llUserAgreement);
+        Touch.click(login, R.id.llUserAgreement);
         login.etPhoneNum.setText(Accounts.PHONE);
         Host.waitFor(() -> "证书与账号的实名信息不符".equals(Accounts.toast()));
         assertFalse(STShield.getInstance().isLocalCertExist(login));
@@ -137,7 +138,7 @@ public class LoginActivityTest {
     @Test
     public void agreementLinkLoadsThePortalPage() throws Exception {
         openLogin();
-        Accounts.click(login, R.id.tvAgreement);
+        Touch.click(login, R.id.tvAgreement);
         UserAgreementActivity page = Robolectric.buildActivity(UserAgreementActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.webView);

@@ -19,6 +19,7 @@ import com.ixnetia.cs.ncd.ui.login.LoginActivity;
 import com.ixnetia.cs.ncd.ui.mine.authentication.UserGradeActivity;
 import com.ixnetia.cs.ncd.ui.mine.cert.CertManagerActivity;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class MineFragmentTest {
 
     private void openMine() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Accounts.click(main, R.id.llMine);
+        Touch.click(main, R.id.llMine);
         mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag("mineFragment");
     }
 
@@ -115,7 +116,7 @@ public class MineFragmentTest {
         tapRow(1);
         UserGradeActivity grade = Robolectric.buildActivity(UserGradeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        Accounts.click(grade, R.id.btn_apply);
+        Touch.click(grade, R.id.btn_apply);
         AlertDialog again = waitForDialog();
         assertTrue(again != ask);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

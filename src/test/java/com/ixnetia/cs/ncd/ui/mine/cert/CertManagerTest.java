@@ -52,7 +52,6 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.security.ui.CacheManager;
 import app.security.ui.CertUtils;
 import stub.server.CaPlatform;
 import stub.server.CaState;
@@ -69,7 +68,6 @@ public class CertManagerTest {
 
     @Before
     public void setUp() {
-        CacheManager.instance = null;
         Host.server();
         Host.grantPermissions();
         UserInfo user = new UserInfo();

@@ -38,7 +38,6 @@ public class AccountSecurityTest {
 
     @Before
     public void setUp() {
-        CacheManager.instance = null;
         Host.grantPermissions();
     }
 

@@ -16,6 +16,7 @@ import com.ixnetia.cs.ncd.ui.MainActivity;
 import com.ixnetia.cs.ncd.ui.login.UserAgreementActivity;
 import com.ixnetia.cs.ncd.ui.mine.MineFragment;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +40,14 @@ public class SettingActivityTest {
         Accounts.fresh();
         Accounts.signedIn(Accounts.PHONE, "", "");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Accounts.click(main, R.id.llMine);
+        Touch.click(main, R.id.llMine);
         MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag("mineFragment");
         mine.listView.performItemClick(null, 3, 3);
         settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private String opens(int id) {
-        Accounts.click(settings, id);
+        Touch.click(settings, id);
         return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -56,12 +57,12 @@ public class SettingActivityTest {
         assertEquals("V" + versionName, settings.versionName.getText().toString());
         assertEquals(AccountSecurityActivity.class.getName(), opens(R.id.rl_account_security));
         assertEquals(UserAgreementActivity.class.getName(), opens(R.id.rl_user_agreement));
-        Accounts.click(settings, R.id.rl_call);
+        Touch.click(settings, R.id.rl_call);
         Intent dial = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + settings.getString(R.string.service_phone), dial.getData().toString());
 
-        Accounts.click(settings, R.id.rl_check_update);
+        Touch.click(settings, R.id.rl_check_update);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvVersion) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -72,12 +73,12 @@ public class SettingActivityTest {
     @Test
     public void updateCheckShowsTheServersMessageOrLogsOut() {
         PortalSettings.props.setProperty("app.latestVersion", "11");
-        Accounts.click(settings, R.id.rl_check_update);
+        Touch.click(settings, R.id.rl_check_update);
         Host.waitFor(() -> "已是最新版本".equals(Accounts.toast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvVersion));
 
         PortalState.user(Accounts.PHONE).equipmentId = "another-device";
-        Accounts.click(settings, R.id.rl_check_update);
+        Touch.click(settings, R.id.rl_check_update);
         Host.waitFor(() -> App.getInstance().getUserInfo() == null);
         assertEquals("您的账号已在其他设备登录", Accounts.toast());
         assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));

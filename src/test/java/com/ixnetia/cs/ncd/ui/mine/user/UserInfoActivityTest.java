@@ -22,6 +22,7 @@ import com.ixnetia.cs.ncd.ui.MainActivity;
 import com.ixnetia.cs.ncd.ui.login.LoginActivity;
 import com.ixnetia.cs.ncd.ui.mine.MineFragment;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +48,8 @@ public class UserInfoActivityTest {
         Accounts.fresh();
         Accounts.signedIn(Accounts.PHONE, Accounts.NAME, Accounts.ID_CARD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Accounts.click(main, R.id.llMine);
-        Accounts.click(main, R.id.ll_user_info);
+        Touch.click(main, R.id.llMine);
+        Touch.click(main, R.id.ll_user_info);
         info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -56,7 +57,7 @@ public class UserInfoActivityTest {
     public void certificateThenMyQrCodeOfTheVerifiedUser() throws Exception {
         assertEquals(Accounts.PHONE, info.tvPhone.getText().toString());
         assertEquals("中级认证", info.tvGrade.getText().toString());
-        Accounts.click(info, R.id.tv_cert);
+        Touch.click(info, R.id.tv_cert);
         Host.waitFor(() -> App.getInstance().getUserInfo().grade == 3);
 
         MineQrCodeActivity qr = Robolectric.buildActivity(MineQrCodeActivity.class,
@@ -73,7 +74,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void logoutButtonEndsTheSessionEverywhere() {
-        Accounts.click(info, R.id.tv_submit);
+        Touch.click(info, R.id.tv_submit);
         Host.waitFor(info::isFinishing);
         Host.waitFor(() -> PortalState.users.get(Accounts.PHONE).equipmentId == null);
         assertNull(App.getInstance().getUserInfo());
@@ -83,7 +84,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void phoneNumberChangesWithACodeSentToTheNewNumber() {
-        Accounts.click(info, R.id.tv_option);
+        Touch.click(info, R.id.tv_option);
         RevisePhoneActivity revise = Robolectric.buildActivity(RevisePhoneActivity.class,
                 shadowOf(info).getNextStartedActivity()).setup().get();
         String newPhone = "13900000002";
@@ -91,19 +92,19 @@ public class UserInfoActivityTest {
         PortalState.user("13700000003");
         revise.etPhoneNum.setText("13700000003");
         revise.etValidCode.setText("123456");
-        Accounts.click(revise, R.id.tv_next);
+        Touch.click(revise, R.id.tv_next);
         Host.waitFor(() -> "该手机号码已注册".equals(Accounts.toast()));
 
         revise.etPhoneNum.setText(newPhone);
-        Accounts.click(revise, R.id.tv_valid_code);
+        Touch.click(revise, R.id.tv_valid_code);
         Host.waitFor(() -> Portal.lastSmsCode(newPhone) != null);
         String code = Portal.lastSmsCode(newPhone);
         revise.etValidCode.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        Accounts.click(revise, R.id.tv_next);
+        Touch.click(revise, R.id.tv_next);
         Host.waitFor(() -> "验证码错误或已过期".equals(Accounts.toast()));
 
         revise.etValidCode.setText(code);
-        Accounts.click(revise, R.id.tv_next);
+        Touch.click(revise, R.id.tv_next);
         Host.waitFor(revise::isFinishing);
         assertEquals(newPhone, App.getInstance().getUserInfo().phoneNum);
         assertEquals(newPhone, CacheManager.getInstance().getLoginUser().phoneNum);

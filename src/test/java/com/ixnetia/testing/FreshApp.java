@@ -1,0 +1,38 @@
+package com.ixnetia.testing;
+
+import com.ixnetia.cs.ncd.App;
+import com.ixnetia.cs.ncd.service.DownloadAppService;
+import com.ixnetia.sts.util.StsCacheUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.security.ui.CacheManager;
+import stub.host.AndroidKeyStoreProvider;
+
+/**
+ * The app as each test starts it (robolectric.properties): a new process, so no singleton is kept
+ * from an earlier test's application, and the device's key store is there.
+ */
+public class FreshApp extends App {
+
+    @Override
+    public void onCreate() {
+        StsCacheUtil.dsp = null;
+        CacheManager.instance = null;
+        DownloadAppService.isBound = false;
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            // ButterKnife drops clicks until a runnable it posted has run; the last test may have ended first.
+            java.lang.reflect.Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AndroidKeyStoreProvider.install();
+        super.onCreate();
+    }
+}
