@@ -67,7 +67,7 @@ public class StsPKCacheUtil implements View.OnClickListener {
         ivAdd.setOnClickListener(this);
         ivSubtract.setOnClickListener(this);
         // Buttons are greyed at the bounds. onClick only allows values from 1 to 24.
-        if(timeNum < 1) {
+        if(timeNum < 2) {
             ivSubtract.setBackgroundColor(context.getResources().getColor(R.color.stsColorGrayDark));
         } else {
             ivSubtract.setBackgroundColor(themeColor);
@@ -121,7 +121,7 @@ public class StsPKCacheUtil implements View.OnClickListener {
                 timeNum -= 1;
                 tvTime.setText(String.valueOf(timeNum));
                 tvTimeTip.setText(String.format(context.getString(R.string.sts_pk_cache_dialog_content), timeNum));
-                if(timeNum < 1) {
+                if(timeNum < 2) {
                     ivSubtract.setBackgroundColor(context.getResources().getColor(R.color.stsColorGrayDark));
                 }
             }
