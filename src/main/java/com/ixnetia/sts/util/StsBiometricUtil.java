@@ -161,7 +161,7 @@ public class StsBiometricUtil {
                         // Without a crypto object, success counts as verified only when no IV is
                         // stored. A stored IV means a decrypt cipher was expected and is reported
                         // with the second flag true.
-                        if (iv == null) {
+                        if (TextUtils.isEmpty(iv)) {
                             logI("iv == null 未使用加解密");
                             listener.onBiometricResult(true, false, "验证成功");
                         } else {
@@ -267,7 +267,7 @@ public class StsBiometricUtil {
                         dealCipher();
                     } else {// 未使用加解密
                         logI("cryptoObject == null");
-                        if (iv == null) {
+                        if (TextUtils.isEmpty(iv)) {
                             logI("iv == null 未使用加解密");
                             listener.onBiometricResult(true, false, "验证成功");
                         } else {
