@@ -1,19 +1,15 @@
 package com.ixnetia.sts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixnetia.sts.models.ApplyCertResult;
+import com.ixnetia.sts.models.StsCompanyInfo;
 import com.ixnetia.sts.models.StsUserInfo;
 import com.ixnetia.sts.net.StsNetworkClient;
 import com.ixnetia.testing.Host;
@@ -31,8 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Test helper: an app's Activity calling STShield, and a user's hands on the SDK's screens. */
-final class Caller {
+/** Test helper: an app's Activity calling STShield, the user it names, the SDK's screens it opens. */
+public final class Caller {
 
     static final String NAME = "张三";
     static final String ID_CARD = "110101199003074514";
@@ -61,10 +57,14 @@ final class Caller {
         return info;
     }
 
-    /** Waits (running the main looper) until a listener has stored its result. */
-    static <T> T await(AtomicReference<T> result) {
-        Host.waitFor(() -> result.get() != null);
-        return result.get();
+    static StsCompanyInfo company(String phone) {
+        StsCompanyInfo info = new StsCompanyInfo();
+        info.setCompanyName("北京示例科技有限公司");
+        info.setCompanyNo("91350100M000100Y43");
+        info.setUserName(NAME);
+        info.setCardNum(ID_CARD);
+        info.setPhoneNum(phone);
+        return info;
     }
 
     /** Waits until the SDK's request in flight has been answered (its progress dialog has closed). */
@@ -74,14 +74,19 @@ final class Caller {
 
     /** A personal certificate applied for with the caller's PIN (policy spi 1 sets it, 2: no screen). */
     static ApplyCertResult applyWithPin(Activity activity, String pin) {
+        return applyWithPin(activity, pin, user());
+    }
+
+    public static ApplyCertResult applyWithPin(Activity activity, String pin, StsUserInfo user) {
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
-        STShield.getInstance().applyPersonalCertWithPIN(activity, pin, false, user(), result::set);
-        assertEquals(1, await(result).resultCode);
-        return result.get();
+        STShield.getInstance().applyPersonalCertWithPIN(activity, pin, false, user, result::set);
+        ApplyCertResult applied = Host.await(result);
+        assertEquals(applied.resultMsg, 1, applied.resultCode);
+        return applied;
     }
 
     /** Waits until the given Activity has started a screen, and builds it (through onResume). */
-    static <T extends Activity> T opened(Activity from, Class<T> screen) {
+    public static <T extends Activity> T opened(Activity from, Class<T> screen) {
         Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -90,34 +95,6 @@ final class Caller {
 
     static void type(Activity screen, int field, String text) {
         ((TextView) screen.findViewById(field)).setText(text);
-    }
-
-    static void click(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-    }
-
-    /** Touches the keys labelled with the digits on the SDK's shuffled PIN keyboard. */
-    static void keys(KeyboardView view, String digits) {
-        for (char digit : digits.toCharArray()) {
-            Keyboard.Key key = null;
-            for (Keyboard.Key k : view.getKeyboard().getKeys()) {
-                if (k.label != null && String.valueOf(digit).contentEquals(k.label)) {
-                    key = k;
-                }
-            }
-            assertNotNull("no key " + digit, key);
-            float x = view.getPaddingLeft() + key.x + key.width / 2f;
-            float y = view.getPaddingTop() + key.y + key.height / 2f;
-            long t = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        }
-    }
-
-    /** Taps a PIN field of an SDK screen, then its digits on the keyboard that opens. */
-    static void pin(Activity screen, int field, String digits) {
-        click(screen, field);
-        keys((KeyboardView) screen.findViewById(R.id.keyboard_view), digits);
     }
 
     /** Another phone: no certificate kept, another device identifier in the SDK's DeviceId file. */

@@ -1,10 +1,10 @@
 package com.ixnetia.sts;
 
-import static com.ixnetia.sts.Caller.await;
-import static com.ixnetia.sts.Caller.click;
 import static com.ixnetia.sts.Caller.opened;
-import static com.ixnetia.sts.Caller.pin;
 import static com.ixnetia.sts.Caller.type;
+import static com.ixnetia.testing.Host.await;
+import static com.ixnetia.testing.Touch.click;
+import static com.ixnetia.testing.Touch.newPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -62,10 +62,7 @@ public class CertApplyTest {
         CaPlatform.policy.put("spi", "1");
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
         STShield.getInstance().applyPersonalCert(activity, Caller.user(), result::set);
-        StsInputPinActivity pinScreen = opened(activity, StsInputPinActivity.class);
-        pin(pinScreen, R.id.et_psw_first, "246810");
-        pin(pinScreen, R.id.et_psw_second, "246810");
-        click(pinScreen, R.id.btn_set_pin_ok);
+        newPin(opened(activity, StsInputPinActivity.class), "246810", R.id.btn_set_pin_ok);
 
         assertEquals(1, await(result).resultCode);
         assertEquals(StsCacheUtil.getSignCert(activity), result.get().signCert);
@@ -121,12 +118,8 @@ public class CertApplyTest {
 
     @Test
     public void personalCertAfterTheBankCheckWithSmsCode() {
-        CaPlatform.policy.put("auci", "4");
-        CaPlatform.policy.put("at", "1");
-        CaPlatform.policy.put("spi", "0");
         List<ApplyCertResult> results = new ArrayList<>();
-        STShield.getInstance().applyPersonalCert(activity, Caller.user(), results::add);
-        PersonalAuthActivity auth = opened(activity, PersonalAuthActivity.class);
+        PersonalAuthActivity auth = authScreen("1", results);
         Intent bankIntent = shadowOf(auth).peekNextStartedActivityForResult().intent;
         PersonalBankActivity bank = opened(auth, PersonalBankActivity.class);
         type(bank, R.id.et_bank_card, Caller.BANK_CARD);
@@ -153,12 +146,8 @@ public class CertApplyTest {
 
     @Test
     public void faceCheckBeginsBehindTheLicenceCheck() {
-        CaPlatform.policy.put("auci", "4");
-        CaPlatform.policy.put("at", "0");
-        CaPlatform.policy.put("spi", "0");
         List<ApplyCertResult> results = new ArrayList<>();
-        STShield.getInstance().applyPersonalCert(activity, Caller.user(), results::add);
-        PersonalAuthActivity auth = opened(activity, PersonalAuthActivity.class);
+        PersonalAuthActivity auth = authScreen("0", results);
         click(auth, R.id.iv_face);
         assertEquals(10511, results.get(0).resultCode);
         assertNull(shadowOf(auth).peekNextStartedActivity());
@@ -186,12 +175,7 @@ public class CertApplyTest {
     public void companyCertAfterTheCompanyCheckThenRenewed() {
         CaPlatform.policy.put("aeci", "4");
         CaPlatform.policy.put("spi", "0");
-        StsCompanyInfo company = new StsCompanyInfo();
-        company.setCompanyName("北京示例科技有限公司");
-        company.setCompanyNo("91350100M000100Y43");
-        company.setUserName(Caller.NAME);
-        company.setCardNum(Caller.ID_CARD);
-        company.setPhoneNum(Caller.PHONE);
+        StsCompanyInfo company = Caller.company(Caller.PHONE);
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
         STShield.getInstance().applyCompanyCert(activity, company, result::set);
         CompanyAuthActivity auth = opened(activity, CompanyAuthActivity.class);
@@ -223,10 +207,7 @@ public class CertApplyTest {
         vh.certO = "某部";
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
         STShield.getInstance().applyVHCert(activity, vh, result::set);
-        StsInputPinActivity pinScreen = opened(activity, StsInputPinActivity.class);
-        pin(pinScreen, R.id.et_psw_first, "112233");
-        pin(pinScreen, R.id.et_psw_second, "112233");
-        click(pinScreen, R.id.btn_set_pin_ok);
+        newPin(opened(activity, StsInputPinActivity.class), "112233", R.id.btn_set_pin_ok);
         assertEquals(1, await(result).resultCode);
         assertEquals("某部", result.get().stsCertInfo.subjectDN.O);
 
@@ -235,6 +216,15 @@ public class CertApplyTest {
         STShield.getInstance().updateVHCert(activity, vh, renewed::set);
         assertEquals(1, await(renewed).resultCode);
         assertEquals("李四一", StsCacheUtil.getSignCertInfo(activity).subjectDN.CN);
+    }
+
+    /** A personal certificate applied for behind the identity check (auci 4) of the given kind (at). */
+    private PersonalAuthActivity authScreen(String at, List<ApplyCertResult> results) {
+        CaPlatform.policy.put("auci", "4");
+        CaPlatform.policy.put("at", at);
+        CaPlatform.policy.put("spi", "0");
+        STShield.getInstance().applyPersonalCert(activity, Caller.user(), results::add);
+        return opened(activity, PersonalAuthActivity.class);
     }
 
     private static AlertDialog popup() {

@@ -1,18 +1,17 @@
 package com.ixnetia.sts;
 
-import static com.ixnetia.sts.Caller.await;
-import static com.ixnetia.sts.Caller.click;
 import static com.ixnetia.sts.Caller.opened;
-import static com.ixnetia.sts.Caller.pin;
 import static com.ixnetia.sts.Caller.type;
+import static com.ixnetia.testing.Host.await;
+import static com.ixnetia.testing.Touch.click;
+import static com.ixnetia.testing.Touch.newPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import android.app.Dialog;
 
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.CommonResult;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -125,10 +123,7 @@ public class CertLifecycleTest {
         Caller.becomeAnotherDevice(activity, "second-phone");
         AtomicReference<ApplyCertResult> bound = new AtomicReference<>();
         STShield.getInstance().untieEquipment(activity, qr.get().qrCode, bound::set);
-        StsInputPinActivity pinScreen = opened(activity, StsInputPinActivity.class);
-        pin(pinScreen, R.id.et_psw_first, "975310");
-        pin(pinScreen, R.id.et_psw_second, "975310");
-        click(pinScreen, R.id.btn_set_pin_ok);
+        newPin(opened(activity, StsInputPinActivity.class), "975310", R.id.btn_set_pin_ok);
         assertEquals(1, await(bound).resultCode);
         assertEquals(10503, check());
 
@@ -168,11 +163,9 @@ public class CertLifecycleTest {
         Caller.applyWithPin(activity, "135790");
         AtomicReference<PKCacheResult> set = new AtomicReference<>();
         STShield.getInstance().setPKCacheTime(activity, "pn-1", set::set);
-        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getWindow().findViewById(R.id.iv_add).performClick();
-        dialog.getWindow().findViewById(R.id.tv_dialog_ok).performClick();
+        Dialog dialog = Host.dialogWith(R.id.iv_add);
+        dialog.findViewById(R.id.iv_add).performClick();
+        dialog.findViewById(R.id.tv_dialog_ok).performClick();
         assertEquals(1, await(set).resultCode);
         CaState.Cert record = CaState.cert(StsCacheUtil.getUniqueId(activity));
         long hours = Long.parseLong(CaPlatform.policy.get("kit")) + 1;

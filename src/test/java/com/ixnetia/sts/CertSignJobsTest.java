@@ -4,33 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
-import android.os.Looper;
 
-import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.CertDecryptResult;
 import com.ixnetia.sts.models.CertEncryptResult;
 import com.ixnetia.sts.models.CertLoginResult;
 import com.ixnetia.sts.models.CertSealResult;
 import com.ixnetia.sts.models.CertSignResult;
 import com.ixnetia.sts.models.CommonResult;
-import com.ixnetia.sts.models.StsUserInfo;
 import com.ixnetia.sts.util.StsCacheUtil;
 import com.ixnetia.sts.view.StsResetApplyActivity;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.security.Signature;
@@ -46,7 +37,6 @@ import stub.server.CaPlatform;
 public class CertSignJobsTest {
 
     static final String PIN = "135790";
-    static final String CANCEL = "cancel";
     static final String TEXT = "合同 No.7: 付款 1000 元";
 
     private Activity activity;
@@ -58,59 +48,18 @@ public class CertSignJobsTest {
 
     /** A fresh Activity with the SDK set up and a personal certificate applied for with PIN. */
     static Activity withCertificate() {
-        Host.server();
-        Host.grantPermissions();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        STShield.getInstance().init(activity, "http://ca.example:28080", "ncd-app", "ncd-secret-2026")
-                .initUseId(activity, "13800000001");
-        AtomicReference<ApplyCertResult> applied = new AtomicReference<>();
-        STShield.getInstance().applyPersonalCertWithPIN(activity, PIN, false, user(), applied::set);
-        Host.waitFor(() -> applied.get() != null);
-        assertEquals(applied.get().resultMsg, 1, applied.get().resultCode);
+        Activity activity = Caller.start();
+        Caller.applyWithPin(activity, PIN);
         return activity;
-    }
-
-    /** The showing dialog that holds the view, once the SDK has opened it. */
-    static Dialog dialogWith(int viewId) {
-        AtomicReference<Dialog> found = new AtomicReference<>();
-        Host.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(viewId) != null) {
-                    found.set(d);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    /** Types the digits on the SDK's PIN keyboard (keys found by label), or presses its cancel key. */
-    static void typePin(String digits) {
-        KeyboardView view = dialogWith(R.id.keyboard_view_sign).findViewById(R.id.keyboard_view_sign);
-        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(view,
-                "getOnKeyboardActionListener");
-        if (CANCEL.equals(digits)) {
-            keys.onKey(-33, new int[]{-33});
-            digits = "";
-        }
-        for (char d : digits.toCharArray()) {
-            for (Keyboard.Key k : view.getKeyboard().getKeys()) {
-                if (k.label != null && String.valueOf(d).contentEquals(k.label)) {
-                    keys.onKey(k.codes[0], k.codes);
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private CertSignResult sign(String pin) {
         AtomicReference<CertSignResult> signed = new AtomicReference<>();
         STShield.getInstance().certSign(activity, TEXT, STShield.DATA_TYPE_ORIGINAL, "pn-1", signed::set);
         if (pin != null) {
-            typePin(pin);
+            Touch.pinDialog(pin);
         }
-        Host.waitFor(() -> signed.get() != null);
-        return signed.get();
+        return Host.await(signed);
     }
 
     @Test
@@ -130,7 +79,7 @@ public class CertSignJobsTest {
     @Test
     public void wrongPinAndCancelEndTheSigning() {
         assertEquals(10302, sign("135791").resultCode);
-        assertEquals(10303, sign(CANCEL).resultCode);
+        assertEquals(10303, sign("x").resultCode);
     }
 
     @Test
@@ -139,9 +88,9 @@ public class CertSignJobsTest {
         CaPlatform.policy.put("ksit", "auto");
         AtomicReference<CertSignResult> first = new AtomicReference<>();
         STShield.getInstance().certSign(activity, TEXT, STShield.DATA_TYPE_ORIGINAL, "pn-1", first::set);
-        typePin(PIN);
-        dialogWith(R.id.tv_dialog_ok).findViewById(R.id.tv_dialog_ok).performClick();
-        Host.waitFor(() -> first.get() != null);
+        Touch.pinDialog(PIN);
+        Host.dialogWith(R.id.tv_dialog_ok).findViewById(R.id.tv_dialog_ok).performClick();
+        Host.await(first);
         assertEquals(first.get().resultMsg, 1, first.get().resultCode);
 
         // The platform now reports time left on the cache: signing goes on with no PIN and no
@@ -155,8 +104,8 @@ public class CertSignJobsTest {
     public void certificateLoginSignsTheLoginText() {
         AtomicReference<CertLoginResult> login = new AtomicReference<>();
         STShield.getInstance().certLogin(activity, "login-challenge-42", STShield.DATA_TYPE_ORIGINAL, "pn-1", login::set);
-        typePin(PIN);
-        Host.waitFor(() -> login.get() != null);
+        Touch.pinDialog(PIN);
+        Host.await(login);
         assertEquals(login.get().resultMsg, 1, login.get().resultCode);
         assertEquals(StsCacheUtil.getSignCert(activity), login.get().signCert);
         assertFalse(login.get().signData.isEmpty());
@@ -166,8 +115,8 @@ public class CertSignJobsTest {
     public void sealAnswersATokenForTheCertificate() {
         AtomicReference<CertSealResult> seal = new AtomicReference<>();
         STShield.getInstance().certSeal(activity, "pn-1", seal::set);
-        typePin(PIN);
-        Host.waitFor(() -> seal.get() != null);
+        Touch.pinDialog(PIN);
+        Host.await(seal);
         assertEquals(seal.get().resultMsg, 1, seal.get().resultCode);
         assertFalse(seal.get().token.isEmpty());
     }
@@ -176,14 +125,14 @@ public class CertSignJobsTest {
     public void encryptThenDecryptGivesTheTextBack() {
         AtomicReference<CertEncryptResult> enc = new AtomicReference<>();
         STShield.getInstance().certEncrypt(activity, TEXT, STShield.DATA_TYPE_ORIGINAL, enc::set);
-        Host.waitFor(() -> enc.get() != null);
+        Host.await(enc);
         assertEquals(enc.get().resultMsg, 1, enc.get().resultCode);
         assertNotEquals(TEXT, enc.get().encryptData);
 
         AtomicReference<CertDecryptResult> dec = new AtomicReference<>();
         STShield.getInstance().certDecrypt(activity, enc.get().encryptData, STShield.DATA_TYPE_ORIGINAL, "pn-1", dec::set);
-        typePin(PIN);
-        Host.waitFor(() -> dec.get() != null);
+        Touch.pinDialog(PIN);
+        Host.await(dec);
         assertEquals(dec.get().resultMsg, 1, dec.get().resultCode);
         assertEquals(TEXT, dec.get().decryptData);
     }
@@ -196,13 +145,13 @@ public class CertSignJobsTest {
 
         AtomicReference<CommonResult> same = new AtomicReference<>();
         STShield.getInstance().certVerifySign(activity, TEXT, signed.signData, STShield.DATA_TYPE_ORIGINAL, same::set);
-        Host.waitFor(() -> same.get() != null);
+        Host.await(same);
         assertEquals(same.get().resultMsg, 1, same.get().resultCode);
 
         AtomicReference<CommonResult> changed = new AtomicReference<>();
         STShield.getInstance().certVerifySign(activity, TEXT + ".", signed.signData, STShield.DATA_TYPE_ORIGINAL,
                 changed::set);
-        Host.waitFor(() -> changed.get() != null);
+        Host.await(changed);
         assertEquals(CaPlatform.E_VERIFY, changed.get().resultCode);
     }
 
@@ -211,22 +160,20 @@ public class CertSignJobsTest {
         CaPlatform.policy.put("vps", "0");
         AtomicReference<CommonResult> frozen = new AtomicReference<>();
         STShield.getInstance().changeCertStatus(activity, STShield.CERT_STATUS_TYPE_FREEZE, frozen::set);
-        Host.waitFor(() -> frozen.get() != null);
+        Host.await(frozen);
         assertEquals(frozen.get().resultMsg, 1, frozen.get().resultCode);
         assertEquals(CaPlatform.E_FROZEN, sign(null).resultCode);
 
         AtomicReference<CommonResult> thawed = new AtomicReference<>();
         STShield.getInstance().changeCertStatus(activity, STShield.CERT_STATUS_TYPE_UNFREEZE, thawed::set);
-        Host.waitFor(() -> thawed.get() != null);
+        Host.await(thawed);
         assertEquals(1, sign(null).resultCode);
     }
 
     @Test
     public void approvedPinResetBlocksSigningUntilTheNewPinIsSet() {
-        STShield.getInstance().resetPersonalPIN(activity, user(), r -> { });
-        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        StsResetApplyActivity apply = Robolectric.buildActivity(StsResetApplyActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        STShield.getInstance().resetPersonalPIN(activity, Caller.user(), r -> { });
+        StsResetApplyActivity apply = Caller.opened(activity, StsResetApplyActivity.class);
         apply.findViewById(R.id.btn_make_sure_and_apply).performClick();
         Host.waitFor(() -> StsCacheUtil.getResetApplyStatus(activity) == 2);
         assertTrue(CaPlatform.approveReset(StsCacheUtil.getUniqueId(activity)));
@@ -236,16 +183,7 @@ public class CertSignJobsTest {
         assertEquals(10506, sign(null).resultCode);
         AtomicReference<CertSealResult> seal = new AtomicReference<>();
         STShield.getInstance().certSeal(activity, "pn-1", seal::set);
-        Host.waitFor(() -> seal.get() != null);
+        Host.await(seal);
         assertEquals(10506, seal.get().resultCode);
-    }
-
-    private static StsUserInfo user() {
-        StsUserInfo user = new StsUserInfo();
-        user.userName = "张三";
-        user.cardType = "00";
-        user.cardNum = "110105199003071239";
-        user.phoneNum = "13800000001";
-        return user;
     }
 }

@@ -1,10 +1,11 @@
 package com.ixnetia.sts;
 
-import static com.ixnetia.sts.Caller.await;
-import static com.ixnetia.sts.Caller.click;
 import static com.ixnetia.sts.Caller.opened;
-import static com.ixnetia.sts.Caller.pin;
 import static com.ixnetia.sts.Caller.visible;
+import static com.ixnetia.testing.Host.await;
+import static com.ixnetia.testing.Touch.click;
+import static com.ixnetia.testing.Touch.newPin;
+import static com.ixnetia.testing.Touch.pin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
-import android.inputmethodservice.KeyboardView;
 
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.CommonResult;
@@ -26,6 +26,7 @@ import com.ixnetia.sts.view.StsModifyPinActivity;
 import com.ixnetia.sts.view.StsResetApplyActivity;
 import com.ixnetia.sts.view.StsResetPinActivity;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.security.KeyStore;
@@ -94,7 +94,7 @@ public class PinCareTest {
         assertTrue(CaPlatform.approveReset(StsCacheUtil.getUniqueId(activity)));
         click(apply, R.id.btn_refresh_reset_status);
 
-        newPin(opened(apply, StsResetPinActivity.class), "224466");
+        newPin(opened(apply, StsResetPinActivity.class), "224466", R.id.btn_reset_pin_ok);
         assertEquals(1, await(result).resultCode);
         assertEquals(StsBaseUtil.getMd5Str("224466"), StsCacheUtil.getPIN(activity));
     }
@@ -103,10 +103,7 @@ public class PinCareTest {
     public void companyPinResetBySmsCode() {
         CaPlatform.policy.put("spi", "0");
         CaSettings.props.setProperty("reset.mode", "sms");
-        StsCompanyInfo company = new StsCompanyInfo();
-        company.setCompanyName("北京示例科技有限公司");
-        company.setCompanyNo("91350100M000100Y43");
-        company.setPhoneNum("13900000002");
+        StsCompanyInfo company = Caller.company("13900000002");
         AtomicReference<ApplyCertResult> applied = new AtomicReference<>();
         STShield.getInstance().applyCompanyCert(activity, company, applied::set);
         assertEquals(1, await(applied).resultCode);
@@ -120,7 +117,7 @@ public class PinCareTest {
         Caller.type(apply, R.id.et_valid_code, CaPlatform.smsCode("13900000002", "reset"));
         click(apply, R.id.btn_valid_code_ok);
 
-        newPin(opened(apply, StsResetPinActivity.class), "102030");
+        newPin(opened(apply, StsResetPinActivity.class), "102030", R.id.btn_reset_pin_ok);
         assertEquals(1, await(result).resultCode);
         assertEquals(StsBaseUtil.getMd5Str("102030"), StsCacheUtil.getPIN(activity));
     }
@@ -135,9 +132,7 @@ public class PinCareTest {
 
         AtomicReference<CommonResult> on = new AtomicReference<>();
         STShield.getInstance().openFingerprint(activity, true, on::set);
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view_sign) != null);
-        Caller.keys((KeyboardView) ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view_sign), "135790");
+        Touch.pinDialog("135790");
         Host.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals(1, await(on).resultCode);
@@ -156,11 +151,5 @@ public class PinCareTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals(1, await(off).resultCode);
         assertFalse(STShield.getInstance().getFingerprintStatus(activity));
-    }
-
-    private static void newPin(StsResetPinActivity screen, String digits) {
-        pin(screen, R.id.et_psw_first, digits);
-        pin(screen, R.id.et_psw_second, digits);
-        click(screen, R.id.btn_reset_pin_ok);
     }
 }

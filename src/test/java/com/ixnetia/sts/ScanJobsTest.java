@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.ixnetia.sts.models.CommonResult;
 import com.ixnetia.sts.util.StsCacheUtil;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +41,9 @@ public class ScanJobsTest {
         AtomicReference<CommonResult> result = new AtomicReference<>();
         STShield.getInstance().scanLogin(activity, qr, result::set);
         if (pin != null) {
-            CertSignJobsTest.typePin(pin);
+            Touch.pinDialog(pin);
         }
-        Host.waitFor(() -> result.get() != null);
-        return result.get();
+        return Host.await(result);
     }
 
     @Test
@@ -63,8 +63,8 @@ public class ScanJobsTest {
         String qr = CaScan.newScanSign("pn-web", "0", CertSignJobsTest.TEXT);
         AtomicReference<CommonResult> result = new AtomicReference<>();
         STShield.getInstance().scanSign(activity, qr, result::set);
-        CertSignJobsTest.typePin(CertSignJobsTest.PIN);
-        Host.waitFor(() -> result.get() != null);
+        Touch.pinDialog(CertSignJobsTest.PIN);
+        Host.await(result);
         assertEquals(result.get().resultMsg, 1, result.get().resultCode);
 
         CaScan.Pending sign = CaScan.get(qr);

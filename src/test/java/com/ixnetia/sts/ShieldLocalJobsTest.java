@@ -7,17 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.ixnetia.sts.models.GetCertResult;
 import com.ixnetia.sts.models.SignImgResult;
@@ -27,11 +19,11 @@ import com.ixnetia.sts.util.StsCacheUtil;
 import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsKeyboardUtil;
 import com.ixnetia.sts.view.StsSignatureActivity;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -45,11 +37,7 @@ public class ShieldLocalJobsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        STShield.getInstance().init(activity, "http://ca.example:28080", "ncd-app", "ncd-secret-2026")
-                .initUseId(activity, "13800000001");
+        activity = Caller.start();
     }
 
     @Test
@@ -111,25 +99,15 @@ public class ShieldLocalJobsTest {
     public void drawingBoardGivesPngOrCancel() {
         AtomicReference<SignImgResult> result = new AtomicReference<>();
         STShield.getInstance().getSignImgWithDrawingBoard(activity, new SignImgSetting(), result::set);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        StsSignatureActivity board = Robolectric.buildActivity(StsSignatureActivity.class, started).setup().get();
-        View pad = board.findViewById(R.id.mySignView);
-        pad.layout(0, 0, 600, 400);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 150, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 400, 300, 0));
-        board.findViewById(R.id.signature_complete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StsSignatureActivity board = Caller.opened(activity, StsSignatureActivity.class);
+        Touch.sign(board);
         assertEquals(1, result.get().resultCode);
         byte[] png = result.get().signImg;
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
         assertTrue(board.isFinishing());
 
         STShield.getInstance().getSignImgWithDrawingBoard(activity, new SignImgSetting(), result::set);
-        StsSignatureActivity second = Robolectric.buildActivity(StsSignatureActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        StsSignatureActivity second = Caller.opened(activity, StsSignatureActivity.class);
         second.findViewById(R.id.signature_cancel).performClick();
         assertEquals(10306, result.get().resultCode);
     }
@@ -145,17 +123,7 @@ public class ShieldLocalJobsTest {
         AtomicReference<Integer> flag = new AtomicReference<>();
         StsKeyboardUtil keyboard = new StsKeyboardUtil();
         keyboard.init(activity, flag::set);
-        KeyboardView view = keyboard.popWindow.findViewById(R.id.keyboard_view_sign);
-        for (char d : digits.toCharArray()) {
-            Keyboard.Key key = null;
-            for (Keyboard.Key k : view.getKeyboard().getKeys()) {
-                if (k.label != null && String.valueOf(d).contentEquals(k.label)) {
-                    key = k;
-                }
-            }
-            keyboard.keyboardActionListener.onKey(key.codes[0], key.codes);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Touch.type((KeyboardView) keyboard.popWindow.findViewById(R.id.keyboard_view_sign), digits);
         return flag.get();
     }
 }

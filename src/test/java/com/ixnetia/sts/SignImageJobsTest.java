@@ -7,23 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.models.SignImgSetting;
 import com.ixnetia.sts.view.StsSignatureActivity;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -39,40 +35,22 @@ public class SignImageJobsTest {
 
     @Before
     public void setUp() {
-        Host.server();
-        Host.grantPermissions();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        STShield.getInstance().init(activity, "http://ca.example:28080", "ncd-app", "ncd-secret-2026")
-                .initUseId(activity, "13800000001");
-    }
-
-    /** Draws a stroke on the drawing board the SDK started and taps complete. */
-    private StsSignatureActivity drawOnBoard(Intent started) {
-        StsSignatureActivity board = Robolectric.buildActivity(StsSignatureActivity.class, started).setup().get();
-        View pad = board.findViewById(R.id.mySignView);
-        pad.layout(0, 0, 600, 400);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 200, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 450, 300, 0));
-        board.findViewById(R.id.signature_complete).performClick();
-        return board;
+        activity = Caller.start();
     }
 
     private SignImgResult download() {
         AtomicReference<SignImgResult> got = new AtomicReference<>();
         STShield.getInstance().getSignImgFromService(activity, got::set);
-        Host.waitFor(() -> got.get() != null);
-        return got.get();
+        return Host.await(got);
     }
 
     @Test
     public void drawnImageIsUploadedAndDownloadedBack() {
         AtomicReference<SignImgResult> uploaded = new AtomicReference<>();
         STShield.getInstance().setSignImgWithDrawingBoard(activity, new SignImgSetting(), uploaded::set);
-        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        StsSignatureActivity board = drawOnBoard(shadowOf(activity).getNextStartedActivity());
-        Host.waitFor(() -> uploaded.get() != null);
+        StsSignatureActivity board = Caller.opened(activity, StsSignatureActivity.class);
+        Touch.sign(board);
+        Host.await(uploaded);
         assertEquals(uploaded.get().resultMsg, 1, uploaded.get().resultCode);
         assertTrue(board.isFinishing());
 
@@ -94,14 +72,14 @@ public class SignImageJobsTest {
         AtomicReference<SignImgResult> uploaded = new AtomicReference<>();
         STShield.getInstance().setSignImgBase64Str(activity, Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP),
                 uploaded::set);
-        Host.waitFor(() -> uploaded.get() != null);
+        Host.await(uploaded);
         assertEquals(uploaded.get().resultMsg, 1, uploaded.get().resultCode);
         assertArrayEquals(png.toByteArray(), download().signImg);
 
         AtomicReference<SignImgResult> notImage = new AtomicReference<>();
         STShield.getInstance().setSignImgBase64Str(activity, Base64.encodeToString("plain text, no image".getBytes(),
                 Base64.NO_WRAP), notImage::set);
-        Host.waitFor(() -> notImage.get() != null);
+        Host.await(notImage);
         assertEquals(CaPlatform.E_PARAM, notImage.get().resultCode);
         assertArrayEquals(png.toByteArray(), download().signImg);
     }
@@ -110,14 +88,13 @@ public class SignImageJobsTest {
     public void missingImageIsDrawnOnceThenDownloaded() {
         AtomicReference<SignImgResult> first = new AtomicReference<>();
         STShield.getInstance().getSignImgAndSetItIfNotExist(activity, new SignImgSetting(), first::set);
-        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        drawOnBoard(shadowOf(activity).getNextStartedActivity());
-        Host.waitFor(() -> first.get() != null);
+        Touch.sign(Caller.opened(activity, StsSignatureActivity.class));
+        Host.await(first);
         assertEquals(first.get().resultMsg, 1, first.get().resultCode);
 
         AtomicReference<SignImgResult> second = new AtomicReference<>();
         STShield.getInstance().getSignImgAndSetItIfNotExist(activity, new SignImgSetting(), second::set);
-        Host.waitFor(() -> second.get() != null);
+        Host.await(second);
         assertEquals(1, second.get().resultCode);
         assertArrayEquals(first.get().signImg, second.get().signImg);
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stub.server.CaPlatform;
@@ -68,5 +71,25 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until a listener has stored its result, and returns it. */
+    public static <T> T await(AtomicReference<T> result) {
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** The showing dialog that holds the view, once it has opened. */
+    public static Dialog dialogWith(int viewId) {
+        AtomicReference<Dialog> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(viewId) != null) {
+                    found.set(d);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnetia.testing;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,7 @@ import android.view.View;
 import com.ixnetia.cs.ncd.customview.LocusPwdView;
 import com.ixnetia.sts.R;
 
-/** A finger on the app's views. */
+/** A finger on the app's and the SDK's views: taps, gestures, the signature board, the PIN keyboards. */
 public final class Touch {
 
     private Touch() {
@@ -58,28 +59,45 @@ public final class Touch {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses the keys labelled with these digits on one of the SDK's PIN keyboards; '<' is the delete key. */
+    /**
+     * Touches the keys labelled with these digits on one of the SDK's shuffled PIN keyboards; '<' is its
+     * delete key, 'x' its close key. The main looper runs first: the keyboard takes touches once on screen.
+     */
     public static void type(KeyboardView keys, String digits) {
-        KeyboardView.OnKeyboardActionListener listener;
-        try {
-            java.lang.reflect.Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-            m.setAccessible(true);
-            listener = (KeyboardView.OnKeyboardActionListener) m.invoke(keys);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (char d : digits.toCharArray()) {
-            if (d == '<') {
-                listener.onKey(-35, new int[]{-35});
-                continue;
-            }
+            Keyboard.Key key = null;
             for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
-                if (k.label != null && String.valueOf(d).contentEquals(k.label)) {
-                    listener.onKey(k.codes[0], k.codes);
-                    break;
+                if (d == '<' ? k.codes[0] == -35 : d == 'x' ? k.codes[0] == -33
+                        : k.label != null && String.valueOf(d).contentEquals(k.label)) {
+                    key = k;
                 }
             }
+            assertNotNull("no key " + d, key);
+            float x = keys.getPaddingLeft() + key.x + key.width / 2f;
+            float y = keys.getPaddingTop() + key.y + key.height / 2f;
+            long t = SystemClock.uptimeMillis();
+            keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a PIN field of an SDK screen, then its digits on the keyboard that opens. */
+    public static void pin(Activity screen, int field, String digits) {
+        click(screen, field);
+        type((KeyboardView) screen.findViewById(R.id.keyboard_view), digits);
+    }
+
+    /** A new PIN in an SDK screen's two fields, then its button. */
+    public static void newPin(Activity screen, String digits, int ok) {
+        pin(screen, R.id.et_psw_first, digits);
+        pin(screen, R.id.et_psw_second, digits);
+        click(screen, ok);
+    }
+
+    /** The PIN typed on the SDK's PIN dialog once it shows. */
+    public static void pinDialog(String digits) {
+        type((KeyboardView) Host.dialogWith(R.id.keyboard_view_sign).findViewById(R.id.keyboard_view_sign), digits);
     }
 }

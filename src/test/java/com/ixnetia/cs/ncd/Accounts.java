@@ -62,7 +62,7 @@ public final class Accounts {
     public static ApplyCertResult applyCert(Activity activity) {
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
         CertUtils.applyCert(activity, result::set);
-        Host.waitFor(() -> result.get() != null);
+        Host.await(result);
         assertEquals(result.get().resultMsg, 1, result.get().resultCode);
         return result.get();
     }

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.ixnetia.cs.ncd.Accounts;
 import com.ixnetia.cs.ncd.App;
@@ -22,10 +19,10 @@ import com.ixnetia.cs.ncd.greendao.UserInfo;
 import com.ixnetia.cs.ncd.ui.MainActivity;
 import com.ixnetia.cs.ncd.ui.login.LoginActivity;
 import com.ixnetia.sts.STShield;
-import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.view.StsSignatureActivity;
 import com.ixnetia.testing.Host;
+import com.ixnetia.testing.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +38,6 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.cert.net.ApiUrls;
-import app.security.ui.CertUtils;
 import c.a.a.QrInputActivity;
 import stub.server.CaPlatform;
 import stub.server.PortalState;
@@ -71,10 +67,7 @@ public class ScanJobsTest {
         PortalState.user(PHONE).grade = 3;
         App.getInstance().setUserInfo(user);
         if (withCert) {
-            AtomicReference<ApplyCertResult> applied = new AtomicReference<>();
-            CertUtils.applyCert(activity, applied::set);
-            Host.waitFor(() -> applied.get() != null);
-            assertEquals(applied.get().resultMsg, 1, applied.get().resultCode);
+            Accounts.applyCert(activity);
         }
     }
 
@@ -165,7 +158,7 @@ public class ScanJobsTest {
         String image = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
         AtomicReference<SignImgResult> stored = new AtomicReference<>();
         STShield.getInstance().setSignImgBase64Str(main, image, stored::set);
-        Host.waitFor(() -> stored.get() != null);
+        Host.await(stored);
 
         ScanSites.Pending item = ScanSites.create("alpha", "1", "proj-4", "2");
         CertSealActivity screen = scanTo(CertSealActivity.class, item.qrText());
@@ -184,15 +177,8 @@ public class ScanJobsTest {
         screen.btnPushOk.performClick();
         assertEquals("手写面板支持自动旋转，将手机横向持握即可", ShadowToast.getTextOfLatestToast());
 
-        StsSignatureActivity board = Robolectric.buildActivity(StsSignatureActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        View pad = board.findViewById(com.ixnetia.sts.R.id.mySignView);
-        pad.layout(0, 0, 600, 400);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 200, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 200, 0));
-        board.findViewById(com.ixnetia.sts.R.id.signature_complete).performClick();
+        Touch.sign(Robolectric.buildActivity(StsSignatureActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get());
 
         Host.waitFor(screen::isFinishing);
         assertEquals("done", item.status);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.fingerprint.FingerprintManager;
-import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,8 +20,8 @@ import android.widget.TextView;
 import com.ixnetia.cs.ncd.App;
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.greendao.UserInfo;
+import com.ixnetia.sts.Caller;
 import com.ixnetia.sts.STShield;
-import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
 import com.ixnetia.sts.view.StsModifyPinActivity;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +48,6 @@ import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.security.ui.CertUtils;
 import stub.server.CaPlatform;
@@ -78,10 +75,7 @@ public class CertManagerTest {
         App.getInstance().setUserInfo(user);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CertUtils.initUseId(host, null);
-        AtomicReference<ApplyCertResult> applied = new AtomicReference<>();
-        STShield.getInstance().applyPersonalCertWithPIN(host, PIN, false, CertUtils.currentStsUser(), applied::set);
-        Host.waitFor(() -> applied.get() != null);
-        assertEquals(1, applied.get().resultCode);
+        Caller.applyWithPin(host, PIN, CertUtils.currentStsUser());
         screen = Robolectric.buildActivity(CertManagerActivity.class).setup().get();
     }
 
@@ -95,21 +89,6 @@ public class CertManagerTest {
         Touch.click(screen.findViewById(id));
         Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** Taps a row and waits for the SDK's dialog holding the given view. */
-    private Dialog tapForDialog(int id, int viewId) {
-        Touch.click(screen.findViewById(id));
-        AtomicReference<Dialog> found = new AtomicReference<>();
-        Host.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(viewId) != null) {
-                    found.set(d);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -142,15 +121,13 @@ public class CertManagerTest {
     public void signatureImageIsDrawnShownAndRedrawn() {
         // none kept yet: the SDK's board asks for one and uploads it
         Touch.sign(open(StsSignatureActivity.class, tap(R.id.tv_sign_img)));
-        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent shown = shadowOf(screen).getNextStartedActivity();
-        SignImgActivity img = open(SignImgActivity.class, shown);
+        SignImgActivity img = Caller.opened(screen, SignImgActivity.class);
         BitmapDrawable drawn = (BitmapDrawable) img.ivSignImg.getDrawable();
         assertTrue(drawn.getBitmap().getWidth() > 0);
 
         Touch.click(img.findViewById(R.id.tv_signimg_rotate));
         assertEquals("手写面板支持自动旋转，将手机横向持握即可", ShadowToast.getTextOfLatestToast());
-        Touch.sign(open(StsSignatureActivity.class, shadowOf(img).getNextStartedActivity()));
+        Touch.sign(Caller.opened(img, StsSignatureActivity.class));
         Host.waitFor(() -> img.ivSignImg.getDrawable() != drawn);
         assertFalse(img.isFinishing());
 
@@ -165,7 +142,8 @@ public class CertManagerTest {
 
     @Test
     public void privateKeyCacheTimeIsSetThenTheTokenCached() {
-        Dialog dialog = tapForDialog(R.id.tv_pkcache_time, com.ixnetia.sts.R.id.tv_time);
+        Touch.click(screen.findViewById(R.id.tv_pkcache_time));
+        Dialog dialog = Host.dialogWith(com.ixnetia.sts.R.id.tv_time);
         TextView hours = dialog.findViewById(com.ixnetia.sts.R.id.tv_time);
         int chosen = Integer.parseInt(hours.getText().toString()) + 1;
         dialog.findViewById(com.ixnetia.sts.R.id.iv_add).performClick();
@@ -185,29 +163,18 @@ public class CertManagerTest {
         Host.waitFor(() -> CaPlatform.pendingResets().contains(StsCacheUtil.getUniqueId(screen)));
         assertTrue(CaPlatform.approveReset(StsCacheUtil.getUniqueId(screen)));
         apply.findViewById(com.ixnetia.sts.R.id.btn_refresh_reset_status).performClick();
-        Host.waitFor(() -> shadowOf(apply).peekNextStartedActivity() != null);
-        StsResetPinActivity reset = open(StsResetPinActivity.class, shadowOf(apply).getNextStartedActivity());
-        KeyboardView keys = reset.findViewById(com.ixnetia.sts.R.id.keyboard_view);
-        reset.findViewById(com.ixnetia.sts.R.id.et_psw_first).performClick();
-        Touch.type(keys, "246801");
-        reset.findViewById(com.ixnetia.sts.R.id.et_psw_second).performClick();
-        Touch.type(keys, "246801");
-        reset.findViewById(com.ixnetia.sts.R.id.btn_reset_pin_ok).performClick();
+        StsResetPinActivity reset = Caller.opened(apply, StsResetPinActivity.class);
+        Touch.newPin(reset, "246801", com.ixnetia.sts.R.id.btn_reset_pin_ok);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertEquals(StsBaseUtil.getMd5Str("246801"), StsCacheUtil.getPIN(screen));
 
         StsModifyPinActivity modify = open(StsModifyPinActivity.class, tap(R.id.tv_modify_pin));
-        keys = modify.findViewById(com.ixnetia.sts.R.id.keyboard_view);
-        modify.findViewById(com.ixnetia.sts.R.id.et_psw_old).performClick();
-        Touch.type(keys, PIN);
-        modify.findViewById(com.ixnetia.sts.R.id.et_psw_new1).performClick();
-        Touch.type(keys, "975310");
-        modify.findViewById(com.ixnetia.sts.R.id.et_psw_new2).performClick();
-        Touch.type(keys, "975310");
+        Touch.pin(modify, com.ixnetia.sts.R.id.et_psw_old, PIN);
+        Touch.pin(modify, com.ixnetia.sts.R.id.et_psw_new1, "975310");
+        Touch.pin(modify, com.ixnetia.sts.R.id.et_psw_new2, "975310");
         modify.findViewById(com.ixnetia.sts.R.id.btn_modify_pin_ok).performClick();
         assertEquals("旧密码错误", ShadowToast.getTextOfLatestToast());
-        modify.findViewById(com.ixnetia.sts.R.id.et_psw_old).performClick();
-        Touch.type(keys, "<<<<<<246801");
+        Touch.pin(modify, com.ixnetia.sts.R.id.et_psw_old, "<<<<<<246801");
         modify.findViewById(com.ixnetia.sts.R.id.btn_modify_pin_ok).performClick();
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertEquals(StsBaseUtil.getMd5Str("975310"), StsCacheUtil.getPIN(screen));
@@ -225,8 +192,8 @@ public class CertManagerTest {
         ShadowFingerprintManager sensor = Shadow.extract(reader);
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        Dialog keys = tapForDialog(R.id.rl_fingerprint, com.ixnetia.sts.R.id.keyboard_view_sign);
-        Touch.type(keys.findViewById(com.ixnetia.sts.R.id.keyboard_view_sign), PIN);
+        Touch.click(screen.findViewById(R.id.rl_fingerprint));
+        Touch.pinDialog(PIN);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
