@@ -2,11 +2,15 @@ package com.ixnetia.testing;
 
 import com.ixnetia.cs.ncd.App;
 import com.ixnetia.cs.ncd.service.DownloadAppService;
+import com.ixnetia.sts.net.StsNetworkClient;
 import com.ixnetia.sts.util.StsCacheUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.cert.net.ApiRequester;
+import app.cert.net.ApiUrls;
 import app.security.ui.CacheManager;
+import okhttp3.Dispatcher;
 import stub.host.AndroidKeyStoreProvider;
 
 /**
@@ -17,6 +21,15 @@ public class FreshApp extends App {
 
     @Override
     public void onCreate() {
+        // Replies to an earlier test's requests must not reach this app.
+        Dispatcher calls = ApiUrls.httpClient.dispatcher();
+        calls.cancelAll();
+        long end = System.currentTimeMillis() + 10000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        ApiRequester.getInstance().handler.removeCallbacksAndMessages(null);
+        StsNetworkClient.getInstance().handler.removeCallbacksAndMessages(null);
         StsCacheUtil.dsp = null;
         CacheManager.instance = null;
         DownloadAppService.isBound = false;
