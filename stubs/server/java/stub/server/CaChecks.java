@@ -62,6 +62,13 @@ public class CaChecks {
         return phone != null && phone.matches("1[3-9]\\d{9}");
     }
 
+    /** Refuses a phone number that is not a mainland mobile number, with the given code. */
+    public static void requirePhone(String phone, int code) {
+        if (!phone(phone)) {
+            throw new CaError(code, "手机号码格式错误");
+        }
+    }
+
     private static final String USCC_CHARS = "0123456789ABCDEFGHJKLMNPQRTUWXY";
     private static final int[] USCC_WEIGHTS = {1, 3, 9, 27, 19, 26, 16, 17, 20, 29, 25, 13, 8, 24, 10, 30, 28};
 

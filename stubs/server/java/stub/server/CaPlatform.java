@@ -6,18 +6,14 @@
  */
 package stub.server;
 
+import static stub.server.Forms.opt;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
@@ -26,8 +22,6 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CaPlatform {
@@ -178,77 +172,34 @@ public class CaPlatform {
     public static void register(HttpServer server) {
         // Make the CA key now, not on the first request.
         CaCrypto.caCert.getSubjectX500Principal();
-        HttpHandler handler = new HttpHandler() {
+        new Endpoint("CA", CaState.LOCK, E_INTERNAL, PATHS) {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+            protected Json answer(String path, Map<String, String> p, HttpExchange ex) {
+                return serves(path) ? dispatch(path, p, ex) : null;
             }
-        };
-        for (String path : PATHS) {
-            server.createContext(path, handler);
-        }
+
+            @Override
+            protected String shown(String key, String v) {
+                if (key.endsWith("private_key") || key.equals("data_base64") || key.equals("best_image")
+                        || key.equals("sign_cert")) {
+                    return "<" + v.length() + " chars>";
+                }
+                return v.length() > 40 ? v.substring(0, 37) + "..." : v;
+            }
+        }.register(server);
     }
 
-    private static void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        TreeMap<String, String> p = Forms.parse(ex);
-        Json reply;
-        try {
-            synchronized (CaState.LOCK) {
-                reply = dispatch(path, p, ex);
-            }
-        } catch (CaError e) {
-            reply = Json.reply(e.code, e.getMessage());
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            reply = Json.reply(E_INTERNAL, "服务内部错误：" + e);
-        }
-        int status = reply == null ? 404 : 200;
-        StubServer.log("CA " + ex.getRequestMethod() + " " + path + " " + summary(p) + " -> "
-                + (reply == null ? "404" : reply.get("rtnCode") + " " + reply.get("rtnMsg")));
-        byte[] body = (reply == null ? "{\"rtnCode\":404,\"rtnMsg\":\"not found\"}" : reply.toString())
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(status, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static String summary(Map<String, String> p) {
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (e.getKey().equals("nonce") || e.getKey().equals("time") || e.getKey().equals(Forms.SIGNATURE)) {
-                continue;
-            }
-            String v = e.getValue();
-            if (e.getKey().endsWith("private_key") || e.getKey().equals("data_base64") || e.getKey().equals("best_image")
-                    || e.getKey().equals("sign_cert")) {
-                v = "<" + v.length() + " chars>";
-            } else if (v.length() > 40) {
-                v = v.substring(0, 37) + "...";
-            }
-            if (sb.length() > 1) {
-                sb.append(", ");
-            }
-            sb.append(e.getKey()).append('=').append(v);
-        }
-        return sb.append('}').toString();
-    }
-
-    private static Json dispatch(String path, Map<String, String> p, HttpExchange ex) {
-        boolean known = false;
-        for (String k : PATHS) {
-            known |= k.equals(path);
-        }
-        if (!known) {
-            return null;
-        }
+    /** Refuses a request not signed for a known app_key: E_APPKEY for an unknown key, else E_SIGN. */
+    static void checkSigned(Map<String, String> p) {
         String bad = Forms.checkSignature(p, CaSettings.appKeys(), "app_key");
         if (bad != null) {
             boolean keyKnown = CaSettings.appKeys().containsKey(opt(p, "app_key"));
             throw new CaError(keyKnown ? E_SIGN : E_APPKEY, bad);
         }
+    }
+
+    private static Json dispatch(String path, Map<String, String> p, HttpExchange ex) {
+        checkSigned(p);
         if (P_CONFIG.equals(path)) return getConfigInfo(p);
         if (P_SMS.equals(path)) return smsSend(p);
         if (P_BANK.equals(path)) return bankVerify(p);
@@ -280,21 +231,8 @@ public class CaPlatform {
 
     // ---- small helpers ----
 
-    static String opt(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v.trim();
-    }
-
     static String req(Map<String, String> p, String key) {
-        String v = opt(p, key);
-        if (v.isEmpty()) {
-            throw new CaError(E_PARAM, "参数不全：" + key);
-        }
-        return v;
-    }
-
-    private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "");
+        return Forms.req(p, key, E_PARAM);
     }
 
     private static long now() {
@@ -377,8 +315,7 @@ public class CaPlatform {
         issue(c, CaCrypto.newKeyPair(), CaCrypto.newKeyPair(), c.signCert.getNotAfter());
         c.cacheToken = "";
         c.cacheExpires = 0;
-        c.resetId = null;
-        c.resetStatus = null;
+        clearReset(c);
         StubServer.log("CA: certificate " + c.uniqueId + " now bound to device " + phoneInfo);
     }
 
@@ -400,7 +337,7 @@ public class CaPlatform {
     // ---- SMS ----
 
     private static String sendSms(String phone, String purpose) {
-        String code = String.format("%06d", CaCrypto.RANDOM.nextInt(1000000));
+        String code = CaCrypto.smsCode();
         CaState.Sms s = new CaState.Sms();
         s.phone = phone;
         s.purpose = purpose;
@@ -425,9 +362,7 @@ public class CaPlatform {
     private static Json smsSend(Map<String, String> p) {
         String phone = req(p, "phone");
         String type = req(p, "msg_type");
-        if (!CaChecks.phone(phone)) {
-            throw new CaError(E_PARAM, "手机号码格式错误");
-        }
+        CaChecks.requirePhone(phone, E_PARAM);
         if (!type.matches("[1-4]")) {
             throw new CaError(E_PARAM, "短信类型错误：" + type);
         }
@@ -537,32 +472,34 @@ public class CaPlatform {
         if (!CaChecks.bankCard(bankCard)) {
             throw new CaError(E_AUTH, "银行卡号格式错误");
         }
-        if (!CaChecks.phone(phone)) {
-            throw new CaError(E_AUTH, "手机号码格式错误");
-        }
+        CaChecks.requirePhone(phone, E_AUTH);
     }
 
     private static CaState.Mark newMark(String kind) {
         CaState.Mark m = new CaState.Mark();
-        m.id = newId();
+        m.id = CaState.newId();
         m.kinds.add(kind);
         CaState.marks.put(m.id, m);
         return m;
     }
 
-    private static Json bankVerify(Map<String, String> p) {
+    /** A person's bank-card check (user_name, id_card, bank_card, phone, verify_code sent as msgType). */
+    private static CaState.Mark bankMark(Map<String, String> p, String msgType, String kind) {
         String name = opt(p, "user_name");
         String id = opt(p, "id_card");
-        String card = opt(p, "bank_card");
         String phone = opt(p, "phone");
         personFields(name, id);
-        bankFields(card, phone);
-        useSms(phone, "1", req(p, "verify_code"));
-        CaState.Mark m = newMark("bank");
+        bankFields(opt(p, "bank_card"), phone);
+        useSms(phone, msgType, req(p, "verify_code"));
+        CaState.Mark m = newMark(kind);
         m.userName = name;
         m.idCard = id.toUpperCase();
         m.phone = phone;
-        return ok("认证成功").put("uniqueMark", m.id);
+        return m;
+    }
+
+    private static Json bankVerify(Map<String, String> p) {
+        return ok("认证成功").put("uniqueMark", bankMark(p, "1", "bank").id);
     }
 
     private static Json policeVerify(Map<String, String> p) {
@@ -594,25 +531,15 @@ public class CaPlatform {
     private static Json entAndBankVerify(Map<String, String> p) {
         String entName = opt(p, "ent_name");
         String uscc = opt(p, "szhyh");
-        String name = opt(p, "user_name");
-        String id = opt(p, "id_card");
-        String card = opt(p, "bank_card");
-        String phone = opt(p, "phone");
         if (!CaChecks.name(entName)) {
             throw new CaError(E_AUTH, "企业名称不能为空");
         }
         if (!CaChecks.uscc(uscc)) {
             throw new CaError(E_AUTH, "统一社会信用代码格式错误");
         }
-        personFields(name, id);
-        bankFields(card, phone);
-        useSms(phone, "2", req(p, "verify_code"));
-        CaState.Mark m = newMark("ent");
+        CaState.Mark m = bankMark(p, "2", "ent");
         m.entName = entName;
         m.uscc = uscc.toUpperCase();
-        m.userName = name;
-        m.idCard = id.toUpperCase();
-        m.phone = phone;
         return ok("认证成功").put("uniqueMark", m.id);
     }
 
@@ -638,8 +565,8 @@ public class CaPlatform {
         if ("ENT".equals(c.category) && c.entRegisterNo.length() == 18 && !CaChecks.uscc(c.entRegisterNo)) {
             throw new CaError(E_PARAM, "统一社会信用代码格式错误");
         }
-        if (!c.phone.isEmpty() && !CaChecks.phone(c.phone)) {
-            throw new CaError(E_PARAM, "手机号码格式错误");
+        if (!c.phone.isEmpty()) {
+            CaChecks.requirePhone(c.phone, E_PARAM);
         }
         if (!c.deptNo.isEmpty() && CaSettings.departmentName(c.deptNo) == null) {
             throw new CaError(E_PARAM, "部门编号不存在：" + c.deptNo);
@@ -691,7 +618,7 @@ public class CaPlatform {
             old.status = CaState.REVOKED;
             StubServer.log("CA: certificate " + old.uniqueId + " revoked, replaced by a new application");
         }
-        c.uniqueId = newId();
+        c.uniqueId = CaState.newId();
         c.appKey = opt(p, "app_key");
         c.phoneInfo = phoneInfo;
         issue(c, CaCrypto.newKeyPair(), CaCrypto.newKeyPair(),
@@ -715,9 +642,7 @@ public class CaPlatform {
     private static Json certDown(Map<String, String> p) {
         String phone = req(p, "phone_num");
         String phoneInfo = req(p, "phone_info");
-        if (!CaChecks.phone(phone)) {
-            throw new CaError(E_PARAM, "手机号码格式错误");
-        }
+        CaChecks.requirePhone(phone, E_PARAM);
         useSms(phone, "4", req(p, "verify_code"));
         CaState.Cert c = downloadable(phone, opt(p, "dept_no"));
         if (c == null) {
@@ -767,9 +692,7 @@ public class CaPlatform {
         }
         String phone = opt(p, "phone_num");
         if (!phone.isEmpty()) {
-            if (!CaChecks.phone(phone)) {
-                throw new CaError(E_PARAM, "手机号码格式错误");
-            }
+            CaChecks.requirePhone(phone, E_PARAM);
             c.phone = phone;
         }
         if (!opt(p, "user_city").isEmpty()) {
@@ -812,7 +735,7 @@ public class CaPlatform {
         CaState.Cert c = usable(p);
         requireActive(c);
         CaState.Qr q = new CaState.Qr();
-        q.qcid = newId();
+        q.qcid = CaState.newId();
         q.uniqueId = c.uniqueId;
         q.expires = now() + CaSettings.getInt("qrcode.ttlSeconds", 300) * 1000L;
         CaState.qrcodes.put(q.qcid, q);
@@ -854,7 +777,7 @@ public class CaPlatform {
             c.cacheSeconds = 0;
             c.cacheAutoExtend = false;
         } else if (seconds > 0) {
-            c.cacheToken = newId();
+            c.cacheToken = CaState.newId();
             c.cacheSeconds = seconds;
             c.cacheExpires = now() + seconds * 1000L;
             c.cacheAutoExtend = tokenAttach.endsWith("|true");
@@ -904,22 +827,26 @@ public class CaPlatform {
         }
         String mode = CaSettings.get("reset.mode", "review");
         if ("direct".equals(mode)) {
-            c.resetId = null;
-            c.resetStatus = null;
+            clearReset(c);
             return ok("可以重置PIN码").put("status", "100");
         }
         if ("sms".equals(mode) && CaChecks.phone(c.phone)) {
-            c.resetId = newId();
+            c.resetId = CaState.newId();
             c.resetStatus = CaState.RESET_SMS;
             sendSms(c.phone, "reset");
             return ok("验证码已发送").put("status", "102").put("uniqueReset", c.resetId);
         }
         if (!CaState.RESET_PENDING.equals(c.resetStatus)) {
-            c.resetId = newId();
+            c.resetId = CaState.newId();
             c.resetStatus = CaState.RESET_PENDING;
             StubServer.log("CA: PIN reset of " + c.uniqueId + " waiting for review");
         }
         return ok("已提交审核").put("status", "101").put("uniqueReset", c.resetId);
+    }
+
+    private static void clearReset(CaState.Cert c) {
+        c.resetId = null;
+        c.resetStatus = null;
     }
 
     private static CaState.Cert resetOf(Map<String, String> p) {
@@ -934,13 +861,11 @@ public class CaPlatform {
     private static Json certPasswordResetResult(Map<String, String> p) {
         CaState.Cert c = resetOf(p);
         if (CaState.RESET_APPROVED.equals(c.resetStatus)) {
-            c.resetId = null;
-            c.resetStatus = null;
+            clearReset(c);
             return ok("审核通过").put("status", "102");
         }
         if (CaState.RESET_REJECTED.equals(c.resetStatus)) {
-            c.resetId = null;
-            c.resetStatus = null;
+            clearReset(c);
             return ok("审核被拒绝").put("status", "103");
         }
         return ok("正在审核").put("status", "101");
@@ -949,16 +874,14 @@ public class CaPlatform {
     private static Json certPasswordResetResult2(Map<String, String> p) {
         CaState.Cert c = resetOf(p);
         if (CaState.RESET_APPROVED.equals(c.resetStatus)) {
-            c.resetId = null;
-            c.resetStatus = null;
+            clearReset(c);
             return ok("审核通过").put("status", "102");
         }
         if (!CaState.RESET_SMS.equals(c.resetStatus)) {
             return ok("正在审核").put("status", "101");
         }
         useSms(c.phone, "reset", req(p, "verify_code"));
-        c.resetId = null;
-        c.resetStatus = null;
+        clearReset(c);
         return ok("验证成功").put("status", "102");
     }
 
@@ -966,7 +889,7 @@ public class CaPlatform {
 
     private static CaState.Token opToken(CaState.Cert c, String kind, String pn) {
         CaState.Token t = new CaState.Token();
-        t.token = newId();
+        t.token = CaState.newId();
         t.uniqueId = c.uniqueId;
         t.kind = kind;
         t.pn = pn;
@@ -993,9 +916,7 @@ public class CaPlatform {
 
     /** Seal (type 1): data_id is the unique id, data_base64 the sign private key; answers tokens. */
     private static Json certSeal(Map<String, String> p) {
-        if (!"1".equals(opt(p, "type"))) {
-            throw new CaError(E_PARAM, "type 无效：" + opt(p, "type"));
-        }
+        requireType(p, "1");
         CaState.Cert c = usable(req(p, "data_id"), opt(p, "phone_info"));
         requireActive(c);
         requireKey(req(p, "data_base64"), c.signCert, "签名私钥");
@@ -1013,14 +934,14 @@ public class CaPlatform {
         } catch (IllegalArgumentException e) {
             throw new CaError(E_PARAM, field + " 不是BASE64");
         }
+        X509Certificate cert = CaCrypto.cert(b64);
+        if (cert != null) {
+            return cert.getPublicKey();
+        }
         try {
-            return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der)).getPublicKey();
-        } catch (Exception notACert) {
-            try {
-                return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
-            } catch (Exception e) {
-                throw new CaError(E_PARAM, field + " 无效");
-            }
+            return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
+        } catch (Exception e) {
+            throw new CaError(E_PARAM, field + " 无效");
         }
     }
 
@@ -1031,10 +952,8 @@ public class CaPlatform {
         String given = opt(p, "enc_public_key");
         X509Certificate to = c.encCert;
         if (!given.isEmpty()) {
-            try {
-                to = (X509Certificate) CertificateFactory.getInstance("X.509")
-                        .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(given)));
-            } catch (Exception e) {
+            to = CaCrypto.cert(given);
+            if (to == null) {
                 throw new CaError(E_PARAM, "enc_public_key 须为BASE64编码的证书");
             }
         }
@@ -1073,10 +992,15 @@ public class CaPlatform {
 
     // ---- signature images ----
 
-    private static Json uploadSignImg(Map<String, String> p) {
-        if (!"2".equals(opt(p, "type"))) {
+    /** Refuses a request whose "type" field is not the given one. */
+    private static void requireType(Map<String, String> p, String type) {
+        if (!type.equals(opt(p, "type"))) {
             throw new CaError(E_PARAM, "type 无效：" + opt(p, "type"));
         }
+    }
+
+    private static Json uploadSignImg(Map<String, String> p) {
+        requireType(p, "2");
         String id = req(p, "data_id");
         String img = req(p, "data_base64");
         if (!CaChecks.base64Image(img, CaSettings.getBool("image.checkType", true))) {
@@ -1087,9 +1011,7 @@ public class CaPlatform {
     }
 
     private static Json downloadSignImg(Map<String, String> p) {
-        if (!"2".equals(opt(p, "type"))) {
-            throw new CaError(E_PARAM, "type 无效：" + opt(p, "type"));
-        }
+        requireType(p, "2");
         String img = CaState.signImages.get(req(p, "data_id"));
         if (img == null) {
             throw new CaError(E_NOT_FOUND, "签名图片不存在");

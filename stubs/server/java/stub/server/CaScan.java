@@ -7,16 +7,13 @@
  */
 package stub.server;
 
+import static stub.server.Forms.opt;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CaScan {
@@ -60,7 +57,7 @@ public class CaScan {
 
     /** A pending web login for the project pn; returns the QR text the page shows. */
     public static String newScanLogin(String pn) {
-        return add("login", pn, "", "login:" + newId()).qrText();
+        return add("login", pn, "", "login:" + CaState.newId()).qrText();
     }
 
     /** A pending web signature of the text for the project pn; ut "1" lets the PIN cache apply. */
@@ -81,9 +78,9 @@ public class CaScan {
 
     private static Pending add(String kind, String pn, String ut, String data) {
         Pending q = new Pending();
-        q.qcid = newId();
+        q.qcid = CaState.newId();
         q.kind = kind;
-        q.flag = newId().substring(0, 8);
+        q.flag = CaState.newId().substring(0, 8);
         q.pn = pn;
         q.ut = ut;
         q.data = data;
@@ -93,50 +90,21 @@ public class CaScan {
         return q;
     }
 
-    private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
     // ---- HTTP ----
 
     public static void register(HttpServer server) {
-        HttpHandler handler = new HttpHandler() {
+        new Endpoint("CA", CaState.LOCK, CaPlatform.E_INTERNAL, P_SCAN_LOGIN, P_SCAN_SIGN) {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+            protected Json answer(String path, Map<String, String> p, HttpExchange ex) {
+                CaPlatform.checkSigned(p);
+                return complete(P_SCAN_LOGIN.equals(path) ? "login" : "sign", p);
             }
-        };
-        server.createContext(P_SCAN_LOGIN, handler);
-        server.createContext(P_SCAN_SIGN, handler);
-    }
 
-    private static void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        TreeMap<String, String> p = Forms.parse(ex);
-        Json reply;
-        try {
-            synchronized (CaState.LOCK) {
-                String bad = Forms.checkSignature(p, CaSettings.appKeys(), "app_key");
-                if (bad != null) {
-                    boolean keyKnown = CaSettings.appKeys().containsKey(CaPlatform.opt(p, "app_key"));
-                    throw new CaError(keyKnown ? CaPlatform.E_SIGN : CaPlatform.E_APPKEY, bad);
-                }
-                reply = complete(P_SCAN_LOGIN.equals(path) ? "login" : "sign", p);
+            @Override
+            protected String describe(Map<String, String> p) {
+                return "qcid=" + opt(p, "qcid");
             }
-        } catch (CaError e) {
-            reply = Json.reply(e.code, e.getMessage());
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            reply = Json.reply(CaPlatform.E_INTERNAL, "服务内部错误：" + e);
-        }
-        StubServer.log("CA POST " + path + " qcid=" + CaPlatform.opt(p, "qcid") + " -> " + reply.get("rtnCode") + " "
-                + reply.get("rtnMsg"));
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        }.register(server);
     }
 
     /** The phone's answer: the QR's fields back, and the certificate that signs. */
@@ -145,10 +113,10 @@ public class CaScan {
         if (q == null || !q.kind.equals(kind) || q.done || q.expires < System.currentTimeMillis()) {
             throw new CaError(CaPlatform.E_NOT_FOUND, "二维码无效或已过期");
         }
-        boolean same = q.type.equals(CaPlatform.opt(p, "type")) && q.flag.equals(CaPlatform.opt(p, "flag"))
-                && q.pn.equals(CaPlatform.opt(p, "pn"));
+        boolean same = q.type.equals(opt(p, "type")) && q.flag.equals(opt(p, "flag"))
+                && q.pn.equals(opt(p, "pn"));
         if ("sign".equals(kind)) {
-            same &= q.ut.equals(CaPlatform.opt(p, "ut"));
+            same &= q.ut.equals(opt(p, "ut"));
         }
         if (!same) {
             throw new CaError(CaPlatform.E_PARAM, "二维码内容不符");
@@ -158,7 +126,7 @@ public class CaScan {
         String keyB64 = CaPlatform.req(p, "sign_private_key");
         CaPlatform.requireKey(keyB64, c.signCert, "签名私钥");
         if ("login".equals(kind) || "1".equals(q.ut)) {
-            CaPlatform.tokenTime(c, CaPlatform.opt(p, "token_time"), CaPlatform.opt(p, "token_attach"));
+            CaPlatform.tokenTime(c, opt(p, "token_time"), opt(p, "token_attach"));
         }
         byte[] data = q.data.getBytes(StandardCharsets.UTF_8);
         String signature = CaCrypto.sign(CaCrypto.privateKey(keyB64), data);

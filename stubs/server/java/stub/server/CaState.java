@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CaState {
@@ -175,6 +176,11 @@ public class CaState {
         } catch (CertificateEncodingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A fresh random id: 32 hex digits (a UUID without dashes). */
+    public static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static Cert cert(String uniqueId) {

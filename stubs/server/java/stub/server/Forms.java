@@ -1,7 +1,7 @@
 /*
  * Stand-in server for local runs and tests (CA platform, portal and scan sites): reading
- * application/x-www-form-urlencoded request bodies and checking the request signature the SDK
- * client adds to every call.
+ * application/x-www-form-urlencoded request bodies and their fields, and checking the request
+ * signature the SDK client adds to every call.
  */
 package stub.server;
 
@@ -25,15 +25,22 @@ public class Forms {
 
     /** Reads the whole request body as UTF-8 text. */
     public static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+        return new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
         }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**
@@ -65,6 +72,21 @@ public class Forms {
         return map;
     }
 
+    /** The field's value, trimmed; "" when it is missing. */
+    public static String opt(Map<String, String> p, String key) {
+        String v = p.get(key);
+        return v == null ? "" : v.trim();
+    }
+
+    /** The field's value, trimmed; refused with the given code ("参数不全：key") when missing or blank. */
+    public static String req(Map<String, String> p, String key, int code) {
+        String v = opt(p, key);
+        if (v.isEmpty()) {
+            throw new CaError(code, "参数不全：" + key);
+        }
+        return v;
+    }
+
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
@@ -78,11 +100,14 @@ public class Forms {
 
     /** MD5 of the UTF-8 bytes as 32 lowercase hex characters. */
     public static String md5Hex(String text) {
+        return md5Hex(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** MD5 of the bytes as 32 lowercase hex characters. */
+    public static String md5Hex(byte[] data) {
         try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] hash = md.digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
-            for (byte b : hash) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
                 sb.append(String.format("%02x", b & 0xFF));
             }
             return sb.toString();

@@ -8,6 +8,8 @@
  */
 package stub.server;
 
+import static stub.server.Forms.opt;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -18,15 +20,10 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Base64;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,15 +88,18 @@ public class Portal {
 
     public static void register(HttpServer server) {
         PortalApks.prepare();
-        HttpHandler api = new HttpHandler() {
+        new Endpoint("portal", PortalState.LOCK, E_INTERNAL, PATHS) {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+            protected Json answer(String path, Map<String, String> p, HttpExchange ex) {
+                return serves(path) ? dispatch(path, p, ex) : null;
             }
-        };
-        for (String path : PATHS) {
-            server.createContext(path, api);
-        }
+
+            @Override
+            protected boolean hidden(String k) {
+                return super.hidden(k) || k.startsWith("equipment") || k.startsWith("registrationId")
+                        || k.equals("carrier") || k.equals("appKey");
+            }
+        }.register(server);
         server.createContext(P_AGREEMENT, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -130,67 +130,13 @@ public class Portal {
         StubServer.log("portal " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> "
                 + (body == null ? "404" : "200 " + body.length + " bytes"));
         if (body == null) {
-            body = "not found".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(404, body.length);
+            Endpoint.send(ex, 404, null, "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, body.length);
+            Endpoint.send(ex, 200, type, body);
         }
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        TreeMap<String, String> p = Forms.parse(ex);
-        Json reply;
-        try {
-            synchronized (PortalState.LOCK) {
-                reply = dispatch(path, p, ex);
-            }
-        } catch (CaError e) {
-            reply = Json.reply(e.code, e.getMessage());
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            reply = Json.reply(E_INTERNAL, "服务内部错误：" + e);
-        }
-        StubServer.log("portal " + ex.getRequestMethod() + " " + path + " " + summary(p) + " -> "
-                + (reply == null ? "404" : reply.get("rtnCode") + " " + reply.get("rtnMsg")));
-        byte[] body = (reply == null ? "{\"rtnCode\":404,\"rtnMsg\":\"not found\"}" : reply.toString())
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(reply == null ? 404 : 200, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static String summary(Map<String, String> p) {
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            String k = e.getKey();
-            if (k.equals("nonce") || k.equals("time") || k.equals(Forms.SIGNATURE) || k.startsWith("equipment")
-                    || k.startsWith("registrationId") || k.equals("carrier") || k.equals("appKey")) {
-                continue;
-            }
-            String v = e.getValue();
-            if (v.length() > 40) {
-                v = "<" + v.length() + " chars>";
-            }
-            sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(v);
-        }
-        return sb.append('}').toString();
     }
 
     private static Json dispatch(String path, Map<String, String> p, HttpExchange ex) {
-        boolean known = false;
-        for (String k : PATHS) {
-            known |= k.equals(path);
-        }
-        if (!known) {
-            return null;
-        }
         String bad = Forms.checkSignature(p, PortalSettings.appKeys(), "appKey");
         if (bad != null) {
             throw new CaError(E_SIGN, bad);
@@ -208,17 +154,8 @@ public class Portal {
 
     // ---- helpers, also for other portal endpoints ----
 
-    public static String opt(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v.trim();
-    }
-
     public static String req(Map<String, String> p, String key) {
-        String v = opt(p, key);
-        if (v.isEmpty()) {
-            throw new CaError(E_PARAM, "参数不全：" + key);
-        }
-        return v;
+        return Forms.req(p, key, E_PARAM);
     }
 
     /**
@@ -241,17 +178,11 @@ public class Portal {
      * revoked nor frozen there; otherwise 440.
      */
     public static X509Certificate issuedCert(String signCertB64) {
-        X509Certificate cert;
-        try {
-            cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(signCertB64)));
-        } catch (Exception e) {
+        X509Certificate cert = CaCrypto.cert(signCertB64);
+        if (cert == null) {
             throw new CaError(E_CERT, "证书格式错误");
         }
-        try {
-            cert.verify(CaCrypto.caCert.getPublicKey());
-            cert.checkValidity();
-        } catch (Exception e) {
+        if (!CaCrypto.issuedAndValid(cert)) {
             throw new CaError(E_CERT, "证书不是本平台签发或不在有效期内");
         }
         CaState.Cert record = CaState.findBySignCert(signCertB64);
@@ -280,9 +211,7 @@ public class Portal {
 
     private static String phone(Map<String, String> p, String key) {
         String phone = req(p, key);
-        if (!CaChecks.phone(phone)) {
-            throw new CaError(E_PARAM, "手机号码格式错误");
-        }
+        CaChecks.requirePhone(phone, E_PARAM);
         return phone;
     }
 
@@ -301,7 +230,7 @@ public class Portal {
         String phone = phone(p, "phone");
         req(p, "msgType");
         PortalState.Sms s = new PortalState.Sms();
-        s.code = String.format("%06d", CaCrypto.RANDOM.nextInt(1000000));
+        s.code = CaCrypto.smsCode();
         s.expires = System.currentTimeMillis() + PortalSettings.getInt("sms.ttlSeconds", 300) * 1000L;
         PortalState.sms.put(phone, s);
         StubServer.log("portal SMS to " + phone + ": code " + s.code);
@@ -422,7 +351,7 @@ public class Portal {
                 .put("versionName", PortalSettings.get("app.latestVersionName", ""))
                 .put("time", PortalSettings.get("app.releaseTime", ""))
                 .put("fileSize", apk.length)
-                .put("md5Hash", PortalApks.md5(apk))
+                .put("md5Hash", Forms.md5Hex(apk))
                 .put("content", PortalSettings.get("app.content", "").split("\\|"));
         if (!PortalApks.patchOffered(client)) {
             return reply.put("updateType", 1);
@@ -433,10 +362,10 @@ public class Portal {
         return reply.put("updateType", 2).put("patchInfo", Json.obj()
                 .put("version", client)
                 .put("fileSize", old.length)
-                .put("md5Hash", PortalApks.md5(old))
+                .put("md5Hash", Forms.md5Hex(old))
                 .put("patchURL", "http://" + host + PortalSettings.get("app.patchPath", "/wqyd/download/android/patch/")
                         + "axdcloudu_android_" + client + ".patch")
-                .put("hash", PortalApks.md5(patch))
+                .put("hash", Forms.md5Hex(patch))
                 .put("size", patch.length));
     }
 }

@@ -11,8 +11,6 @@ import io.sigpipe.jbsdiff.Diff;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,7 +53,7 @@ public class PortalApks {
     /** The bsdiff patch from the package of a version to the newest one. */
     public static byte[] patch(int from) {
         byte[] target = newest();
-        String key = "patch" + from + "-" + md5(target);
+        String key = "patch" + from + "-" + Forms.md5Hex(target);
         byte[] bytes = cache.get(key);
         if (bytes == null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -120,17 +118,5 @@ public class PortalApks {
         zip.putNextEntry(e);
         zip.write(data);
         zip.closeEntry();
-    }
-
-    public static String md5(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b & 0xFF));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

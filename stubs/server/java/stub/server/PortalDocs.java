@@ -8,7 +8,6 @@
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.AlphaComposite;
@@ -22,14 +21,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -87,60 +82,17 @@ public class PortalDocs {
     }
 
     public static void register(HttpServer server) {
-        HttpHandler handler = new HttpHandler() {
+        new Endpoint("PORTAL", LOCK, 500, P_FACE_COMPARISON, P_FACE_SEARCH, P_SEAL_FIX, P_SEAL_HW) {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+            protected Json answer(String path, Map<String, String> p, HttpExchange ex) {
+                return dispatch(path, p);
             }
-        };
-        for (String path : new String[]{P_FACE_COMPARISON, P_FACE_SEARCH, P_SEAL_FIX, P_SEAL_HW}) {
-            server.createContext(path, handler);
-        }
-    }
-
-    private static void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        Map<String, String> p = Forms.parse(ex);
-        Json reply;
-        try {
-            synchronized (LOCK) {
-                reply = dispatch(path, p);
-            }
-        } catch (CaError e) {
-            reply = Json.reply(e.code, e.getMessage());
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            reply = Json.reply(500, "服务内部错误：" + e);
-        }
-        StubServer.log("PORTAL " + ex.getRequestMethod() + " " + path + " " + summary(p) + " -> "
-                + reply.get("rtnCode") + " " + reply.get("rtnMsg"));
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static String summary(Map<String, String> p) {
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            String k = e.getKey();
-            if (k.equals("nonce") || k.equals("time") || k.equals(Forms.SIGNATURE)) {
-                continue;
-            }
-            String v = e.getValue();
-            if (v.length() > 40) {
-                v = "<" + v.length() + " chars>";
-            }
-            sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(v);
-        }
-        return sb.append('}').toString();
+        }.register(server);
     }
 
     private static Json dispatch(String path, Map<String, String> p) {
         // The app signs every request: MD5 of all other values joined in key order, no secret.
-        if (!Forms.signature(p, "", Forms.SIGNATURE).equalsIgnoreCase(CaPlatform.opt(p, Forms.SIGNATURE))) {
+        if (!Forms.signature(p, "", Forms.SIGNATURE).equalsIgnoreCase(Forms.opt(p, Forms.SIGNATURE))) {
             throw new CaError(E_PARAM, "签名验证失败");
         }
         if (P_FACE_COMPARISON.equals(path)) return faceComparison(p);
@@ -150,11 +102,7 @@ public class PortalDocs {
     }
 
     private static String req(Map<String, String> p, String key) {
-        String v = CaPlatform.opt(p, key);
-        if (v.isEmpty()) {
-            throw new CaError(E_PARAM, "参数不全：" + key);
-        }
-        return v;
+        return Forms.req(p, key, E_PARAM);
     }
 
     // ---- faces ----
@@ -283,9 +231,7 @@ public class PortalDocs {
         String projectNo = req(p, "projectNo");
         String tokens = req(p, "tokens");
         req(p, "phoneInfo");
-        if (!CaChecks.phone(phone)) {
-            throw new CaError(E_PARAM, "手机号码格式错误");
-        }
+        CaChecks.requirePhone(phone, E_PARAM);
         String key = phone + "|" + projectNo;
         Doc doc = docs.get(key);
         if (doc == null || !doc.tokens.equals(tokens) || !doc.docType.equals(docType)) {

@@ -5,7 +5,6 @@
  */
 package stub.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,20 +73,7 @@ public class PortalSettings {
     /** The bytes of a file the settings name (relative to the settings folder), or null if missing. */
     public static byte[] read(String name) throws IOException {
         InputStream in = open(name);
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        return in == null ? null : Forms.readAll(in);
     }
 
     private static InputStream open(String name) throws IOException {

@@ -7,20 +7,18 @@
  */
 package stub.server;
 
+import static stub.server.Forms.opt;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ScanSites {
@@ -92,7 +90,7 @@ public class ScanSites {
             throw new IllegalArgumentException("site alpha|beta, type 1..5");
         }
         Pending item = new Pending();
-        item.qcid = UUID.randomUUID().toString().replace("-", "");
+        item.qcid = CaState.newId();
         item.site = site;
         item.type = type;
         item.pn = pn;
@@ -161,13 +159,8 @@ public class ScanSites {
             StubServer.log("scan site " + site + " " + path + " qcid=" + p.get("qcid") + " phone=" + p.get("phone")
                     + " -> " + json.get("rtnCode") + " " + json.get("rtnMsg"));
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.startsWith("{")
-                ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
+        Endpoint.send(ex, 200, reply.startsWith("{") ? Endpoint.JSON : "text/plain;charset=UTF-8",
+                reply.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Json answer(String site, String path, Map<String, String> p) {
@@ -219,13 +212,8 @@ public class ScanSites {
     private static Json uploadSignData(Pending item, String phone, Map<String, String> p) {
         String signCert = opt(p, "signCert");
         CaState.Cert c = CaState.findBySignCert(signCert);
-        X509Certificate cert;
-        try {
-            cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(signCert)));
-            cert.verify(CaCrypto.caCert.getPublicKey());
-            cert.checkValidity();
-        } catch (Exception e) {
+        X509Certificate cert = CaCrypto.cert(signCert);
+        if (cert == null || !CaCrypto.issuedAndValid(cert)) {
             return Json.reply(420, "证书无效");
         }
         if (c == null || !CaState.ACTIVE.equals(c.status) || !phone.equals(c.phone)
@@ -246,11 +234,6 @@ public class ScanSites {
         item.signCert = signCert;
         item.signData = opt(p, "signData");
         return Json.reply(200, item.login() ? "登录成功" : "1".equals(item.type) || "4".equals(item.type) ? "盖章成功" : "签名成功");
-    }
-
-    private static String opt(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v.trim();
     }
 
     /**

@@ -97,17 +97,11 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
             onDeleteTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG_NAME));
         } else if (KIND_TEXT.equals(kind)) {
             XGPushTextMessage message = new XGPushTextMessage();
-            message.title = intent.getStringExtra(EXTRA_TITLE);
-            message.content = intent.getStringExtra(EXTRA_CONTENT);
-            message.customContent = intent.getStringExtra(EXTRA_CUSTOM_CONTENT);
-            message.pushChannel = intent.getIntExtra(EXTRA_PUSH_CHANNEL, 0);
+            message.readFrom(intent);
             onTextMessage(context, message);
         } else if (KIND_SHOWED.equals(kind)) {
             XGPushShowedResult result = new XGPushShowedResult();
-            result.title = intent.getStringExtra(EXTRA_TITLE);
-            result.content = intent.getStringExtra(EXTRA_CONTENT);
-            result.customContent = intent.getStringExtra(EXTRA_CUSTOM_CONTENT);
-            result.pushChannel = intent.getIntExtra(EXTRA_PUSH_CHANNEL, 0);
+            result.readFrom(intent);
             result.activity = intent.getStringExtra(EXTRA_ACTIVITY);
             result.msgId = intent.getLongExtra(EXTRA_MSG_ID, 0L);
             result.notifactionId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
@@ -115,10 +109,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
             onNotifactionShowedResult(context, result);
         } else if (KIND_CLICKED.equals(kind)) {
             XGPushClickedResult result = new XGPushClickedResult();
-            result.title = intent.getStringExtra(EXTRA_TITLE);
-            result.content = intent.getStringExtra(EXTRA_CONTENT);
-            result.customContent = intent.getStringExtra(EXTRA_CUSTOM_CONTENT);
-            result.pushChannel = intent.getIntExtra(EXTRA_PUSH_CHANNEL, 0);
+            result.readFrom(intent);
             result.activityName = intent.getStringExtra(EXTRA_ACTIVITY);
             result.msgId = intent.getLongExtra(EXTRA_MSG_ID, 0L);
             result.actionType = intent.getLongExtra(EXTRA_ACTION_TYPE, 0L);

@@ -4,31 +4,11 @@
 package com.tencent.android.tpush;
 
 /** A notification the user clicked. */
-public class XGPushClickedResult {
-    public String title;
-    public String content;
-    public String customContent;
-    public int pushChannel;
+public class XGPushClickedResult extends XGPushBaseMessage {
     public String activityName;
     public long msgId;
     public long actionType;
     public int notificationActionType;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
-    public int getPushChannel() {
-        return pushChannel;
-    }
 
     public String getActivityName() {
         return activityName;

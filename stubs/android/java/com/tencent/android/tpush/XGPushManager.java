@@ -6,12 +6,8 @@ package com.tencent.android.tpush;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.provider.Settings;
-import android.text.TextUtils;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.util.UUID;
+import stub.push.PushDevice;
 
 /**
  * Registration. The token is derived from the device (ANDROID_ID, or a random id kept in
@@ -20,7 +16,6 @@ import java.util.UUID;
  */
 public class XGPushManager {
     private static final String PREFS = "xg_push_stand_in";
-    private static final String KEY_DEVICE_ID = "deviceId";
     private static final String KEY_REGISTERED = "registered";
 
     private XGPushManager() {
@@ -31,8 +26,8 @@ public class XGPushManager {
     }
 
     public static void registerPush(Context context, XGIOperateCallback callback) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        String deviceId = deviceId(app);
+        Context app = PushDevice.appContext(context);
+        String deviceId = PushDevice.deviceId(app, PREFS);
         String token = tokenFor(deviceId);
         prefs(app).edit().putBoolean(KEY_REGISTERED, true).apply();
         if (callback != null) {
@@ -44,53 +39,30 @@ public class XGPushManager {
     }
 
     public static void unregisterPush(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = PushDevice.appContext(context);
         prefs(app).edit().putBoolean(KEY_REGISTERED, false).apply();
         XGPushBaseReceiver.deliver(app, XGPushBaseReceiver.unregisterResultIntent(XGPushBaseReceiver.SUCCESS));
     }
 
     /** The token once registerPush has run on this device, else null. */
     public static String getToken(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = PushDevice.appContext(context);
         if (!prefs(app).getBoolean(KEY_REGISTERED, false)) {
             return null;
         }
-        return tokenFor(deviceId(app));
+        return tokenFor(PushDevice.deviceId(app, PREFS));
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    private static String deviceId(Context context) {
-        String id = null;
-        try {
-            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (RuntimeException ignored) {
-            // no settings provider: fall back to the kept random id
-        }
-        if (TextUtils.isEmpty(id)) {
-            SharedPreferences prefs = prefs(context);
-            id = prefs.getString(KEY_DEVICE_ID, null);
-            if (TextUtils.isEmpty(id)) {
-                id = UUID.randomUUID().toString();
-                prefs.edit().putString(KEY_DEVICE_ID, id).apply();
-            }
-        }
-        return id;
+        return PushDevice.prefs(context, PREFS);
     }
 
     /** 40 hex digits: SHA-1 of the device id. */
     private static String tokenFor(String deviceId) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(("xg:" + deviceId).getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : PushDevice.digest("SHA-1", "xg:" + deviceId)) {
+            sb.append(String.format("%02x", b & 0xff));
         }
+        return sb.toString();
     }
 }

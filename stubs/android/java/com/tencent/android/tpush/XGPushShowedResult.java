@@ -4,31 +4,11 @@
 package com.tencent.android.tpush;
 
 /** A notification that was shown. */
-public class XGPushShowedResult {
-    public String title;
-    public String content;
-    public String customContent;
-    public int pushChannel;
+public class XGPushShowedResult extends XGPushBaseMessage {
     public String activity;
     public long msgId;
     public int notifactionId;
     public int notificationActionType;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
-    public int getPushChannel() {
-        return pushChannel;
-    }
 
     public String getActivity() {
         return activity;

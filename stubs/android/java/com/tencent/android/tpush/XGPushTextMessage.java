@@ -4,25 +4,5 @@
 package com.tencent.android.tpush;
 
 /** A pass-through (text) message. */
-public class XGPushTextMessage {
-    public String title;
-    public String content;
-    public String customContent;
-    public int pushChannel;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
-    public int getPushChannel() {
-        return pushChannel;
-    }
+public class XGPushTextMessage extends XGPushBaseMessage {
 }

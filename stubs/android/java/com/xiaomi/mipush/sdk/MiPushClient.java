@@ -6,13 +6,9 @@ package com.xiaomi.mipush.sdk;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.Base64;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.util.UUID;
+import stub.push.PushDevice;
 
 /**
  * Registration and notification clearing. The regId is derived from the device (ANDROID_ID, or a
@@ -28,26 +24,25 @@ public class MiPushClient {
     public static final String COMMAND_SET_ACCEPT_TIME = "accept-time";
 
     private static final String PREFS = "mi_push_stand_in";
-    private static final String KEY_DEVICE_ID = "deviceId";
     private static final String KEY_REG_ID = "regId";
 
     private MiPushClient() {
     }
 
     public static void registerPush(Context context, String appId, String appKey) {
-        Context app = appContext(context);
-        String regId = regIdFor(deviceId(app), appId);
+        Context app = PushDevice.appContext(context);
+        String regId = regIdFor(PushDevice.deviceId(app, PREFS), appId);
         prefs(app).edit().putString(KEY_REG_ID, regId).apply();
         PushMessageReceiver.deliver(app, PushMessageReceiver.registerResultIntent(0L, regId));
     }
 
     public static void unregisterPush(Context context) {
-        prefs(appContext(context)).edit().remove(KEY_REG_ID).apply();
+        prefs(PushDevice.appContext(context)).edit().remove(KEY_REG_ID).apply();
     }
 
     /** The regId once registerPush has run on this device, else null. */
     public static String getRegId(Context context) {
-        return prefs(appContext(context)).getString(KEY_REG_ID, null);
+        return prefs(PushDevice.appContext(context)).getString(KEY_REG_ID, null);
     }
 
     /** Removes this app's notifications. */
@@ -58,40 +53,13 @@ public class MiPushClient {
         }
     }
 
-    private static Context appContext(Context context) {
-        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    private static String deviceId(Context context) {
-        String id = null;
-        try {
-            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (RuntimeException ignored) {
-            // no settings provider: fall back to the kept random id
-        }
-        if (TextUtils.isEmpty(id)) {
-            SharedPreferences prefs = prefs(context);
-            id = prefs.getString(KEY_DEVICE_ID, null);
-            if (TextUtils.isEmpty(id)) {
-                id = UUID.randomUUID().toString();
-                prefs.edit().putString(KEY_DEVICE_ID, id).apply();
-            }
-        }
-        return id;
+        return PushDevice.prefs(context, PREFS);
     }
 
     /** Base64 (URL-safe, unpadded) of SHA-256 over the app id and device id. */
     private static String regIdFor(String deviceId, String appId) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest(("mi:" + appId + ":" + deviceId).getBytes(Charset.forName("UTF-8")));
-            return Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Base64.encodeToString(PushDevice.digest("SHA-256", "mi:" + appId + ":" + deviceId),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }
