@@ -13,13 +13,18 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubServer {
 
     /** Every line passed to {@link #log}, oldest first (request lines, SMS texts, ...). */
+    /** Requests being answered now. */
+    public static final AtomicInteger busy = new AtomicInteger();
+
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /**
@@ -40,7 +45,7 @@ public class StubServer {
         ScanSites.register(server);
         // ------------------------------------------
 
-        ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+        final ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "stub-server");
@@ -48,7 +53,22 @@ public class StubServer {
                 return t;
             }
         });
-        server.setExecutor(pool);
+        server.setExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable exchange) {
+                busy.incrementAndGet();
+                pool.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            exchange.run();
+                        } finally {
+                            busy.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
         server.start();
         log("stub server listening on " + server.getAddress());
         return server;

@@ -12,6 +12,7 @@ import app.cert.net.ApiUrls;
 import app.security.ui.CacheManager;
 import okhttp3.Dispatcher;
 import stub.host.AndroidKeyStoreProvider;
+import stub.server.StubServer;
 
 /**
  * The app as each test starts it (robolectric.properties): a new process, so no singleton is kept
@@ -25,8 +26,13 @@ public class FreshApp extends App {
         Dispatcher calls = ApiUrls.httpClient.dispatcher();
         calls.cancelAll();
         long end = System.currentTimeMillis() + 10000;
-        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while ((calls.runningCallsCount() > 0 || StubServer.busy.get() > 0) && System.currentTimeMillis() < end) {
             Thread.yield();
+        }
+        try {
+            Thread.sleep(100); // the SDK's own request threads hand on what they have read
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         ApiRequester.getInstance().handler.removeCallbacksAndMessages(null);
         StsNetworkClient.getInstance().handler.removeCallbacksAndMessages(null);
