@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.CommonResult;
@@ -176,6 +179,31 @@ public class CertLifecycleTest {
         STShield.getInstance().clearPKCacheTime(activity, "pn-1", cleared::set);
         assertEquals(1, await(cleared).resultCode);
         assertEquals(0, record.cacheRemainingSeconds());
+    }
+
+    @Test
+    public void cacheTimeDialogStopsAtOneAndTwentyFourHours() {
+        Caller.applyWithPin(activity, "135790");
+        AtomicReference<PKCacheResult> set = new AtomicReference<>();
+        STShield.getInstance().setPKCacheTime(activity, "pn-1", set::set);
+        Dialog dialog = Host.dialogWith(R.id.iv_add);
+        View minus = dialog.findViewById(R.id.iv_subtract);
+        View plus = dialog.findViewById(R.id.iv_add);
+        int grey = activity.getColor(R.color.stsColorGrayDark);
+        for (int i = 0; i < 30; i++) {
+            minus.performClick();
+        }
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(grey, ((ColorDrawable) minus.getBackground()).getColor());
+        for (int i = 0; i < 30; i++) {
+            plus.performClick();
+        }
+        assertEquals("24", ((TextView) dialog.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(grey, ((ColorDrawable) plus.getBackground()).getColor());
+        assertNotEquals(grey, ((ColorDrawable) minus.getBackground()).getColor());
+        dialog.findViewById(R.id.tv_dialog_ok).performClick();
+        assertEquals(1, await(set).resultCode);
+        assertEquals(24 * 3600, CaState.cert(StsCacheUtil.getUniqueId(activity)).cacheSeconds);
     }
 
     private int check() {

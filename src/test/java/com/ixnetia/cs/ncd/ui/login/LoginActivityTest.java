@@ -21,6 +21,9 @@ import com.ixnetia.sts.STShield;
 import com.ixnetia.testing.Host;
 import com.ixnetia.testing.Touch;
 
+import com.tencent.android.tpush.XGPushManager;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,9 @@ public class LoginActivityTest {
         assertEquals(Accounts.PHONE, App.getInstance().getUserInfo().phoneNum);
         assertEquals(Accounts.PHONE, CacheManager.getInstance().getLoginUser().phoneNum);
         assertEquals(DeviceUtils.getEquipmentId(), PortalState.users.get(Accounts.PHONE).equipmentId);
+        // the push ids the receivers stored at registration go with the login
+        assertEquals(XGPushManager.getToken(main), PortalState.users.get(Accounts.PHONE).registrationId);
+        assertEquals(MiPushClient.getRegId(main), PortalState.users.get(Accounts.PHONE).registrationIdXm);
         MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag("mineFragment");
         assertEquals(Accounts.PHONE, mine.tvUserPhone.getText().toString());
         assertEquals(View.GONE, mine.tvLoginRegister.getVisibility());
