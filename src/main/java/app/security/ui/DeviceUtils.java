@@ -1,16 +1,9 @@
 package app.security.ui;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.ixnetia.cs.ncd.App;
 import com.ixnetia.sts.STShield;
+import com.ixnetia.sts.util.StsBaseUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,15 +14,8 @@ import java.util.Map;
  */
 public class DeviceUtils {
 
-    public static final SecureRandom random = new SecureRandom();
-
     public static boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return StsBaseUtil.isNetworkConnected(App.getInstance());
     }
 
     /**
@@ -47,11 +33,7 @@ public class DeviceUtils {
      * 16 random decimal digits.
      */
     public static String getNonce() {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < 16; i++) {
-            builder.append(random.nextInt(10));
-        }
-        return builder.toString();
+        return StsBaseUtil.getRandomNumber();
     }
 
     /**
@@ -71,20 +53,7 @@ public class DeviceUtils {
             String value = params.get(key);
             builder.append(value == null ? "" : value);
         }
-        return md5(builder.toString());
-    }
-
-    public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return StsBaseUtil.getMd5Str(builder.toString());
     }
 
     /**
