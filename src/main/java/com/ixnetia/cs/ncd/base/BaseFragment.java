@@ -1,7 +1,5 @@
 package com.ixnetia.cs.ncd.base;
 
-import android.app.ProgressDialog;
-
 import androidx.fragment.app.Fragment;
 
 import com.ixnetia.cs.ncd.App;
@@ -16,8 +14,6 @@ import app.view.contract.BaseView;
  */
 public abstract class BaseFragment extends Fragment implements BaseView {
 
-    public ProgressDialog progressDialog;
-
     public UserInfo getUserInfo() {
         return App.getInstance().getUserInfo();
     }
@@ -31,30 +27,15 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void proDialogShow(String content) {
-        if (getActivity() == null || getActivity().isFinishing()) {
-            return;
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).proDialogShow(content);
         }
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(getActivity());
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(false);
-            progressDialog.setCanceledOnTouchOutside(false);
-        }
-        progressDialog.setMessage(content);
-        progressDialog.show();
     }
 
     @Override
     public void proDialogDismiss() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).proDialogDismiss();
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        proDialogDismiss();
-        progressDialog = null;
-        super.onDestroyView();
     }
 }
