@@ -5,7 +5,7 @@
 #   printf 'click tvAgree\nwait\nclick llMine\n' | scripts/start.sh
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile >&2
+mvn -q -B test-compile >&2 < /dev/null
 exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
     -Djava.library.path=target/native -Djdk.net.hosts.file=stubs/hosts \
     -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \

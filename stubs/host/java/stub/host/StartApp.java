@@ -130,7 +130,7 @@ public class StartApp {
                 return;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            shownDialog = dialog != null && dialog.isShowing() ? dialog : null;
+            shownDialog = dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top() ? dialog : null;
             StringBuilder out = new StringBuilder("== " + top().getClass().getSimpleName() + " ==\n");
             texts(top().getWindow().getDecorView(), out);
             if (shownDialog != null) {
