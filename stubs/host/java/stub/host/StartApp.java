@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -130,7 +132,7 @@ public class StartApp {
                 return;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            shownDialog = dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top() ? dialog : null;
+            shownDialog = dialog != null && dialog.isShowing() && owner(dialog.getContext()) == top() ? dialog : null;
             StringBuilder out = new StringBuilder("== " + top().getClass().getSimpleName() + " ==\n");
             texts(top().getWindow().getDecorView(), out);
             if (shownDialog != null) {
@@ -141,6 +143,13 @@ public class StartApp {
                 lastPrinted = out.toString();
                 System.out.print(lastPrinted);
             }
+        }
+
+        private static Context owner(Context context) {
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return context;
         }
 
         private void texts(View view, StringBuilder out) {
