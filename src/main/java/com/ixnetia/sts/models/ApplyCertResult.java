@@ -45,30 +45,26 @@ public class ApplyCertResult {
         this.resultMsg = resultMsg;
     }
 
-    public ApplyCertResult(int resultCode, String resultMsg, String enCert, String signCert, StsCertInfo stsCertInfo, StsUserInfo stsUserInfo) {
-        this.resultCode = resultCode;
-        this.resultMsg = resultMsg;
+    /** The certificate fields every successful application carries, whatever the applicant. */
+    private ApplyCertResult(int resultCode, String resultMsg, String enCert, String signCert, StsCertInfo stsCertInfo) {
+        this(resultCode, resultMsg);
         this.enCert = enCert;
         this.signCert = signCert;
         this.stsCertInfo = stsCertInfo;
+    }
+
+    public ApplyCertResult(int resultCode, String resultMsg, String enCert, String signCert, StsCertInfo stsCertInfo, StsUserInfo stsUserInfo) {
+        this(resultCode, resultMsg, enCert, signCert, stsCertInfo);
         this.stsUserInfo = stsUserInfo;
     }
 
     public ApplyCertResult(int resultCode, String resultMsg, String enCert, String signCert, StsCertInfo stsCertInfo, StsCompanyInfo stsCompanyInfo) {
-        this.resultCode = resultCode;
-        this.resultMsg = resultMsg;
-        this.enCert = enCert;
-        this.signCert = signCert;
-        this.stsCertInfo = stsCertInfo;
+        this(resultCode, resultMsg, enCert, signCert, stsCertInfo);
         this.stsCompanyInfo = stsCompanyInfo;
     }
 
     public ApplyCertResult(int resultCode, String resultMsg, String enCert, String signCert, StsCertInfo stsCertInfo, StsVHInfo stsVHInfo) {
-        this.resultCode = resultCode;
-        this.resultMsg = resultMsg;
-        this.enCert = enCert;
-        this.signCert = signCert;
-        this.stsCertInfo = stsCertInfo;
+        this(resultCode, resultMsg, enCert, signCert, stsCertInfo);
         this.stsVHInfo = stsVHInfo;
     }
 }
