@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the program as its users would: the stand-in servers on this machine, then App and
 # LaunchActivity under Robolectric; prints the screens it passes through. Standard input drives it
-# (click <id or text>, type <id> <text>, back, wait, quit), e.g.
+# (click, type, back, wait, gesture, sign, pin, finger, permit, launch, push, quit: README), e.g.
 #   printf 'click tvAgree\nwait\nclick llMine\n' | scripts/start.sh
 set -euo pipefail
 cd "$(dirname "$0")/.."
