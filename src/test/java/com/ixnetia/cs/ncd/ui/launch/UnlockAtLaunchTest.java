@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ixnetia.cs.ncd.Accounts;
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.greendao.CacheData;
 import com.ixnetia.cs.ncd.ui.MainActivity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 import app.security.ui.CacheManager;
+import stub.server.Portal;
 
 /** Unlocking the app at launch: by fingerprint (LoginAppActivity) or by gesture (ValidateGestureActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,7 @@ public class UnlockAtLaunchTest {
     public void forgottenGestureIsClearedAfterLoggingInAgain() {
         save(new CacheData("gesturePwd", "2468"));
         save(new CacheData("useFingerprint", "", true));
+        Accounts.signedIn(Accounts.PHONE, "", "");
         ValidateGestureActivity screen = Robolectric.buildActivity(ValidateGestureActivity.class).setup().get();
         Touch.click(screen.findViewById(R.id.tv_forgot_gesture));
         Intent login = shadowOf(screen).getNextStartedActivity();
@@ -126,7 +129,17 @@ public class UnlockAtLaunchTest {
         assertEquals("2468", CacheManager.getInstance().getString("gesturePwd"));
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
-        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
+        // the login form has the user's phone locked and asks for a code
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals(Accounts.PHONE, form.etPhoneNum.getText().toString());
+        assertTrue(form.llValidCode.isShown());
+        Touch.click(form, R.id.tvValidCode);
+        Host.waitFor(() -> !form.tvValidCode.isEnabled());
+        form.etValidCode.setText(Portal.lastSmsCode(Accounts.PHONE));
+        Touch.click(form, R.id.llUserAgreement);
+        Touch.click(form, R.id.tvCommit);
+        Host.waitFor(form::isFinishing);
+        shadowOf(screen).receiveResult(login, shadowOf(form).getResultCode(), null);
         assertEquals("", CacheManager.getInstance().getString("gesturePwd"));
         assertFalse(CacheManager.getInstance().getBoolean("useFingerprint"));
         assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
