@@ -114,13 +114,15 @@ public class DownloadAppServiceTest {
 
     @Test
     public void patchAppliesOnlyToTheInstalledPackageItStartsFrom() throws Exception {
-        installedApk(PortalApks.apk(11));
+        // the stand-in's package of the version the manifest gives the app
+        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        installedApk(PortalApks.apk(version));
         update(R.id.tvUpdateDiff);
         assertArrayEquals(PortalApks.newest(), installed(installer()));
         assertTrue(fetched(".patch"));
         assertFalse(fetched(".apk"));
 
-        installedApk(Arrays.copyOf(PortalApks.apk(11), 100));
+        installedApk(Arrays.copyOf(PortalApks.apk(version), 100));
         update(R.id.tvUpdateDiff);
         assertArrayEquals(PortalApks.newest(), installed(installer()));
         assertTrue(fetched(".apk"));
