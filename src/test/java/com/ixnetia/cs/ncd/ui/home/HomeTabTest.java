@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -33,6 +34,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+
+import stub.server.PortalDocs;
 
 
 /** The home tab: checking a face against an ID card, and the document form. */
@@ -119,10 +122,9 @@ public class HomeTabTest {
         App.getInstance().setUserInfo(user);
     }
 
-    /** Waits for the form's next document screen, or for a toast instead; returns the screen's intent or null. */
+    /** Waits until the form's request is answered (its progress dialog closes); returns the document screen's intent or null. */
     private static Intent reply(PdfFormActivity form) {
-        int toasts = ShadowToast.shownToastCount();
-        Host.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
+        Host.waitFor(() -> !form.progressDialog.isShowing());
         return shadowOf(form).getNextStartedActivity();
     }
 
@@ -149,6 +151,7 @@ public class HomeTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void documentIsFetchedWithItsSealThenSignedByHand() throws IOException {
         login();
         PdfFormActivity form = form();
@@ -164,9 +167,11 @@ public class HomeTabTest {
         assertEquals(doc.getWidth(), signed.getWidth());
         assertEquals(doc.getHeight(), signed.getHeight());
         assertEquals(red(doc), red(signed));
+        // strokes inside the signature box (within its dashed border)
+        int[] box = PortalDocs.SIGN_BOX;
         boolean changed = false;
-        for (int y = 0; y < doc.getHeight() && !changed; y++) {
-            for (int x = 0; x < doc.getWidth() && !changed; x++) {
+        for (int y = box[1] + 2; y < box[1] + box[3] - 1 && !changed; y++) {
+            for (int x = box[0] + 2; x < box[0] + box[2] - 1 && !changed; x++) {
                 changed = doc.getRGB(x, y) != signed.getRGB(x, y);
             }
         }
