@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,6 +63,25 @@ public class SignImageJobsTest {
         // Images are kept per user id.
         STShield.getInstance().initUseId(activity, "13800000002");
         assertEquals(CaPlatform.E_NOT_FOUND, download().resultCode);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawnImageHasTheCallersPenAndBackgroundColours() {
+        AtomicReference<SignImgResult> drawn = new AtomicReference<>();
+        STShield.getInstance().getSignImgWithDrawingBoard(activity, new SignImgSetting(1, 10F, Color.WHITE, Color.BLUE),
+                drawn::set);
+        Touch.sign(Caller.opened(activity, StsSignatureActivity.class));
+        byte[] png = Host.await(drawn).signImg;
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Color.WHITE, image.getPixel(0, 0));
+        int pen = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                pen += image.getPixel(x, y) == Color.BLUE ? 1 : 0;
+            }
+        }
+        assertTrue(pen > 0);
     }
 
     @Test

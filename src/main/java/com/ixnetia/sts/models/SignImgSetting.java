@@ -43,7 +43,7 @@ public class SignImgSetting implements Serializable {
     }
 
     /**
-     * 常用设置，非法的宽度和颜色值被忽略
+     * 常用设置，非法的宽度被忽略
      *
      * @param userOrientation   屏幕方向
      * @param paintStrokeWidth  笔画宽度
@@ -55,12 +55,8 @@ public class SignImgSetting implements Serializable {
         if (paintStrokeWidth > 0) {
             this.paintStrokeWidth = paintStrokeWidth;
         }
-        if (imgBackgroundColor >= 0) {
-            this.imgBackgroundColor = imgBackgroundColor;
-        }
-        if (paintColor >= 0) {
-            this.paintColor = paintColor;
-        }
+        this.imgBackgroundColor = imgBackgroundColor;
+        this.paintColor = paintColor;
     }
     
     /**
@@ -117,15 +113,11 @@ public class SignImgSetting implements Serializable {
     }
 
     public void setImgBackgroundColor(int imgBackgroundColor) {
-        if (imgBackgroundColor >= 0) {
-            this.imgBackgroundColor = imgBackgroundColor;
-        }
+        this.imgBackgroundColor = imgBackgroundColor;
     }
 
     public void setPaintColor(int paintColor) {
-        if (paintColor >= 0) {
-            this.paintColor = paintColor;
-        }
+        this.paintColor = paintColor;
     }
 
     public void setStandardWidth(int standardWidth) {

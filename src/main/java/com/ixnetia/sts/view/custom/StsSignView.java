@@ -267,18 +267,14 @@ public class StsSignView extends View {
 
     // 接口，设置画布背景颜色
     public void setImgBackgroundColor(int color) {
-        if (color >= 0) {
-            this.imgBackgroundColor = color;
-        }
+        this.imgBackgroundColor = color;
     }
 
     // 接口，设置画笔的颜色
     public void setPaintColor(int color) {
-        if (color >= 0) {
-            this.paintColor = color;
-            if (paint != null) {
-                paint.setColor(paintColor);
-            }
+        this.paintColor = color;
+        if (paint != null) {
+            paint.setColor(paintColor);
         }
     }
 
