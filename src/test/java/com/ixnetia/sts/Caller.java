@@ -16,6 +16,7 @@ import com.ixnetia.testing.Host;
 
 import org.robolectric.Robolectric;
 
+import stub.server.CaPlatform;
 import stub.server.StubServer;
 
 import java.io.File;
@@ -38,9 +39,13 @@ public final class Caller {
     private Caller() {
     }
 
-    /** The stand-in server (state cleared) and a caller Activity with the SDK set up as the app does. */
+    /**
+     * The stand-in server (state cleared; personal certificates applied directly, auci 2) and a
+     * caller Activity with the SDK set up as the app does.
+     */
     static Activity start() {
         Host.server();
+        CaPlatform.policy.put("auci", "2");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Host.grantPermissions();
         STShield.getInstance().init(activity, "http://ca.example:28080", "ncd-app", "ncd-secret-2026")

@@ -29,11 +29,12 @@ public final class Accounts {
 
     /**
      * Clean stand-ins and app singletons that outlive a test's application; certificates are
-     * applied without a PIN (spi 0, vpl 0).
+     * applied directly (auci 2) without a PIN (spi 0, vpl 0).
      */
     public static void fresh() throws Exception {
         Host.server();
         Host.grantPermissions();
+        CaPlatform.policy.put("auci", "2");
         CaPlatform.policy.put("spi", "0");
         CaPlatform.policy.put("vpl", "0");
     }

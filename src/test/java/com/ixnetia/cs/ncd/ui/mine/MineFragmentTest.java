@@ -18,6 +18,9 @@ import com.ixnetia.cs.ncd.ui.MainActivity;
 import com.ixnetia.cs.ncd.ui.login.LoginActivity;
 import com.ixnetia.cs.ncd.ui.mine.authentication.UserGradeActivity;
 import com.ixnetia.cs.ncd.ui.mine.cert.CertManagerActivity;
+import com.ixnetia.sts.Caller;
+import com.ixnetia.sts.view.PersonalAuthActivity;
+import com.ixnetia.sts.view.PersonalBankActivity;
 import com.ixnetia.testing.Host;
 import com.ixnetia.testing.Touch;
 
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.security.ui.DeviceUtils;
+import stub.server.CaPlatform;
+import stub.server.CaSettings;
 import stub.server.PortalState;
 import stub.server.StubServer;
 
@@ -94,6 +99,31 @@ public class MineFragmentTest {
         assertEquals(3, PortalState.users.get(Accounts.PHONE).grade);
         assertEquals(DeviceUtils.getEquipmentId(), PortalState.verifiedOn.get(Accounts.ID_CARD));
         assertEquals(CertManagerActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void accountWithoutANameGivesItInTheBankCheck() {
+        CaPlatform.policy.put("auci", CaSettings.get("policy.auci", ""));   // as shipped
+        Accounts.signedIn(Accounts.PHONE, "", "");
+        openMine();
+        tapRow(2);
+        PersonalAuthActivity auth = Caller.opened(main, PersonalAuthActivity.class);
+        Touch.click(auth, com.ixnetia.sts.R.id.iv_bank);
+        Intent bankIntent = shadowOf(auth).peekNextStartedActivityForResult().intent;
+        PersonalBankActivity bank = Caller.opened(auth, PersonalBankActivity.class);
+        bank.etIdCardName.setText(Accounts.NAME);
+        bank.etIdCardNum.setText(Accounts.ID_CARD);
+        bank.etBankCard.setText("6222020200112233446");
+        bank.etPhoneNum.setText(Accounts.PHONE);
+        Touch.click(bank, com.ixnetia.sts.R.id.tv_valid_code);
+        Host.waitFor(() -> CaPlatform.smsCode(Accounts.PHONE, "1") != null);
+        bank.etValidCode.setText(CaPlatform.smsCode(Accounts.PHONE, "1"));
+        Touch.click(bank, com.ixnetia.sts.R.id.tv_confirm);
+        Host.waitFor(bank::isFinishing);
+        shadowOf(auth).receiveResult(bankIntent, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+
+        Host.waitFor(() -> App.getInstance().getUserInfo().grade == 3);
+        assertEquals(Accounts.NAME, PortalState.users.get(Accounts.PHONE).userName);
     }
 
     @Test

@@ -66,6 +66,7 @@ public class CertManagerTest {
     @Before
     public void setUp() {
         Host.server();
+        CaPlatform.policy.put("auci", "2");
         Host.grantPermissions();
         UserInfo user = new UserInfo();
         user.phoneNum = PHONE;
