@@ -52,8 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,6 +63,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stub.server.PortalApks;
 import stub.server.StubServer;
 
 public class StartApp {
@@ -101,6 +104,10 @@ public class StartApp {
         @Test
         public void run() throws Exception {
             AndroidKeyStoreProvider.install();
+            // The installed package is the portal's package of the manifest's version (a patch starts from it).
+            File installed = new File(app.getCacheDir(), "base.apk");
+            Files.write(installed.toPath(), PortalApks.apk(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode));
+            app.getApplicationInfo().sourceDir = installed.getPath();
             launch();
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
