@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.ixnetia.cs.ncd.App;
 import com.ixnetia.cs.ncd.customview.LocusPwdView;
 import com.ixnetia.cs.ncd.ui.launch.LaunchActivity;
+import com.ixnetia.testing.Host;
 import com.ixnetia.testing.Touch;
 
 import org.json.JSONObject;
@@ -52,10 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -105,9 +104,7 @@ public class StartApp {
         public void run() throws Exception {
             AndroidKeyStoreProvider.install();
             // The installed package is the portal's package of the manifest's version (a patch starts from it).
-            File installed = new File(app.getCacheDir(), "base.apk");
-            Files.write(installed.toPath(), PortalApks.apk(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode));
-            app.getApplicationInfo().sourceDir = installed.getPath();
+            Host.installedApk(app, PortalApks.apk(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode));
             launch();
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -343,14 +340,21 @@ public class StartApp {
             return out;
         }
 
-        /** The shown view of this type, in the newest dialog first. */
-        private <T extends View> T shown(Class<T> type) {
+        /** Every shown view, the newest dialog's first, the screen's last. */
+        private List<View> shownNewestFirst() {
+            List<View> views = new ArrayList<>();
             List<View> roots = roots();
             for (int r = roots.size() - 1; r >= 0; r--) {
-                for (View view : shownViews(roots.get(r), new ArrayList<>())) {
-                    if (type.isInstance(view)) {
-                        return type.cast(view);
-                    }
+                shownViews(roots.get(r), views);
+            }
+            return views;
+        }
+
+        /** The shown view of this type, in the newest dialog first. */
+        private <T extends View> T shown(Class<T> type) {
+            for (View view : shownNewestFirst()) {
+                if (type.isInstance(view)) {
+                    return type.cast(view);
                 }
             }
             throw new IllegalStateException("no " + type.getSimpleName() + " is shown");
@@ -361,18 +365,15 @@ public class StartApp {
          * text that can't be tapped itself, the view around it that can (a list's row at most).
          */
         private View find(String key) {
-            List<View> roots = roots();
-            for (int r = roots.size() - 1; r >= 0; r--) {
-                for (View view : shownViews(roots.get(r), new ArrayList<>())) {
-                    boolean byText = view instanceof TextView && (key.contentEquals(((TextView) view).getText())
-                            || view instanceof EditText && key.equals(String.valueOf(((TextView) view).getHint())));
-                    if (byText || view.getId() > 0 && key.equals(name(view))) {
-                        View at = view;
-                        while (!at.isClickable() && at.getParent() instanceof View && !(at.getParent() instanceof AdapterView)) {
-                            at = (View) at.getParent();
-                        }
-                        return at.isClickable() || at.getParent() instanceof AdapterView ? at : view;
+            for (View view : shownNewestFirst()) {
+                boolean byText = view instanceof TextView && (key.contentEquals(((TextView) view).getText())
+                        || view instanceof EditText && key.equals(String.valueOf(((TextView) view).getHint())));
+                if (byText || view.getId() > 0 && key.equals(name(view))) {
+                    View at = view;
+                    while (!at.isClickable() && at.getParent() instanceof View && !(at.getParent() instanceof AdapterView)) {
+                        at = (View) at.getParent();
                     }
+                    return at.isClickable() || at.getParent() instanceof AdapterView ? at : view;
                 }
             }
             throw new IllegalStateException("nothing shown is called " + key);

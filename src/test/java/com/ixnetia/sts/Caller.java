@@ -34,7 +34,7 @@ public final class Caller {
     static final String NAME = "张三";
     static final String ID_CARD = "110101199003074514";
     static final String PHONE = "13800000001";
-    static final String BANK_CARD = "6222020200112233446";
+    public static final String BANK_CARD = "6222020200112233446";
 
     private Caller() {
     }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +56,13 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** The app's own package as the system knows it (Robolectric's points at the build's resources). */
+    public static void installedApk(Context context, byte[] bytes) throws IOException {
+        File apk = new File(context.getCacheDir(), "base.apk");
+        Files.write(apk.toPath(), bytes);
+        context.getApplicationInfo().sourceDir = apk.getPath();
     }
 
     /** Runs the main looper until the condition holds (replies come from background threads). */

@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -94,15 +92,6 @@ public class DownloadAppServiceTest {
         return StubServer.logLines().stream().anyMatch(l -> l.startsWith("portal GET") && l.contains(what));
     }
 
-    /** The app's own package as the system knows it (Robolectric's points at the build's resources). */
-    private void installedApk(byte[] bytes) throws Exception {
-        File apk = new File(app.getCacheDir(), "base.apk");
-        try (OutputStream out = new FileOutputStream(apk)) {
-            out.write(bytes);
-        }
-        service.getApplicationInfo().sourceDir = apk.getPath();
-    }
-
     @Test
     public void fullPackageIsCheckedAndHandedToTheInstaller() throws Exception {
         update(R.id.tvUpdate);
@@ -116,13 +105,13 @@ public class DownloadAppServiceTest {
     public void patchAppliesOnlyToTheInstalledPackageItStartsFrom() throws Exception {
         // the stand-in's package of the version the manifest gives the app
         int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        installedApk(PortalApks.apk(version));
+        Host.installedApk(service, PortalApks.apk(version));
         update(R.id.tvUpdateDiff);
         assertArrayEquals(PortalApks.newest(), installed(installer()));
         assertTrue(fetched(".patch"));
         assertFalse(fetched(".apk"));
 
-        installedApk(Arrays.copyOf(PortalApks.apk(version), 100));
+        Host.installedApk(service, Arrays.copyOf(PortalApks.apk(version), 100));
         update(R.id.tvUpdateDiff);
         assertArrayEquals(PortalApks.newest(), installed(installer()));
         assertTrue(fetched(".apk"));

@@ -113,7 +113,7 @@ public class MineFragmentTest {
         PersonalBankActivity bank = Caller.opened(auth, PersonalBankActivity.class);
         bank.etIdCardName.setText(Accounts.NAME);
         bank.etIdCardNum.setText(Accounts.ID_CARD);
-        bank.etBankCard.setText("6222020200112233446");
+        bank.etBankCard.setText(Caller.BANK_CARD);
         bank.etPhoneNum.setText(Accounts.PHONE);
         Touch.click(bank, com.ixnetia.sts.R.id.tv_valid_code);
         Host.waitFor(() -> CaPlatform.smsCode(Accounts.PHONE, "1") != null);
