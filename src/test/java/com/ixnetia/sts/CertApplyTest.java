@@ -6,6 +6,7 @@ import static com.ixnetia.testing.Host.await;
 import static com.ixnetia.testing.Touch.click;
 import static com.ixnetia.testing.Touch.newPin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +68,7 @@ public class CertApplyTest {
         assertEquals(1, await(result).resultCode);
         assertEquals(StsCacheUtil.getSignCert(activity), result.get().signCert);
         assertEquals(Caller.NAME, result.get().stsCertInfo.subjectDN.CN);
-        assertEquals(StsBaseUtil.getMd5Str("246810"), StsCacheUtil.getPIN(activity));
+        assertTrue(StsBaseUtil.checkPin("246810", StsCacheUtil.getPIN(activity)));
     }
 
     @Test
@@ -113,7 +114,7 @@ public class CertApplyTest {
 
         ApplyCertResult applied = Caller.applyWithPin(activity, "135790");
         assertEquals(StsCacheUtil.getSignCert(activity), applied.signCert);
-        assertEquals(StsBaseUtil.getMd5Str("135790"), StsCacheUtil.getPIN(activity));
+        assertTrue(StsBaseUtil.checkPin("135790", StsCacheUtil.getPIN(activity)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.ixnetia.testing.Touch.newPin;
 import static com.ixnetia.testing.Touch.pin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,16 +57,18 @@ public class PinCareTest {
     @Test
     public void changeThePinOnlyWithTheOldOne() {
         Caller.applyWithPin(activity, "135790");
+        // Kept salted and stretched, not as the PIN's plain MD5.
+        assertNotEquals(StsBaseUtil.getMd5Str("135790"), StsCacheUtil.getPIN(activity));
         AtomicReference<CommonResult> refused = new AtomicReference<>();
         StsModifyPinActivity wrong = modify("111111", "864200", refused);
         assertFalse(wrong.isFinishing());
         assertNull(refused.get());
-        assertEquals(StsBaseUtil.getMd5Str("135790"), StsCacheUtil.getPIN(activity));
+        assertTrue(StsBaseUtil.checkPin("135790", StsCacheUtil.getPIN(activity)));
 
         AtomicReference<CommonResult> result = new AtomicReference<>();
         modify("135790", "864200", result);
         assertEquals(1, await(result).resultCode);
-        assertEquals(StsBaseUtil.getMd5Str("864200"), StsCacheUtil.getPIN(activity));
+        assertTrue(StsBaseUtil.checkPin("864200", StsCacheUtil.getPIN(activity)));
     }
 
     private StsModifyPinActivity modify(String old, String fresh, AtomicReference<CommonResult> result) {
@@ -96,7 +99,7 @@ public class PinCareTest {
 
         newPin(opened(apply, StsResetPinActivity.class), "224466", R.id.btn_reset_pin_ok);
         assertEquals(1, await(result).resultCode);
-        assertEquals(StsBaseUtil.getMd5Str("224466"), StsCacheUtil.getPIN(activity));
+        assertTrue(StsBaseUtil.checkPin("224466", StsCacheUtil.getPIN(activity)));
     }
 
     @Test
@@ -119,7 +122,7 @@ public class PinCareTest {
 
         newPin(opened(apply, StsResetPinActivity.class), "102030", R.id.btn_reset_pin_ok);
         assertEquals(1, await(result).resultCode);
-        assertEquals(StsBaseUtil.getMd5Str("102030"), StsCacheUtil.getPIN(activity));
+        assertTrue(StsBaseUtil.checkPin("102030", StsCacheUtil.getPIN(activity)));
     }
 
     @Test

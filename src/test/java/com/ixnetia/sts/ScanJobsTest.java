@@ -46,6 +46,15 @@ public class ScanJobsTest {
         return Host.await(result);
     }
 
+    private CommonResult scanSign(String qr, String pin) {
+        AtomicReference<CommonResult> result = new AtomicReference<>();
+        STShield.getInstance().scanSign(activity, qr, result::set);
+        if (pin != null) {
+            Touch.pinDialog(pin);
+        }
+        return Host.await(result);
+    }
+
     @Test
     public void scanLoginCompletesTheWebLoginOnce() {
         String qr = CaScan.newScanLogin("pn-web");
@@ -61,11 +70,8 @@ public class ScanJobsTest {
     @Test
     public void scanSignSignsTheDocumentWithTheUsersCertificate() throws Exception {
         String qr = CaScan.newScanSign("pn-web", "0", CertSignJobsTest.TEXT);
-        AtomicReference<CommonResult> result = new AtomicReference<>();
-        STShield.getInstance().scanSign(activity, qr, result::set);
-        Touch.pinDialog(CertSignJobsTest.PIN);
-        Host.await(result);
-        assertEquals(result.get().resultMsg, 1, result.get().resultCode);
+        CommonResult result = scanSign(qr, CertSignJobsTest.PIN);
+        assertEquals(result.resultMsg, 1, result.resultCode);
 
         CaScan.Pending sign = CaScan.get(qr);
         assertTrue(sign.done);
@@ -75,6 +81,14 @@ public class ScanJobsTest {
         s.initVerify(cert.getPublicKey());
         s.update(CertSignJobsTest.TEXT.getBytes("UTF-8"));
         assertTrue(s.verify(Base64.getDecoder().decode(sign.signData)));
+
+        // Refused: a code from another address, one with a part without "=", one without ut.
+        String next = CaScan.newScanSign("pn-web", "0", CertSignJobsTest.TEXT);
+        String other = next.replace("ca.example", "scan.alpha.example") + "&back=" + StsCacheUtil.getBaseUrl(activity);
+        assertEquals(10512, scanSign(other, null).resultCode);
+        assertEquals(10501, scanSign(next.replace("&pn=", "&x&pn="), null).resultCode);
+        assertEquals(10501, scanSign(next.replace("&ut=0", ""), null).resultCode);
+        assertFalse(CaScan.get(next).done);
     }
 
     @Test
@@ -85,6 +99,11 @@ public class ScanJobsTest {
         assertEquals(CaPlatform.E_PARAM, scanLogin(qr.replaceAll("flag=[^&]*", "flag=0"), CertSignJobsTest.PIN)
                 .resultCode);
         assertEquals(10302, scanLogin(qr, "000000").resultCode);
+        String other = qr.replace("ca.example", "scan.alpha.example") + "&back=" + StsCacheUtil.getBaseUrl(activity);
+        assertEquals(10512, scanLogin(other, null).resultCode);
+        assertEquals(10501, scanLogin(qr.replace("&pn=", "&x&pn="), null).resultCode);
+        // The flag of the code before is not taken for a code without one.
+        assertEquals(10501, scanLogin(qr.replaceAll("&flag=[^&]*", ""), null).resultCode);
         assertFalse(CaScan.get(qr).done);
     }
 }

@@ -114,7 +114,7 @@ public class ShieldLocalJobsTest {
 
     @Test
     public void pinKeyboardAcceptsOnlyTheStoredPin() {
-        StsCacheUtil.setPIN(activity, StsBaseUtil.getMd5Str("135790"));
+        StsCacheUtil.setPIN(activity, StsBaseUtil.getPinHash("135790"));
         assertEquals(StsConTable.keyboard_flag_ok, typePin("135790"));
         assertEquals(StsConTable.keyboard_flag_failed, typePin("135791"));
     }

@@ -1106,7 +1106,7 @@ public class StsManager {
 
                 if (checkResult.resultCode == 10503) {
 
-                    if (!qrcode.contains(StsCacheUtil.getBaseUrl(activity)) || !qrcode.contains("?")
+                    if (!qrcode.startsWith(StsCacheUtil.getBaseUrl(activity) + "/") || !qrcode.contains("?")
                             || !qrcode.contains("&") || !qrcode.contains("=")) {
                         result.scanLoginCallBack(new CommonResult(10512, "二维码错误"));
                         return;
@@ -1116,6 +1116,9 @@ public class StsManager {
                     String pn = null;
                     for (String str : temp) {
                         int i = str.indexOf("=");
+                        if (i < 0) {
+                            continue;
+                        }
                         String key = str.substring(0, i);
 
                         if ("pn".equals(key)) {
@@ -1173,7 +1176,7 @@ public class StsManager {
 
                 if (checkResult.resultCode == 10503) {
 
-                    if (!qrcode.contains(StsCacheUtil.getBaseUrl(activity)) || !qrcode.contains("?")
+                    if (!qrcode.startsWith(StsCacheUtil.getBaseUrl(activity) + "/") || !qrcode.contains("?")
                             || !qrcode.contains("&") || !qrcode.contains("=")) {
                         result.scanSignCallBack(new CommonResult(10512, "二维码错误"));
                         return;
@@ -1183,6 +1186,9 @@ public class StsManager {
                     String pn = null;
                     for (String str : temp) {
                         int i = str.indexOf("=");
+                        if (i < 0) {
+                            continue;
+                        }
                         String key = str.substring(0, i);
 
                         if ("pn".equals(key)) {

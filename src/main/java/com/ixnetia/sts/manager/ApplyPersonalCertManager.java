@@ -250,7 +250,7 @@ public class ApplyPersonalCertManager {
         if ("2".equals(auci) || "3".equals(auci)) {
             if ("1".equals(spi)) {
                 //Store the PIN hash and biometric flag
-                StsCacheUtil.setPIN(activity, StsBaseUtil.getMd5Str(PIN));
+                StsCacheUtil.setPIN(activity, StsBaseUtil.getPinHash(PIN));
                 StsCacheUtil.setFingerprintFlag(activity, biometricFlag);
             }
             //Apply for cert

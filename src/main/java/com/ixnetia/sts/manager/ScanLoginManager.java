@@ -60,6 +60,7 @@ public class ScanLoginManager {
 		}
         try {
             //解析参数
+            qcid = pn = type = flag = null;
             String[] split = scanResult.split("\\?");
             url = split[0];
             String[] params = split[1].split("&");

@@ -61,6 +61,7 @@ public class ScanSignManager {
 		}
         try {
             //解析参数
+            qcid = pn = type = flag = ut = null;
             String[] split = scanResult.split("\\?");
             url = split[0];
             String[] params = split[1].split("&");

@@ -1119,8 +1119,8 @@ public class StsNetRequest {
     }
 
     /**
-     * The URL comes from the caller, not StsNetworkTable, so this posts to whatever endpoint the
-     * scanned content supplied. Apart from the reset codes, the server's code and message are
+     * The URL comes from the caller, not StsNetworkTable: the scanned code's address, which STShield
+     * takes only under the base URL. Apart from the reset codes, the server's code and message are
      * passed through unchanged.
      */
     public static void scanLogin(final Context context, HashMap<String, String> postMap, String url, final OnScanLoginResult result) {

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -16,13 +17,18 @@ import com.ixnetia.sts.jni.NativeLoader;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class StsBaseUtil {
 
@@ -100,6 +106,36 @@ public class StsBaseUtil {
         }
         // The empty string is returned only when MD5 is unavailable.
         return "";
+    }
+
+    /**
+     * The stored form of a PIN: a new random salt and the PBKDF2 hash of the PIN under it, as
+     * "salt:hash" in Base64.
+     */
+    public static String getPinHash(String pin) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return getPinHash(pin, Base64.encodeToString(salt, Base64.NO_WRAP));
+    }
+
+    /**
+     * Whether pin is the PIN whose stored form (from getPinHash) is stored.
+     */
+    public static boolean checkPin(String pin, String stored) {
+        int i = stored == null ? -1 : stored.indexOf(':');
+        return i > 0 && MessageDigest.isEqual(getPinHash(pin, stored.substring(0, i)).getBytes(StandardCharsets.UTF_8),
+                stored.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String getPinHash(String pin, String salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pin.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     /**

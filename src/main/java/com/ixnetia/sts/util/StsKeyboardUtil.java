@@ -55,7 +55,7 @@ public class StsKeyboardUtil {
                     passwordArray[passNum - 1].setText("*");
                     if (passNum == 6) {
                         String psw = sbPsw.toString();
-                        if(StsBaseUtil.getMd5Str(psw).equals(pin)){
+                        if(StsBaseUtil.checkPin(psw, pin)){
                             keyboardFlag = StsConTable.keyboard_flag_ok;
                         }else{
                             keyboardFlag = StsConTable.keyboard_flag_failed;

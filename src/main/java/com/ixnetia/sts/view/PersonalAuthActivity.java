@@ -219,8 +219,8 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
                         this.finish();
                     } else {
                         //传了口令
-                        String md5Str = StsBaseUtil.getMd5Str(pin);
-                        StsCacheUtil.setPIN(this, md5Str);
+                        String pinHash = StsBaseUtil.getPinHash(pin);
+                        StsCacheUtil.setPIN(this, pinHash);
                         StsCacheUtil.setFingerprintFlag(this, biometricFlag);
 
                         certApply(uniqueMark);

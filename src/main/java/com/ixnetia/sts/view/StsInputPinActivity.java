@@ -284,7 +284,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
         showToast("两次输入不一致");
       } else {
         StsCacheUtil
-            .setPIN(this, StsBaseUtil.getMd5Str(sbFirst.toString()));
+            .setPIN(this, StsBaseUtil.getPinHash(sbFirst.toString()));
         if (useFingerprint) {
           StsBiometricUtil stsBiometricUtil = new StsBiometricUtil();
           stsBiometricUtil.openBiometric(this, new StsBiometricListener() {

@@ -190,11 +190,10 @@ public class StsModifyPinActivity extends StsBaseActivity implements View.OnClic
 
         } else if (id == R.id.btn_modify_pin_ok) {
             if (sbOld.length() == 6 && sbNew1.length() == 6 && sbNew2.length() == 6) {
-                String strWritePin = StsBaseUtil.getMd5Str(sbOld.toString());
                 String strReadPin = StsCacheUtil.getPIN(this);
 
                 // 校验旧密码
-                if (!strWritePin.equals(strReadPin)) {
+                if (!StsBaseUtil.checkPin(sbOld.toString(), strReadPin)) {
                     showToast("旧密码错误");
                     return;
                 }
@@ -205,8 +204,8 @@ public class StsModifyPinActivity extends StsBaseActivity implements View.OnClic
                     return;
                 }
 
-                String md5PIN = StsBaseUtil.getMd5Str(sbNew1.toString());
-                StsCacheUtil.setPIN(this, md5PIN);
+                String pinHash = StsBaseUtil.getPinHash(sbNew1.toString());
+                StsCacheUtil.setPIN(this, pinHash);
 
                 ModifyPinManager.getInstance().modifyPinResult.modifyPinCallBack(new CommonResult(1, "成功"));
                 finish();

@@ -199,7 +199,7 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
             String pswSecond = etPswSecond.getText().toString();
             if(pswFirst.length() == 6 && pswSecond.length() == 6){
                 if(sbFirst.toString().equals(sbSecond.toString())){
-                    StsCacheUtil.setPIN(this, StsBaseUtil.getMd5Str(sbFirst.toString()));
+                    StsCacheUtil.setPIN(this, StsBaseUtil.getPinHash(sbFirst.toString()));
                     //更新PIN码状态为设置完成
                     StsCacheUtil.setResetApplyStatus(this,1);
                     ResetPinManager.getInstance().resetPinResult.resetPinCallBack(new CommonResult(1,"成功"));

@@ -167,7 +167,7 @@ public class CertManagerTest {
         StsResetPinActivity reset = Caller.opened(apply, StsResetPinActivity.class);
         Touch.newPin(reset, "246801", com.ixnetia.sts.R.id.btn_reset_pin_ok);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(StsBaseUtil.getMd5Str("246801"), StsCacheUtil.getPIN(screen));
+        assertTrue(StsBaseUtil.checkPin("246801", StsCacheUtil.getPIN(screen)));
 
         StsModifyPinActivity modify = open(StsModifyPinActivity.class, tap(R.id.tv_modify_pin));
         Touch.pin(modify, com.ixnetia.sts.R.id.et_psw_old, PIN);
@@ -178,7 +178,7 @@ public class CertManagerTest {
         Touch.pin(modify, com.ixnetia.sts.R.id.et_psw_old, "<<<<<<246801");
         modify.findViewById(com.ixnetia.sts.R.id.btn_modify_pin_ok).performClick();
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(StsBaseUtil.getMd5Str("975310"), StsCacheUtil.getPIN(screen));
+        assertTrue(StsBaseUtil.checkPin("975310", StsCacheUtil.getPIN(screen)));
     }
 
     @Test
