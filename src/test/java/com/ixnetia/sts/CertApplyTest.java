@@ -177,9 +177,13 @@ public class CertApplyTest {
         CaPlatform.policy.put("aeci", "4");
         CaPlatform.policy.put("spi", "0");
         StsCompanyInfo company = Caller.company(Caller.PHONE);
+        // The name is left to the user, who types it on the check screen.
+        StsCompanyInfo given = Caller.company(Caller.PHONE);
+        given.setCompanyName("");
         AtomicReference<ApplyCertResult> result = new AtomicReference<>();
-        STShield.getInstance().applyCompanyCert(activity, company, result::set);
+        STShield.getInstance().applyCompanyCert(activity, given, result::set);
         CompanyAuthActivity auth = opened(activity, CompanyAuthActivity.class);
+        type(auth, R.id.et_company_name, company.getCompanyName());
         type(auth, R.id.et_bank_card, Caller.BANK_CARD);
         type(auth, R.id.et_phone_num, "13900000002");
         click(auth, R.id.tv_valid_code);

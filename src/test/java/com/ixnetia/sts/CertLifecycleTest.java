@@ -147,6 +147,11 @@ public class CertLifecycleTest {
         ApplyCertResult applied = Caller.applyWithPin(activity, "135790");
         Caller.becomeAnotherDevice(activity, "second-phone");
         CaPlatform.policy.put("spi", "0");
+        AtomicReference<GetCertResult> cancelled = new AtomicReference<>();
+        STShield.getInstance().downloadCert(activity, Caller.PHONE, "", STShield.CERT_TYPE_SIGNCERT, cancelled::set);
+        opened(activity, StsDownloadCertActivity.class).onBackPressed();
+        assertEquals(10306, cancelled.get().resultCode);
+
         AtomicReference<GetCertResult> downloaded = new AtomicReference<>();
         STShield.getInstance().downloadCert(activity, Caller.PHONE, "", STShield.CERT_TYPE_SIGNCERT, downloaded::set);
         StsDownloadCertActivity screen = opened(activity, StsDownloadCertActivity.class);

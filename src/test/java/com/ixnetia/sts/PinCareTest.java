@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 
@@ -97,7 +98,14 @@ public class PinCareTest {
         assertTrue(CaPlatform.approveReset(StsCacheUtil.getUniqueId(activity)));
         click(apply, R.id.btn_refresh_reset_status);
 
-        newPin(opened(apply, StsResetPinActivity.class), "224466", R.id.btn_reset_pin_ok);
+        StsResetPinActivity reset = opened(apply, StsResetPinActivity.class);
+        pin(reset, R.id.et_psw_first, "111111");
+        pin(reset, R.id.et_psw_second, "111111");
+        // A new intent starts the entry over: nothing typed before it counts.
+        reset.onNewIntent(new Intent(reset.getIntent()));
+        click(reset, R.id.btn_reset_pin_ok);
+        assertNull(result.get());
+        newPin(reset, "224466", R.id.btn_reset_pin_ok);
         assertEquals(1, await(result).resultCode);
         assertTrue(StsBaseUtil.checkPin("224466", StsCacheUtil.getPIN(activity)));
     }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.inputmethodservice.KeyboardView;
+import android.telephony.TelephonyManager;
 
 import com.ixnetia.sts.models.GetCertResult;
 import com.ixnetia.sts.models.SignImgResult;
@@ -67,6 +70,10 @@ public class ShieldLocalJobsTest {
         assertTrue(stored.exists());
         // A changed identity source still reads back the identifier kept in the file.
         assertEquals(first, com.ixnetia.sts.jni.NativeLoader.getDeviceIdentification("other", stored.getPath()));
+
+        // A phone that refuses the IMEI to ordinary apps still gives the identifier.
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals(first, STShield.getInstance().getDeviceID(activity));
     }
 
     @Test

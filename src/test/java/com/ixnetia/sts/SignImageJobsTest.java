@@ -2,6 +2,7 @@ package com.ixnetia.sts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.util.Base64;
 import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.models.SignImgSetting;
 import com.ixnetia.sts.view.StsSignatureActivity;
+import com.ixnetia.sts.view.custom.StsSignView;
 import com.ixnetia.testing.Host;
 import com.ixnetia.testing.Touch;
 
@@ -82,6 +84,21 @@ public class SignImageJobsTest {
             }
         }
         assertTrue(pen > 0);
+    }
+
+    @Test
+    public void exportLeavesThePadAsDrawn() {
+        STShield.getInstance().getSignImgWithDrawingBoard(activity, new SignImgSetting(), result -> { });
+        StsSignView pad = Caller.opened(activity, StsSignatureActivity.class).findViewById(R.id.mySignView);
+        pad.layout(0, 0, 600, 400);
+        Bitmap empty = pad.getCropBitmap(300, 100);
+        assertEquals(300, empty.getWidth());
+        Touch.stroke(pad);
+        float width = pad.paint.getStrokeWidth();
+        Bitmap first = pad.getCropBitmap(300, 100);
+        assertEquals(width, pad.paint.getStrokeWidth(), 0f);
+        assertFalse(first.sameAs(empty));
+        assertTrue(first.sameAs(pad.getCropBitmap(300, 100)));
     }
 
     @Test

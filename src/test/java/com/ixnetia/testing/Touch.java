@@ -48,15 +48,19 @@ public final class Touch {
 
     /** Writes a stroke on the certificate SDK's drawing board and taps its "complete". */
     public static void sign(Activity board) {
-        View pad = board.findViewById(R.id.mySignView);
+        stroke(board.findViewById(R.id.mySignView));
+        board.findViewById(R.id.signature_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One stroke across a 600 x 400 signature pad. */
+    public static void stroke(View pad) {
         pad.layout(0, 0, 600, 400);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 300, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 380, 320, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 540, 90, 0));
-        board.findViewById(R.id.signature_complete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -57,11 +57,16 @@ public class StsBaseUtil {
                 == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
-                // getImei exists from API 26. Older releases use getDeviceId.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    con += manager.getImei();
-                } else {
-                    con += manager.getDeviceId();
+                // getImei exists from API 26. Older releases use getDeviceId. From Android 10 an
+                // ordinary app is refused the IMEI and gets the identifier without it.
+                try {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        con += manager.getImei();
+                    } else {
+                        con += manager.getDeviceId();
+                    }
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
             }
         }

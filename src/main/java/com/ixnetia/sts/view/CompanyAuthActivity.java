@@ -213,6 +213,11 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
         // Code 1 means authenticated. requestId is passed on as the unique mark that links the
         // next step to this authentication.
         if(code == 1) {
+            // The checked values, given or typed here, go on with stsCompanyInfo.
+            stsCompanyInfo.setCompanyName(companyName);
+            stsCompanyInfo.setCompanyNo(companyNum);
+            stsCompanyInfo.setUserName(idCardName);
+            stsCompanyInfo.setCardNum(idCardNum);
             // With spi "1", the certificate is applied from the PIN screen as certType 10011.
             // Otherwise it is applied here directly.
             if("1".equals(spi)) {
@@ -226,7 +231,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
                 requestData.put("app_key", StsCacheUtil.getAppKey(CompanyAuthActivity.this));
                 requestData.put("secret_key", StsCacheUtil.getSecretKey(CompanyAuthActivity.this));
                 requestData.put("cert_category", "ENT");
-                // Values come from the intent's stsCompanyInfo, not from the fields typed on this
+                // Values come from stsCompanyInfo, which now holds the fields checked on this
                 // screen. dept_no and user_name are sent without isNull.
                 requestData.put("dept_no", stsCompanyInfo.getDepartmentNo());
                 requestData.put("user_name", stsCompanyInfo.getCompanyName());

@@ -123,12 +123,18 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
     }
 
     @Override
+    public void onBackPressed() {
+        // A back press, by the system key or the back icon, reports cancellation with code 10306
+        // before finishing.
+        DownloadCertManager.getInstance().result.getCertCallBack(new GetCertResult(10306, "用户取消"));
+        finish();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_back) {
-            // A back press reports cancellation with code 10306 before finishing.
-            DownloadCertManager.getInstance().result.getCertCallBack(new GetCertResult(10306, "用户取消"));
-            finish();
+            onBackPressed();
         } else if (id == R.id.tv_valid_code) {
             phoneNum = etPhoneNum.getText().toString();
             if (TextUtils.isEmpty(phoneNum)) {

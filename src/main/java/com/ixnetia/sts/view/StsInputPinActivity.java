@@ -153,7 +153,9 @@ public class StsInputPinActivity extends StsBaseActivity implements
     btnOk.setBackground(gg);
     checkBoxHint.setTextColor(themeColor);
 
-    textSize = etPswFirst.getTextSize();
+    if (textSize == 0) {
+      textSize = etPswFirst.getTextSize();
+    }
   }
 
   @Override
@@ -187,8 +189,10 @@ public class StsInputPinActivity extends StsBaseActivity implements
 
     etPswFirst = (TextView) findViewById(R.id.et_psw_first);
     etPswFirst.setOnClickListener(this);
+    etPswFirst.setText("");
     etPswSecond = (TextView) findViewById(R.id.et_psw_second);
     etPswSecond.setOnClickListener(this);
+    etPswSecond.setText("");
     findViewById(R.id.iv_back).setOnClickListener(this);
     btnOk = (TextView) findViewById(R.id.btn_set_pin_ok);
     btnOk.setOnClickListener(this);

@@ -245,7 +245,9 @@ public class StsModifyPinActivity extends StsBaseActivity implements View.OnClic
         drawable.setColor(themeColor);
         btnModifyPinOk.setBackground(drawable);
 
-        textSize = etPswOld.getTextSize();
+        if (textSize == 0) {
+            textSize = etPswOld.getTextSize();
+        }
     }
 
     // 随机排列数字键，键值经过编码

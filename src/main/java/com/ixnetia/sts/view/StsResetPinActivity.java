@@ -77,9 +77,11 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
 
         etPswFirst = (TextView) findViewById(R.id.et_psw_first);
         etPswFirst.setOnClickListener(this);
+        etPswFirst.setText("");
 
         etPswSecond = (TextView) findViewById(R.id.et_psw_second);
         etPswSecond.setOnClickListener(this);
+        etPswSecond.setText("");
 
         btnResetPinOk = (TextView) findViewById(R.id.btn_reset_pin_ok);
         btnResetPinOk.setOnClickListener(this);
@@ -97,7 +99,9 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
         gradientDrawable.setColor(colorStyle);
         btnResetPinOk.setBackground(gradientDrawable);
 
-        textSize = etPswFirst.getTextSize();
+        if (textSize == 0) {
+            textSize = etPswFirst.getTextSize();
+        }
     }
 
     public KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener() {

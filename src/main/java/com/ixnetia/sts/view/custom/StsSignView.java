@@ -359,8 +359,12 @@ public class StsSignView extends View {
         // A non-positive size returns the live bitmap field itself.
         if (containerWidth > 0 && containerHeight > 0) {
             int size = viewSizes.size();
-            // At least one finished stroke is required. With viewSizes empty, get(size - 1)
-            // throws.
+            // Without a finished stroke the image is empty: the background alone.
+            if (size == 0) {
+                Bitmap empty = Bitmap.createBitmap(containerWidth, containerHeight, Bitmap.Config.ARGB_8888);
+                empty.eraseColor(imgBackgroundColor);
+                return empty;
+            }
             SignViewSize s = viewSizes.get(size - 1);
             float left = s.left;
             float right = s.right;
@@ -423,25 +427,26 @@ public class StsSignView extends View {
                 float oldX = 0, oldY = 0;
                 for (int j = 0; j < pointArray.size(); j++) {
                     SignPoint p = pointArray.get(j);
-                    // Stored points are overwritten in place, so after this call pointsArray holds
-                    // output-image coordinates.
-                    p.x = (p.x - x + (differenceW / 2f)) / (float) multiple;
-                    p.y = (p.y - y + (differenceH / 2f)) / (float) multiple;
+                    // Output-image coordinates; the stored points keep the view's.
+                    float px = (p.x - x + (differenceW / 2f)) / (float) multiple;
+                    float py = (p.y - y + (differenceH / 2f)) / (float) multiple;
 
                     if (j == 0) {
-                        oldX = p.x;
-                        oldY = p.y;
+                        oldX = px;
+                        oldY = py;
                         path.moveTo(oldX, oldY);
                     } else {
-                        path.quadTo(oldX, oldY, (p.x + oldX) / 2, (p.y + oldY) / 2);
-                        oldX = p.x;
-                        oldY = p.y;
+                        path.quadTo(oldX, oldY, (px + oldX) / 2, (py + oldY) / 2);
+                        oldX = px;
+                        oldY = py;
                     }
                 }
                 cropCanvas.drawPath(path, paint);
             }
 
             logI("最终生成 ：width = " + cropBitmap.getWidth() + " ；height = " + cropBitmap.getHeight());
+            // The view's own stroke width again, for the strokes drawn after this.
+            paint.setStrokeWidth(paintStrokeWidth / (standardCanvasWidth / (float) getWidth()));
 
             return cropBitmap;
         }
