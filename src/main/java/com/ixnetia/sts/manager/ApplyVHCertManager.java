@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.models.ApplyCertResult;
@@ -144,6 +145,8 @@ public class ApplyVHCertManager {
                     }
                 });
             }
+        } else {
+            result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, StsCodeTable.rtnMsg_failure));
         }
     }
 

@@ -115,7 +115,7 @@ public class StsKeyboardUtil {
         passwordArray[4] = passwordFive;
         passwordArray[5] = passwordSix;
 
-        orientation = activity.getResources().getConfiguration().orientation;  //获取屏幕方向
+        orientation = activity.getRequestedOrientation();  //获取原先请求的屏幕方向
         activity.setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //强制为竖屏
 

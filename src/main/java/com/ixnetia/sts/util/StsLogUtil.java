@@ -62,10 +62,10 @@ public class StsLogUtil {
                 if(null != file) {
                     file = new File(file, year + month + day +".txt");
                     // Append mode, so all entries from the same day collect in one file.
-                    FileWriter fileWriter = new FileWriter(file, true);
-                    fileWriter.write("时间：" + year + month + day + hour + minute + second + ";\n" + "记录：" + msg + ";\n");
-                    fileWriter.flush();
-                    fileWriter.close();
+                    try (FileWriter fileWriter = new FileWriter(file, true)) {
+                        fileWriter.write("时间：" + year + month + day + hour + minute + second + ";\n" + "记录：" + msg + ";\n");
+                        fileWriter.flush();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();

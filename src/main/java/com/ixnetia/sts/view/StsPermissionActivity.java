@@ -59,7 +59,8 @@ public class StsPermissionActivity extends StsBaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean granted = true;
+        // An interrupted request comes back with empty arrays and grants nothing.
+        boolean granted = grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
@@ -79,17 +80,17 @@ public class StsPermissionActivity extends StsBaseActivity {
         StringBuilder sbError = new StringBuilder();
         List<String> permissions = new ArrayList<>();
 
-        // 已被拒绝且不再提示的权限记入提示，其余重新申请
+        // 已被拒绝且不再提示的权限记入提示，已授予的略过，其余重新申请
         if (!suggestRefuse || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        } else {
+        } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             sbError.append("读写手机存储");
             sbError.append("、");
         }
 
         if (!suggestRefuse || shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
-        } else {
+        } else if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             sbError.append("获取手机信息");
             sbError.append("、");
         }
