@@ -93,6 +93,7 @@ public class CertActions {
                         errorCallback.onError(code, msg);
                     } else {
                         updateUserInfo(activity, phone);
+                        errorCallback.onError(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -63,11 +63,13 @@ public class QrScanHelper {
                     return;
                 }
                 String url= result.split("\\?")[0];
-                String[] paramsStr=result.split("\\?")[1].split("&");
+                String[] paramsStr=result.split("\\?", -1)[1].split("&");
                 int position;
                 HashMap<String,String> params=new HashMap<>();
                 for(String param:paramsStr){
                     position=param.indexOf("=");
+                    if(position<0)
+                        continue;
                     String key=param.substring(0,position);
                     String value=param.substring(position+1);
                     params.put(key,value);

@@ -22,9 +22,9 @@ public class PushAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     public String doInBackground(String... params) {
 
-        // Checks every 500 ms on the background thread until LaunchActivity leaves the top, so the
-        // start below never lands on the launch screen.
-        while (App.getInstance().getTopActivity().getClass() == LaunchActivity.class) {
+        // Checks every 500 ms on the background thread until LaunchActivity leaves the top (or no
+        // screen is left), so the start below never lands on the launch screen.
+        while (App.getInstance().getTopActivity() instanceof LaunchActivity) {
             AppLogger.log("轮询");
             try {
                 Thread.sleep(500);

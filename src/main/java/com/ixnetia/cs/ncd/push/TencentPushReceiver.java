@@ -134,6 +134,10 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
      * 处理消息
      */
     private void handleNotification(Context context, String message) {
+        // A notification without custom content is ignored.
+        if (message == null) {
+            return;
+        }
         try {
             // Tencent wraps the payload: the custom content is a JSON object whose "data" member
             // holds pushType and extrasparam. Malformed JSON or any missing key ends handling in
@@ -252,7 +256,10 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
         }
 
         // Expects "path?key=value&key=value". For example, "a/b?type=3&pn=7" gives url "a/b" and
-        // map {type=3, pn=7}.
+        // map {type=3, pn=7}. A link without a query part opens nothing.
+        if (str.split("\\?").length < 2) {
+            return;
+        }
         String url = str.split("\\?")[0];
         String param = str.split("\\?")[1];
         String[] params = param.split("&");
@@ -260,8 +267,12 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
         HashMap<String, String> map = new HashMap<>();
         for (String s : params) {
             // Splits at the first '=', so a value may itself contain '='. A repeated key keeps its
-            // last value, and values are stored as sent, not URL-decoded.
+            // last value, and values are stored as sent, not URL-decoded. A part without '=' is
+            // skipped.
             int i1 = s.indexOf("=");
+            if (i1 < 0) {
+                continue;
+            }
             map.put(s.substring(0, i1), s.substring(i1 + 1));
         }
 

@@ -83,8 +83,11 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         logI("notifytype = " + message.getNotifyType());
         logI("passthrough = " + message.getPassThrough());
 
-        // Malformed JSON or a missing key ends handling in the catch below, where the message is
-        // logged.
+        // A message without msg_content is ignored. Malformed JSON or a missing key ends handling
+        // in the catch below, where the message is logged.
+        if (extra == null) {
+            return;
+        }
         try {
             JSONObject allObject = new JSONObject(extra);
             int pushType = allObject.getInt("pushType");
@@ -191,7 +194,10 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         }
 
         // Expects "path?key=value&key=value". For example, "a/b?type=1&pn=9" gives url "a/b" and
-        // map {type=1, pn=9}.
+        // map {type=1, pn=9}. A link without a query part opens nothing.
+        if (str.split("\\?").length < 2) {
+            return;
+        }
         String url = str.split("\\?")[0];
         String param = str.split("\\?")[1];
         String[] params = param.split("&");
@@ -199,8 +205,11 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         HashMap<String, String> map = new HashMap<>();
         for (String s : params) {
             // Splits at the first '=', so values may contain '='. For a repeated key, the last
-            // value wins. Values are not URL-decoded.
+            // value wins. Values are not URL-decoded. A part without '=' is skipped.
             int i1 = s.indexOf("=");
+            if (i1 < 0) {
+                continue;
+            }
             map.put(s.substring(0, i1), s.substring(i1 + 1));
         }
 

@@ -27,8 +27,10 @@ import com.ixnetia.cs.ncd.ui.scan.CertSignActivity;
 import com.ixnetia.cs.ncd.ui.scan.ScanJobsTest;
 import com.ixnetia.sts.STShield;
 import com.ixnetia.testing.Host;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,41 @@ public class PushJobsTest {
         screen.btnPushOk.performClick();
         Host.waitFor(screen::isFinishing);
         assertEquals("done", item.status);
+    }
+
+    @Test
+    public void linksWithoutAQueryOpenNothingAndBareParametersAreSkipped() {
+        ScanJobsTest.logIn(Robolectric.buildActivity(MainActivity.class).setup().get(), false);
+        nextStarted();
+        String link = "http://scan.beta.example:28080/scan/sign";
+        PushSender.tencent(app, true, 2, link);
+        PushSender.xiaomi(app, true, 2, link + "?");
+        PushSender.xiaomi(app, true, 5, Json.obj().put("url", link).put("phone", PHONE));
+        PushMessageReceiver.deliver(app, PushMessageReceiver.notificationClickedIntent("通知", "新消息", null));
+        XGPushBaseReceiver.deliver(app, XGPushBaseReceiver.notificationClickedIntent("通知", "新消息", null));
+        assertNull(nextStarted());
+
+        PushSender.tencent(app, true, 2, link + "?type=3&pn=p-1&flag");
+        Intent started = nextStarted();
+        assertEquals(CertSignActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("p-1", ((SerializableMap) started.getSerializableExtra("serializableMap")).map.get("pn"));
+        PushSender.xiaomi(app, true, 2, link + "?type=3&&pn=p-2&");
+        started = nextStarted();
+        assertEquals("p-2", ((SerializableMap) started.getSerializableExtra("serializableMap")).map.get("pn"));
+    }
+
+    @Test
+    public void aLinkWaitingForTheLaunchScreenOpensWhenNoScreenFollows() {
+        CacheManager.getInstance().save(new CacheData("UserAgreement", "", true));
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        ScanJobsTest.logIn(launch.get(), false);
+        PushSender.tencent(app, true, 2, ScanSites.create("beta", "3", "proj-10", null).qrText());
+        Host.waitFor(() -> launch.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        launch.pause().stop().destroy();
+        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(CertSignActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -92,8 +92,11 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mine, null);
         binding = ButterKnife.bind(this, root);
-        // Registered here and unregistered in onDestroy, so LoginEvent can refresh this view.
-        EventBus.getDefault().register(this);
+        // Registered here once, as the view may be rebuilt, and unregistered in onDestroy, so
+        // LoginEvent can refresh this view.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The list must exist before the adapter is built. refreshView fills it.
         items = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixnetia.cs.ncd.Accounts;
 import com.ixnetia.cs.ncd.App;
 import com.ixnetia.cs.ncd.R;
+import com.ixnetia.cs.ncd.beans.LoginEvent;
 import com.ixnetia.cs.ncd.ui.MainActivity;
 import com.ixnetia.cs.ncd.ui.login.LoginActivity;
 import com.ixnetia.cs.ncd.ui.mine.authentication.UserGradeActivity;
@@ -24,6 +25,7 @@ import com.ixnetia.sts.view.PersonalBankActivity;
 import com.ixnetia.testing.Host;
 import com.ixnetia.testing.Touch;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,32 @@ public class MineFragmentTest {
         assertEquals(3, PortalState.users.get(Accounts.PHONE).grade);
         assertEquals(DeviceUtils.getEquipmentId(), PortalState.verifiedOn.get(Accounts.ID_CARD));
         assertEquals(CertManagerActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void refusedSubmissionIsReported() {
+        Accounts.signedIn(Accounts.PHONE, Accounts.NAME, Accounts.ID_CARD);
+        PortalState.users.get(Accounts.PHONE).idCard = "110101199003074514";
+        openMine();
+        tapRow(2);
+        Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(CertManagerActivity.class.getName(), nextScreen());
+        assertEquals(2, PortalState.users.get(Accounts.PHONE).grade);
+    }
+
+    @Test
+    public void loginEventsStillReachTheMineTabAfterItsViewIsRebuilt() {
+        openMine();
+        main.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+        assertEquals(View.VISIBLE, mine.tvLoginRegister.getVisibility());
+
+        Accounts.signedIn(Accounts.PHONE, Accounts.NAME, Accounts.ID_CARD);
+        LoginEvent event = new LoginEvent();
+        event.refreshInfo = true;
+        EventBus.getDefault().post(event);
+        Host.waitFor(() -> mine.tvLoginRegister.getVisibility() == View.GONE);
+        assertEquals(Accounts.PHONE, mine.tvUserPhone.getText().toString());
     }
 
     @Test

@@ -96,6 +96,8 @@ public class ScanJobsTest {
                 {"http://scan.alpha.example:28080/scan/login?type=2&qcid=q", "二维码数据错误"},
                 {"http://scan.beta.example:28080/scan/sign?pn=p&flag=2", "二维码数据错误"},
                 {"http://scan.beta.example:28080/scan/sign?type=6&pn=p", "二维码类型错误"},
+                {"http://scan.alpha.example:28080/scan/login?", "二维码数据错误"},
+                {"http://scan.beta.example:28080/scan/sign?type=6&pn=p&flag", "二维码类型错误"},
         };
         for (String[] c : cases) {
             scan(c[0]);
