@@ -95,6 +95,7 @@ public class IdentityVerifyPresenter extends BasePresenter<SignResultView> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     getView().showToast("服务异常");
+                    getView().onSignFailure(requestId);
                 }
             }
 
@@ -102,12 +103,14 @@ public class IdentityVerifyPresenter extends BasePresenter<SignResultView> {
             public void onNoNetwork() {
                 getView().proDialogDismiss();
                 getView().showToast("请开启网络");
+                getView().onSignFailure(requestId);
             }
 
             @Override
             public void onNetworkError() {
                 getView().proDialogDismiss();
                 getView().showToast("网络异常");
+                getView().onSignFailure(requestId);
             }
         });
     }
@@ -152,6 +155,7 @@ public class IdentityVerifyPresenter extends BasePresenter<SignResultView> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     getView().showToast("服务异常");
+                    getView().onSignFailure(requestId);
                 }
             }
 
@@ -159,12 +163,14 @@ public class IdentityVerifyPresenter extends BasePresenter<SignResultView> {
             public void onNoNetwork() {
                 getView().proDialogDismiss();
                 getView().showToast("请开启网络");
+                getView().onSignFailure(requestId);
             }
 
             @Override
             public void onNetworkError() {
                 getView().proDialogDismiss();
                 getView().showToast("网络异常");
+                getView().onSignFailure(requestId);
             }
         });
     }

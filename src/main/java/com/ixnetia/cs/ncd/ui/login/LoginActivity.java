@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
                                 showToast("请阅读《用户协议及隐私政策》");
                                 return;
                             }
-                            // Passes the raw field text, not the normalized phoneNumber. The
-                            // result arrives in certLoginCallBack.
-                            CertUtils.refreshToken(LoginActivity.this, account, "3", "", LoginActivity.this);
+                            // Passes the normalized phoneNumber, as tvCommit does. The result
+                            // arrives in certLoginCallBack.
+                            CertUtils.refreshToken(LoginActivity.this, phoneNumber, "3", "", LoginActivity.this);
                         }
                     }
                 }else{

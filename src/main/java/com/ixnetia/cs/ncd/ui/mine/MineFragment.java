@@ -274,6 +274,8 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         switch (view.getId()) {
             case R.id.ll_user_info:
                 if (getUserInfo() == null) {
+                    // A login from this row resumes no earlier action.
+                    pendingAction = -1;
                     startActivityForResult(new Intent(getContext(), LoginActivity.class), 1);
                 } else {
                     startActivity(new Intent(getContext(), UserInfoActivity.class));
