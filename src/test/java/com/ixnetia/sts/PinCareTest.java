@@ -22,6 +22,7 @@ import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.CommonResult;
 import com.ixnetia.sts.models.StsCompanyInfo;
 import com.ixnetia.sts.util.StsBaseUtil;
+import com.ixnetia.sts.util.StsBiometricUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
 import com.ixnetia.sts.util.StsCipherHelper;
 import com.ixnetia.sts.view.StsModifyPinActivity;
@@ -162,5 +163,14 @@ public class PinCareTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals(1, await(off).resultCode);
         assertFalse(STShield.getInstance().getFingerprintStatus(activity));
+
+        // On again after a lockout emptied the stored data, as a signing flow does.
+        StsBiometricUtil.resetBiometricStatus(activity);
+        AtomicReference<CommonResult> onAgain = new AtomicReference<>();
+        STShield.getInstance().openFingerprint(activity, true, onAgain::set);
+        Touch.pinDialog("135790");
+        Host.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(1, await(onAgain).resultCode);
     }
 }
