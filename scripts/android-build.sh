@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android side of the build, run by Maven in generate-sources (see pom.xml):
 # unpacks the AARs (classes into target/classes, res for aapt), links src/main/res with them into
-# R classes and target/resources.ap_ with Debian's aapt, and builds the SDK's JNI library with gcc.
+# R classes and target/resources.ap_ with Debian's aapt, makes the portal stand-in's TLS key store
+# and the trust store holding its certificate with keytool, and builds the SDK's JNI library with gcc.
 set -euo pipefail
 target=${1:-target}
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -30,6 +31,18 @@ done
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" \
     -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
     -I "$fw" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The portal stand-in's key and certificate (host name portal.example) for its HTTPS server, and a
+# trust store with that certificate for the app's side (javax.net.ssl.trustStore); made once.
+tls="$target/tls"
+if [ ! -f "$tls/truststore.p12" ]; then
+    rm -rf "$tls" && mkdir -p "$tls"
+    keytool -genkeypair -alias portal -keyalg RSA -keysize 2048 -validity 3650 -dname CN=portal.example \
+        -ext SAN=dns:portal.example -keystore "$tls/portal.p12" -storetype PKCS12 -storepass stand-in
+    keytool -exportcert -alias portal -keystore "$tls/portal.p12" -storepass stand-in -file "$tls/portal.cer"
+    keytool -importcert -noprompt -alias portal -file "$tls/portal.cer" \
+        -keystore "$tls/truststore.p12" -storetype PKCS12 -storepass stand-in
+fi
 
 shopt -s nullglob
 c_files=("$root"/src/main/cpp/*.c)

@@ -8,5 +8,6 @@ cd "$(dirname "$0")/.."
 mvn -q -B test-compile >&2 < /dev/null
 exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
     -Djava.library.path=target/native -Djdk.net.hosts.file=stubs/hosts \
+    -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=stand-in \
     -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
     stub.host.StartApp

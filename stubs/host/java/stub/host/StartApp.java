@@ -1,7 +1,8 @@
 /*
- * The host's start command: stands in for a phone that starts the app. It starts the stand-in
- * server on this machine and the device's key store stand-in, then Robolectric starts App and
- * LaunchActivity as a launcher would, and prints each screen it passes through (activity, visible
+ * The host's start command: stands in for a phone that starts the app. Inside Robolectric (as the
+ * tests do, so the portal's TLS uses the security providers Robolectric installs) it starts the
+ * stand-in server on this machine and the device's key store stand-in, then LaunchActivity as a
+ * launcher would, and prints each screen it passes through (activity, visible
  * texts, a shown dialog), each toast and each Intent that leaves the app. It does the phone's part:
  * a back stack with results and lifecycle, bound services (robolectric.bindRealServices), list
  * rows, permission requests, the fingerprint prompt, pushes, and real drawings (NATIVE graphics).
@@ -69,7 +70,6 @@ public class StartApp {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
-        StubServer.start(28080);
         Result result = new JUnitCore().run(Request.method(Session.class, "run"));
         for (org.junit.runner.notification.Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
@@ -102,6 +102,7 @@ public class StartApp {
 
         @Test
         public void run() throws Exception {
+            StubServer.start(28080);
             AndroidKeyStoreProvider.install();
             // The installed package is the portal's package of the manifest's version (a patch starts from it).
             Host.installedApk(app, PortalApks.apk(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode));

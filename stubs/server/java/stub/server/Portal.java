@@ -1,5 +1,5 @@
 /*
- * Portal stand-in (the app's own backend, http://portal.example:28080/wqyd/...) for local runs and
+ * Portal stand-in (the app's own backend, https://portal.example:28443/wqyd/...) for local runs and
  * tests: accounts logged in by SMS code or with a certificate the CA platform stand-in issued, one
  * device at a time; user info and grades (grade 3 from a submitted certificate); phone changes;
  * the version check with the packages and patches it offers; the user-agreement page. Requests
@@ -363,7 +363,7 @@ public class Portal {
                 .put("version", client)
                 .put("fileSize", old.length)
                 .put("md5Hash", Forms.md5Hex(old))
-                .put("patchURL", "http://" + host + PortalSettings.get("app.patchPath", "/wqyd/download/android/patch/")
+                .put("patchURL", "https://" + host + PortalSettings.get("app.patchPath", "/wqyd/download/android/patch/")
                         + "axdcloudu_android_" + client + ".patch")
                 .put("hash", Forms.md5Hex(patch))
                 .put("size", patch.length));

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (the portal, http://portal.example:28080/wqyd) for local runs and
+ * Stand-in for the app's backend (the portal, https://portal.example:28443/wqyd) for local runs and
  * tests: its face check (faceComparison, faceSearch) and its document signing (sealFixSign,
  * sealHwSign). The faces it has compared are kept in memory and told apart by a measure of the
  * decoded picture (an average hash and the mean colour); documents are page images drawn with

@@ -2,6 +2,7 @@ package com.ixnetia.cs.ncd.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.cert.net.ApiUrls;
 import app.security.ui.CacheManager;
 import app.security.ui.DeviceUtils;
+import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import stub.server.Portal;
@@ -139,6 +141,18 @@ public class LoginActivityTest {
         assertFalse(STShield.getInstance().isLocalCertExist(login));
         assertNull(account.equipmentId);
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void codeLoginTokenAndCertificateRequestsGoOverTls() throws Exception {
+        for (String url : new String[] {ApiUrls.getSmsSendUrl(), ApiUrls.getRegisterUrl(), ApiUrls.getCertLoginUrl(),
+                ApiUrls.getCacheTokenUrl(), ApiUrls.getThreeGradeUrl()}) {
+            Request post = new Request.Builder().url(url).post(new FormBody.Builder().build()).build();
+            try (Response r = ApiUrls.httpClient.newCall(post).execute()) {
+                assertNotNull(url, r.handshake());
+                assertEquals(url, 200, r.code());
+            }
+        }
     }
 
     @Test
