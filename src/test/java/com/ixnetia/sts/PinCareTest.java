@@ -142,12 +142,7 @@ public class PinCareTest {
         fingerprints.setDefaultFingerprints(1);
         Caller.applyWithPin(activity, "135790");
 
-        AtomicReference<CommonResult> on = new AtomicReference<>();
-        STShield.getInstance().openFingerprint(activity, true, on::set);
-        Touch.pinDialog("135790");
-        Host.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        assertEquals(1, await(on).resultCode);
+        assertEquals(1, fingerprintOn("135790").resultCode);
         assertTrue(STShield.getInstance().getFingerprintStatus(activity));
         KeyStore store = KeyStore.getInstance("AndroidKeyStore");
         store.load(null);
@@ -166,11 +161,16 @@ public class PinCareTest {
 
         // On again after a lockout emptied the stored data, as a signing flow does.
         StsBiometricUtil.resetBiometricStatus(activity);
-        AtomicReference<CommonResult> onAgain = new AtomicReference<>();
-        STShield.getInstance().openFingerprint(activity, true, onAgain::set);
-        Touch.pinDialog("135790");
+        assertEquals(1, fingerprintOn("135790").resultCode);
+    }
+
+    /** Turns the fingerprint on: the PIN on its dialog, then the finger. */
+    private CommonResult fingerprintOn(String pin) {
+        AtomicReference<CommonResult> on = new AtomicReference<>();
+        STShield.getInstance().openFingerprint(activity, true, on::set);
+        Touch.pinDialog(pin);
         Host.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        assertEquals(1, await(onAgain).resultCode);
+        return await(on);
     }
 }
