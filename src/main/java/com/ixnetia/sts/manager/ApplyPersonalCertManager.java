@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.models.ApplyCertResult;
@@ -71,9 +72,9 @@ public class ApplyPersonalCertManager {
                 String popup = certParams.get("popup");
                 String popupMsg = certParams.get("popupMsg");
                 if ("true".equals(black)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户已被注销，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户已被注销，无法申请证书"));
                 } else if ("false".equals(white)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户信息不存在，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户信息不存在，无法申请证书"));
                 } else if ("true".equals(popup)) {
                     applyCertWithPopup(activity, popupMsg, stsUserInfo, certParams, result);
                 } else {
@@ -93,7 +94,7 @@ public class ApplyPersonalCertManager {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        result.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                        result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
                     }
                 }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
@@ -207,9 +208,9 @@ public class ApplyPersonalCertManager {
                 String popup = certParams.get("popup");
                 String popupMsg = certParams.get("popupMsg");
                 if ("true".equals(black)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户已被注销，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户已被注销，无法申请证书"));
                 } else if ("false".equals(white)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户信息不存在，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户信息不存在，无法申请证书"));
                 } else if ("true".equals(popup)) {
                     applyCertWithPopupWithPIN(activity, PIN, biometricFlag, popupMsg, stsUserInfo, certParams, result);
                 } else {
@@ -229,7 +230,7 @@ public class ApplyPersonalCertManager {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        result.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                        result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
                     }
                 }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override

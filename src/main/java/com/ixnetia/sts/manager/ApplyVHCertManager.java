@@ -63,9 +63,9 @@ public class ApplyVHCertManager {
                 String popup = vhCertParams.get("popup");
                 String popupMsg = vhCertParams.get("popupMsg");
                 if ("true".equals(black)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户已被注销，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户已被注销，无法申请证书"));
                 } else if ("false".equals(white)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户信息不存在，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户信息不存在，无法申请证书"));
                 } else if ("true".equals(popup)) {
                     applyCertWithPopup(activity, popupMsg, stsVHInfo, vhCertParams, result);
                 } else {
@@ -85,7 +85,7 @@ public class ApplyVHCertManager {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        result.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                        result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
                     }
                 }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override

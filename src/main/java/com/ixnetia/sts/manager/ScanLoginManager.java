@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnScanLoginResult;
 import com.ixnetia.sts.listener.StsBiometricListener;
 import com.ixnetia.sts.listener.StsKeyboardDialogListener;
@@ -51,11 +52,11 @@ public class ScanLoginManager {
 		this.activity = activity;
 		this.result = onScanLoginResult;
         if (TextUtils.isEmpty(scanResult)) {
-            result.scanLoginCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
 		if (StsCacheUtil.getResetApplyStatus(this.activity) == 4) {
-			this.result.scanLoginCallBack(new CommonResult(10506, "请完成PIN码的重置"));
+			this.result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_reviewing, StsCodeTable.rtnMsg_reviewing));
 			return;
 		}
         try {
@@ -84,7 +85,7 @@ public class ScanLoginManager {
                 }
             }
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(qcid) || TextUtils.isEmpty(type) || TextUtils.isEmpty(flag) || TextUtils.isEmpty(pn)) {
-                result.scanLoginCallBack(new CommonResult(10501, "参数不全或为空"));
+                result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
                 return;
             }
 
@@ -118,7 +119,7 @@ public class ScanLoginManager {
 				}
 			}
         } catch (Exception e) {
-            result.scanLoginCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
         }
 	}
 
@@ -128,7 +129,7 @@ public class ScanLoginManager {
             public void pinResult(int flag) {
                 if (flag == 1) {
                     //用户点击取消
-                    result.scanLoginCallBack(new CommonResult(10303, "失败，用户点击取消"));
+                    result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
                 } else if (flag == 2) {
                     //验证通过
                     if (pkCache) {
@@ -138,7 +139,7 @@ public class ScanLoginManager {
                     }
                 } else {
                     //密码验证不通过
-                    result.scanLoginCallBack(new CommonResult(10302, "失败，PIN错误"));
+                    result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_pin_error, StsCodeTable.rtnMsg_pin_error));
                 }
             }
         };

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnScanSignResult;
 import com.ixnetia.sts.listener.StsBiometricListener;
 import com.ixnetia.sts.listener.StsKeyboardDialogListener;
@@ -52,11 +53,11 @@ public class ScanSignManager {
 		this.activity = activity;
 		this.result = onScanSignResult;
         if (TextUtils.isEmpty(scanResult)) {
-            result.scanSignCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
 		if (StsCacheUtil.getResetApplyStatus(this.activity) == 4) {
-			this.result.scanSignCallBack(new CommonResult(10506, "请完成PIN码的重置"));
+			this.result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_reviewing, StsCodeTable.rtnMsg_reviewing));
 			return;
 		}
         try {
@@ -88,7 +89,7 @@ public class ScanSignManager {
                 }
             }
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(qcid) || TextUtils.isEmpty(type) || TextUtils.isEmpty(flag) || TextUtils.isEmpty(pn) || TextUtils.isEmpty(ut)) {
-                result.scanSignCallBack(new CommonResult(10501, "参数不全或为空"));
+                result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
                 return;
             }
 
@@ -122,7 +123,7 @@ public class ScanSignManager {
                 }
             }
         } catch (Exception e) {
-            result.scanSignCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
         }
 	}
 
@@ -132,7 +133,7 @@ public class ScanSignManager {
             public void pinResult(int flag) {
                 if (flag == 1) {
                     //用户点击取消
-                    result.scanSignCallBack(new CommonResult(10303, "失败，用户点击取消"));
+                    result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
                 } else if (flag == 2) {
                     //验证通过
                     if (pkCache) {
@@ -142,7 +143,7 @@ public class ScanSignManager {
 					}
                 } else {
                     //密码验证不通过
-                    result.scanSignCallBack(new CommonResult(10302, "失败，PIN错误"));
+                    result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_pin_error, StsCodeTable.rtnMsg_pin_error));
                 }
             }
         };

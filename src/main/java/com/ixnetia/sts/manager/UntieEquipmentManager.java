@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.models.ApplyCertResult;
@@ -102,7 +103,7 @@ public class UntieEquipmentManager {
         new AlertDialog.Builder(activity).setTitle("提示").setMessage(msg).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onApplyCertResult.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                onApplyCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
             }
         }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
