@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsAuthListener;
 import com.ixnetia.sts.listener.StsValidCodeListener;
 import com.ixnetia.sts.manager.ApplyCompanyCertManager;
@@ -123,7 +124,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
     public void onBackPressed() {
         // The caller gets cancel code 10306 before the screen closes. applyCompanyCertResult must
         // be set on the manager.
-        ApplyCompanyCertManager.getInstance().applyCompanyCertResult.applyCertCallBack(new ApplyCertResult(10306, "用户取消"));
+        ApplyCompanyCertManager.getInstance().applyCompanyCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
         finish();
     }
 

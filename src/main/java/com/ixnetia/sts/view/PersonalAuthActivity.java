@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.manager.ApplyPersonalCertManager;
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.StsCertInfo;
@@ -167,7 +168,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(10306, "用户取消"));
+        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
         this.finish();
     }
 
@@ -230,7 +231,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
                 }
             }
         } else {
-            ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(10510, "SDK内部数据传输错误"));
+            ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_sdk_data_error, StsCodeTable.rtnMsg_sdk_data_error));
             this.finish();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.listener.StsValidCodeListener;
 import com.ixnetia.sts.manager.DownloadCertManager;
@@ -77,8 +78,8 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
             public void onNetworkSuccess(int certType, String certInfo) {
                 // 成功回调
                 GetCertResult result = new GetCertResult();
-                result.resultCode = 1;
-                result.resultMsg = "成功";
+                result.resultCode = StsCodeTable.rtnCode_success;
+                result.resultMsg = StsCodeTable.rtnMsg_success;
                 // Both certificates are read from the cache, not taken from the certInfo argument.
                 result.enCert = StsCacheUtil.getEncCert(StsDownloadCertActivity.this);
                 result.signCert = StsCacheUtil.getSignCert(StsDownloadCertActivity.this);
@@ -126,7 +127,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
     public void onBackPressed() {
         // A back press, by the system key or the back icon, reports cancellation with code 10306
         // before finishing.
-        DownloadCertManager.getInstance().result.getCertCallBack(new GetCertResult(10306, "用户取消"));
+        DownloadCertManager.getInstance().result.getCertCallBack(new GetCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
         finish();
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.NativeLoader;
 import com.ixnetia.sts.listener.StsBiometricListener;
 import com.ixnetia.sts.manager.ApplyCompanyCertManager;
@@ -224,19 +225,19 @@ public class StsInputPinActivity extends StsBaseActivity implements
     if (certType == 10010) {
       ApplyPersonalCertManager.getInstance().applyPersonalCertResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
     } else if (certType == 10011) {
       ApplyCompanyCertManager.getInstance().applyCompanyCertResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
     } else if (certType == 10012) {
       ApplyVHCertManager.getInstance().applyVHCertResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
     } else if (certType == 10013) {
       UntieEquipmentManager.getInstance().untieEquipmentResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
     } else {
       setResult(Activity.RESULT_CANCELED);
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.NativeLoader;
 import com.ixnetia.sts.manager.ModifyPinManager;
 import com.ixnetia.sts.models.CommonResult;
@@ -207,7 +208,7 @@ public class StsModifyPinActivity extends StsBaseActivity implements View.OnClic
                 String pinHash = StsBaseUtil.getPinHash(sbNew1.toString());
                 StsCacheUtil.setPIN(this, pinHash);
 
-                ModifyPinManager.getInstance().modifyPinResult.modifyPinCallBack(new CommonResult(1, "成功"));
+                ModifyPinManager.getInstance().modifyPinResult.modifyPinCallBack(new CommonResult(StsCodeTable.rtnCode_success, StsCodeTable.rtnMsg_success));
                 finish();
             } else {
                 showToast("请输入6位数字的密码");

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.manager.PermissionManager;
 import com.ixnetia.sts.models.CommonResult;
 
@@ -116,13 +117,13 @@ public class StsPermissionActivity extends StsBaseActivity {
 
     private void success() {
         PermissionManager.getInstance().permissionResult.permissionCallBack
-                (new CommonResult(1, "成功"));
+                (new CommonResult(StsCodeTable.rtnCode_success, StsCodeTable.rtnMsg_success));
         finish();
     }
 
     private void failure() {
         PermissionManager.getInstance().permissionResult.permissionCallBack
-                (new CommonResult(10102, "失败"));
+                (new CommonResult(StsCodeTable.rtnCode_failure, StsCodeTable.rtnMsg_failure));
         finish();
     }
 

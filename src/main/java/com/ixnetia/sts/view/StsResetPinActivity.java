@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.NativeLoader;
 import com.ixnetia.sts.manager.ResetPinManager;
 import com.ixnetia.sts.models.CommonResult;
@@ -206,7 +207,7 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
                     StsCacheUtil.setPIN(this, StsBaseUtil.getPinHash(sbFirst.toString()));
                     //更新PIN码状态为设置完成
                     StsCacheUtil.setResetApplyStatus(this,1);
-                    ResetPinManager.getInstance().resetPinResult.resetPinCallBack(new CommonResult(1,"成功"));
+                    ResetPinManager.getInstance().resetPinResult.resetPinCallBack(new CommonResult(StsCodeTable.rtnCode_success,StsCodeTable.rtnMsg_success));
                     finish();
                 }else {
                     showToast("两次输入不一致");

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.manager.SignImgManager;
 import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.models.SignImgSetting;
@@ -243,7 +244,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         SignImgResult signImgResult = new SignImgResult();
-        signImgResult.resultCode = 10306;
+        signImgResult.resultCode = StsCodeTable.rtnCode_canceled;
         signImgResult.resultMsg = "用户取消";
         SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
 
@@ -280,8 +281,8 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
                 if(!withServer){
                     //返回签名图片
                     SignImgResult signImgResult = new SignImgResult();
-                    signImgResult.resultCode = 1;
-                    signImgResult.resultMsg = "成功";
+                    signImgResult.resultCode = StsCodeTable.rtnCode_success;
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_success;
                     signImgResult.signImg = signImgBytes;
                     SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
                     finish();
@@ -300,7 +301,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
                 }
             }else {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10505;
+                signImgResult.resultCode = StsCodeTable.rtnCode_sign_img_error;
                 signImgResult.resultMsg = "签名图片生成失败";
                 SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
                 finish();
@@ -310,7 +311,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
             logE(this, "手写签名 IOException e：" + e.getMessage());
 
             SignImgResult signImgResult = new SignImgResult();
-            signImgResult.resultCode = 10505;
+            signImgResult.resultCode = StsCodeTable.rtnCode_sign_img_error;
             signImgResult.resultMsg = "签名图片生成失败";
             SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
             finish();
