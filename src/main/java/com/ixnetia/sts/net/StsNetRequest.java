@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnCertDecryptResult;
 import com.ixnetia.sts.listener.OnCertEncryptResult;
 import com.ixnetia.sts.listener.OnCertLoginResult;
@@ -70,20 +71,20 @@ public class StsNetRequest {
                     JSONObject object = new JSONObject(response);
                     // getInt also accepts a numeric string, so "1" and 1 both count as success. A
                     // value that is not a number throws and is reported as 10201.
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onAuthResult(10201, "服务异常", "");
+                    result.onAuthResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service, "");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onAuthResult(10202, error, "");
+                result.onAuthResult(StsCodeTable.rtnCode_network, error, "");
             }
         });
     }
@@ -100,7 +101,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // The reset codes are not remapped here; they reach onNetworkFailure as raw
                     // server codes.
@@ -126,7 +127,7 @@ public class StsNetRequest {
                         // missing sign field blocks every cache write and the cache keeps its
                         // previous contents.
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            result.onNetworkFailure(10204, "服务返回数据为空");
+                            result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -143,13 +144,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -166,7 +167,7 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    certLoginResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    certLoginResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     certLoginResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     certLoginResult.signData = object.has("signData") ? object.getString("signData") : "";
                     certLoginResult.signCert = object.has("signCert") ? object.getString("signCert") : "";
@@ -176,13 +177,13 @@ public class StsNetRequest {
                     // check above did not match. Since 1 is not one of 323, 392 or 451, both can
                     // never apply together.
                     if (certLoginResult.resultCode == 1 && TextUtils.isEmpty(certLoginResult.signData) && TextUtils.isEmpty(certLoginResult.signCert)) {
-                        certLoginResult.resultCode = 10204;
+                        certLoginResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         certLoginResult.resultMsg = "服务返回数据为空";
                     } else if (certLoginResult.resultCode == 323 || certLoginResult.resultCode == 392 || certLoginResult.resultCode == 451) {
                         // Clears all cached certificate data before reporting 10502. The server's
                         // original code and message are lost to the caller.
                         StsCacheUtil.clearCache(context);
-                        certLoginResult.resultCode = 10502;
+                        certLoginResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         certLoginResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -190,7 +191,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    certLoginResult.resultCode = 10201;
+                    certLoginResult.resultCode = StsCodeTable.rtnCode_service;
                     certLoginResult.resultMsg = "服务异常";
                 }
 
@@ -200,7 +201,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 CertLoginResult certLoginResult = new CertLoginResult();
-                certLoginResult.resultCode = 10202;
+                certLoginResult.resultCode = StsCodeTable.rtnCode_network;
                 certLoginResult.resultMsg = error;
 
                 result.certLoginCallBack(certLoginResult);
@@ -220,16 +221,16 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    certSealResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    certSealResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     certSealResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     certSealResult.token = object.has("tokens") ? object.getString("tokens") : "";
 
                     if (certSealResult.resultCode == 1 && TextUtils.isEmpty(certSealResult.token)) {
-                        certSealResult.resultCode = 10204;
+                        certSealResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         certSealResult.resultMsg = "服务返回数据为空";
                     } else if (certSealResult.resultCode == 323 || certSealResult.resultCode == 392 || certSealResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        certSealResult.resultCode = 10502;
+                        certSealResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         certSealResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -237,7 +238,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    certSealResult.resultCode = 10201;
+                    certSealResult.resultCode = StsCodeTable.rtnCode_service;
                     certSealResult.resultMsg = "服务异常";
                 }
 
@@ -246,7 +247,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertSealResult certSealResult = new CertSealResult(10202, error);
+                CertSealResult certSealResult = new CertSealResult(StsCodeTable.rtnCode_network, error);
                 result.certSealCallBack(certSealResult);
             }
         });
@@ -265,14 +266,14 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (commonResult.resultCode == 1 && "revoke".equals(updateType)) {
                         StsCacheUtil.clearCache(context);
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -280,7 +281,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
                     commonResult.resultMsg = "服务异常";
                 }
 
@@ -289,7 +290,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.changeCertStatusCallBack(commonResult);
             }
         });
@@ -308,7 +309,7 @@ public class StsNetRequest {
                 CommonResult commonResult = new CommonResult();
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     String signCert = object.has("signCert") ? object.getString("signCert") : "";
                     String signCertInfo = object.has("signCertInfo") ? object.getString("signCertInfo") : "";
@@ -325,11 +326,11 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                         }
 
-                        commonResult.resultCode = 10503;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_exist;
                         commonResult.resultMsg = "证书已存在";
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书不存在或已损坏";
                     }
 
@@ -337,7 +338,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
                     commonResult.resultMsg = "服务异常";
                 }
 
@@ -346,7 +347,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.onCheckCertResult(commonResult);
             }
         });
@@ -361,20 +362,20 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onAuthResult(10201, "服务异常", "");
+                    result.onAuthResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service, "");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onAuthResult(10202, error, "");
+                result.onAuthResult(StsCodeTable.rtnCode_network, error, "");
             }
         });
     }
@@ -391,16 +392,16 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    decryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    decryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     decryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     decryptResult.decryptData = object.has("decData") ? object.getString("decData") : "";
 
                     if (decryptResult.resultCode == 1 && TextUtils.isEmpty(decryptResult.decryptData)) {
-                        decryptResult.resultCode = 10204;
+                        decryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         decryptResult.resultMsg = "服务返回数据为空";
                     } else if (decryptResult.resultCode == 323 || decryptResult.resultCode == 392 || decryptResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        decryptResult.resultCode = 10502;
+                        decryptResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         decryptResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -408,7 +409,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    decryptResult.resultCode = 10201;
+                    decryptResult.resultCode = StsCodeTable.rtnCode_service;
                     decryptResult.resultMsg = "服务异常";
                 }
 
@@ -417,7 +418,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertDecryptResult decryptResult = new CertDecryptResult(10202, error, "");
+                CertDecryptResult decryptResult = new CertDecryptResult(StsCodeTable.rtnCode_network, error, "");
                 result.certDecryptCallBack(decryptResult);
             }
         });
@@ -433,7 +434,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // Non-success codes, including the reset codes, are reported as they are and
                     // do not clear the cache.
@@ -453,7 +454,7 @@ public class StsNetRequest {
                         StsNetRequest.logI("signCertInfo = " + signCertInfo);
                         StsNetRequest.logI("signPrivateKey = " + (TextUtils.isEmpty(signPrivateKey) ? "" : "******"));
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            result.onNetworkFailure(10204, "服务返回数据为空");
+                            result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -470,13 +471,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -494,7 +495,7 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (signImgResult.resultCode == 1) {
@@ -505,7 +506,7 @@ public class StsNetRequest {
                         signImgResult.signImg = Base64.decode(imgStr, Base64.NO_WRAP);
                     } else if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        signImgResult.resultCode = 10502;
+                        signImgResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signImgResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -513,7 +514,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    signImgResult.resultCode = 10201;
+                    signImgResult.resultCode = StsCodeTable.rtnCode_service;
                     signImgResult.resultMsg = "服务异常";
                 }
 
@@ -523,7 +524,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10202;
+                signImgResult.resultCode = StsCodeTable.rtnCode_network;
                 signImgResult.resultMsg = error;
 
                 result.getSignImgCallBack(signImgResult);
@@ -543,16 +544,16 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    encryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    encryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     encryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     encryptResult.encryptData = object.has("encData") ? object.getString("encData") : "";
 
                     if (encryptResult.resultCode == 1 && TextUtils.isEmpty(encryptResult.encryptData)) {
-                        encryptResult.resultCode = 10204;
+                        encryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         encryptResult.resultMsg = "服务返回数据为空";
                     } else if (encryptResult.resultCode == 323 || encryptResult.resultCode == 392 || encryptResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        encryptResult.resultCode = 10502;
+                        encryptResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         encryptResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -560,7 +561,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    encryptResult.resultCode = 10201;
+                    encryptResult.resultCode = StsCodeTable.rtnCode_service;
                     encryptResult.resultMsg = "服务异常";
                 }
 
@@ -570,7 +571,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertEncryptResult encryptResult = new CertEncryptResult(10202, error, "");
+                CertEncryptResult encryptResult = new CertEncryptResult(StsCodeTable.rtnCode_network, error, "");
                 result.certEncryptCallBack(encryptResult);
             }
         });
@@ -585,20 +586,20 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onAuthResult(10201, "服务异常", "");
+                    result.onAuthResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service, "");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onAuthResult(10202, error, "");
+                result.onAuthResult(StsCodeTable.rtnCode_network, error, "");
             }
         });
     }
@@ -615,7 +616,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     if (Code == 1) {
                         String signCert = object.has("signCert") ? object.getString("signCert") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
@@ -633,8 +634,8 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             GetCertResult getCertResult = new GetCertResult();
-                            getCertResult.resultCode = 1;
-                            getCertResult.resultMsg = "成功";
+                            getCertResult.resultCode = StsCodeTable.rtnCode_success;
+                            getCertResult.resultMsg = StsCodeTable.rtnMsg_success;
                             getCertResult.enCert = encCert;
                             getCertResult.signCert = signCert;
 
@@ -653,7 +654,7 @@ public class StsNetRequest {
                     } else if (Code == 323 || Code == 392 || Code == 451) {
                         StsCacheUtil.clearCache(context);
                         GetCertResult getCertResult = new GetCertResult();
-                        getCertResult.resultCode = 10502;
+                        getCertResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         getCertResult.resultMsg = "证书异常，已重置，请重新申请证书";
                         result.getCertCallBack(getCertResult);
                     } else {
@@ -687,7 +688,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     if (Code == 1) {
                         JSONArray array = null;
@@ -709,7 +710,7 @@ public class StsNetRequest {
 
                             result.getDepartmentNoCallBack(getDepartmentNoResult);
                         } else {
-                            result.getDepartmentNoCallBack(new GetDepartmentNoResult(10201, "服务异常"));
+                            result.getDepartmentNoCallBack(new GetDepartmentNoResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service));
                         }
                     } else {
                         result.getDepartmentNoCallBack(new GetDepartmentNoResult(Code, msg));
@@ -717,13 +718,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.getDepartmentNoCallBack(new GetDepartmentNoResult(10201, "服务异常"));
+                    result.getDepartmentNoCallBack(new GetDepartmentNoResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service));
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.getDepartmentNoCallBack(new GetDepartmentNoResult(10202, error));
+                result.getDepartmentNoCallBack(new GetDepartmentNoResult(StsCodeTable.rtnCode_network, error));
             }
         });
     }
@@ -740,14 +741,14 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    qRcodeResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    qRcodeResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     qRcodeResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (qRcodeResult.resultCode == 1) {
                         qRcodeResult.qrCode = object.has("data") ? object.getString("data") : "";
                     } else if (qRcodeResult.resultCode == 323 || qRcodeResult.resultCode == 392 || qRcodeResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        qRcodeResult.resultCode = 10502;
+                        qRcodeResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         qRcodeResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -755,7 +756,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    qRcodeResult.resultCode = 10201;
+                    qRcodeResult.resultCode = StsCodeTable.rtnCode_service;
                     qRcodeResult.resultMsg = "服务异常";
                 }
 
@@ -765,7 +766,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 GetQRcodeResult qRcodeResult = new GetQRcodeResult();
-                qRcodeResult.resultCode = 10202;
+                qRcodeResult.resultCode = StsCodeTable.rtnCode_network;
                 qRcodeResult.resultMsg = error;
 
                 result.getQRcodeCallBack(qRcodeResult);
@@ -815,7 +816,7 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (commonResult.resultCode == 1) {
@@ -832,7 +833,7 @@ public class StsNetRequest {
                         StsNetRequest.logI("signCertInfo = " + signCertInfo);
 
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo)) {
-                            commonResult.resultCode = 10204;
+                            commonResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                             commonResult.resultMsg = "服务返回数据为空";
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
@@ -843,14 +844,14 @@ public class StsNetRequest {
                         }
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
                     commonResult.resultMsg = "服务异常";
                 }
 
@@ -859,7 +860,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.postponeCertCallBack(commonResult);
             }
         });
@@ -877,7 +878,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     if (Code == 1) {
                         String black = object.has("black") ? object.getString("black") : "false";
@@ -920,7 +921,7 @@ public class StsNetRequest {
                             // so a reply without "at" still succeeds with an empty value in the
                             // map.
                             if (StsNetRequest.isEmpty(auci, aeci, avci, spi, vps, vpd, vpl, kii, kiu, kit, ksit)) {
-                                result.onPreprocessFailure(10204, "服务返回数据为空");
+                                result.onPreprocessFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             } else {
                                 // The keys match the JSON field names one to one. Listeners look
                                 // values up by these exact strings.
@@ -945,7 +946,7 @@ public class StsNetRequest {
                                 result.onPreprocessSuccess(resultMap);
                             }
                         } else {
-                            result.onPreprocessFailure(10204, "服务返回数据为空");
+                            result.onPreprocessFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         }
                     } else {
                         result.onPreprocessFailure(Code, msg);
@@ -953,13 +954,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onPreprocessFailure(10201, "服务异常");
+                    result.onPreprocessFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onPreprocessFailure(10202, error);
+                result.onPreprocessFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -976,7 +977,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     if (Code == 1) {
                         String status = object.has("status") ? object.getString("status") : "100";
@@ -995,7 +996,7 @@ public class StsNetRequest {
                                 StsCacheUtil.setResetApplyStatus(context, 2);
                                 result.onNetworkSuccess(Code, msg);
                             } else {
-                                result.onNetworkFailure(10204, "服务返回数据为空");
+                                result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             }
                         } else if ("102".equals(status)) {
                             String uniqueReset = object.has("uniqueReset") ? object.getString("uniqueReset") : "";
@@ -1005,7 +1006,7 @@ public class StsNetRequest {
                                 StsCacheUtil.setResetApplyStatus(context, 3);
                                 result.onNetworkSuccess(Code, msg);
                             } else {
-                                result.onNetworkFailure(10204, "服务返回数据为空");
+                                result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             }
                         }
                     } else {
@@ -1014,13 +1015,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1037,7 +1038,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     if (Code == 1) {
                         // The default here is "102", unlike resetApply's "100". Changing it
@@ -1063,13 +1064,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1085,7 +1086,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     if (Code == 1) {
                         String status = object.has("status") ? object.getString("status") : "102";
@@ -1107,13 +1108,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1131,12 +1132,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1144,7 +1145,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
                     commonResult.resultMsg = "服务异常";
                 }
 
@@ -1154,7 +1155,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 CommonResult commonResult = new CommonResult();
-                commonResult.resultCode = 10202;
+                commonResult.resultCode = StsCodeTable.rtnCode_network;
                 commonResult.resultMsg = error;
                 result.scanLoginCallBack(commonResult);
             }
@@ -1173,12 +1174,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1186,7 +1187,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
                     commonResult.resultMsg = "服务异常";
                 }
 
@@ -1196,7 +1197,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 CommonResult commonResult = new CommonResult();
-                commonResult.resultCode = 10202;
+                commonResult.resultCode = StsCodeTable.rtnCode_network;
                 commonResult.resultMsg = error;
                 result.scanSignCallBack(commonResult);
             }
@@ -1216,13 +1217,13 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    pkCacheResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    pkCacheResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     pkCacheResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     pkCacheResult.token = object.has("token") ? object.getString("token") : "";
 
                     if (pkCacheResult.resultCode == 323 || pkCacheResult.resultCode == 392 || pkCacheResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        pkCacheResult.resultCode = 10502;
+                        pkCacheResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         pkCacheResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1230,7 +1231,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    pkCacheResult.resultCode = 10201;
+                    pkCacheResult.resultCode = StsCodeTable.rtnCode_service;
                     pkCacheResult.resultMsg = "服务异常";
                 }
 
@@ -1241,7 +1242,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                result.setPKCacheTimeCallBack(new PKCacheResult(10202, error));
+                result.setPKCacheTimeCallBack(new PKCacheResult(StsCodeTable.rtnCode_network, error));
             }
         });
     }
@@ -1258,18 +1259,18 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    signResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     signResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     signResult.signData = object.has("signData") ? object.getString("signData") : "";
                     signResult.signCert = object.has("signCert") ? object.getString("signCert") : "";
                     signResult.token = object.has("token2") ? object.getString("token2") : "";
 
                     if (signResult.resultCode == 1 && TextUtils.isEmpty(signResult.signData) && TextUtils.isEmpty(signResult.signCert)) {
-                        signResult.resultCode = 10204;
+                        signResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         signResult.resultMsg = "服务返回数据为空";
                     } else if (signResult.resultCode == 323 || signResult.resultCode == 392 || signResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        signResult.resultCode = 10502;
+                        signResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1277,7 +1278,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    signResult.resultCode = 10201;
+                    signResult.resultCode = StsCodeTable.rtnCode_service;
                     signResult.resultMsg = "服务异常";
                 }
 
@@ -1286,7 +1287,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertSignResult signResult = new CertSignResult(10202, error);
+                CertSignResult signResult = new CertSignResult(StsCodeTable.rtnCode_network, error);
                 result.certSignCallBack(signResult);
             }
         });
@@ -1302,7 +1303,7 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // Unlike the pass-through methods, non-success codes here, including 323, 392
                     // and 451, go straight to onNetworkFailure without clearing the cache.
@@ -1322,7 +1323,7 @@ public class StsNetRequest {
                         StsNetRequest.logI("signCertInfo = " + signCertInfo);
                         StsNetRequest.logI("signPrivateKey = " + (TextUtils.isEmpty(signPrivateKey) ? "" : "******"));
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            result.onNetworkFailure(10204, "服务返回数据为空");
+                            result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -1339,13 +1340,13 @@ public class StsNetRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1362,7 +1363,7 @@ public class StsNetRequest {
                 CommonResult commonResult = new CommonResult();
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (commonResult.resultCode == 1) {
@@ -1383,7 +1384,7 @@ public class StsNetRequest {
                         // encCert and encCertInfo are not required and are written even when
                         // empty.
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            commonResult.resultCode = 10204;
+                            commonResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                             commonResult.resultMsg = "服务返回数据为空";
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
@@ -1395,7 +1396,7 @@ public class StsNetRequest {
                         }
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1403,7 +1404,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
                     commonResult.resultMsg = "服务异常";
                 }
 
@@ -1412,7 +1413,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.updateCertCallBack(commonResult);
             }
         });
@@ -1432,7 +1433,7 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     // Uses the bytes the caller uploaded, so the listener sees exactly what was
@@ -1441,7 +1442,7 @@ public class StsNetRequest {
                         signImgResult.signImg = imgBytes;
                     } else if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(activity);
-                        signImgResult.resultCode = 10502;
+                        signImgResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signImgResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1449,7 +1450,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(activity, "JSONException e：" + e.getMessage());
 
-                    signImgResult.resultCode = 10201;
+                    signImgResult.resultCode = StsCodeTable.rtnCode_service;
                     signImgResult.resultMsg = "服务异常";
                 }
 
@@ -1464,7 +1465,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10202;
+                signImgResult.resultCode = StsCodeTable.rtnCode_network;
                 signImgResult.resultMsg = error;
 
                 SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
@@ -1487,12 +1488,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        signImgResult.resultCode = 10502;
+                        signImgResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signImgResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1500,7 +1501,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    signImgResult.resultCode = 10201;
+                    signImgResult.resultCode = StsCodeTable.rtnCode_service;
                     signImgResult.resultMsg = "服务异常";
                 }
 
@@ -1510,7 +1511,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10202;
+                signImgResult.resultCode = StsCodeTable.rtnCode_network;
                 signImgResult.resultMsg = error;
 
                 result.getSignImgCallBack(signImgResult);
@@ -1528,20 +1529,20 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     result.onValidCodeResult(code, desc);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onValidCodeResult(10201, "服务异常");
+                    result.onValidCodeResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onValidCodeResult(10202, error);
+                result.onValidCodeResult(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1558,12 +1559,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1571,7 +1572,7 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
                     commonResult.resultMsg = "服务异常";
                 }
 
@@ -1580,7 +1581,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.certVerifySignCallBack(commonResult);
             }
         });
