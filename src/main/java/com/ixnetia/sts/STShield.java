@@ -338,7 +338,7 @@ public class STShield {
         // argument, and 1 means the cache was cleared. Callers must check the code rather than
         // catch.
         if (context == null) {
-            return new CommonResult(10501, "参数不全或为空");
+            return new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
         // Clears the whole StsCacheUtil cache for this context, not just one certificate entry.
         StsCacheUtil.clearCache(context);
@@ -1024,7 +1024,7 @@ public class STShield {
     @Deprecated
     public CommonResult clearCert(Context context, String useID) {
         if (context == null || TextUtils.isEmpty(useID)) {
-            return new CommonResult(10501, "参数不全或为空");
+            return new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
         // Order matters here: the use ID is written first, then the cache is cleared.
         StsCacheUtil.setUseId(context, useID);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.OnCertDecryptResult;
 import com.ixnetia.sts.listener.OnCertEncryptResult;
@@ -85,7 +86,7 @@ public class StsManager {
     //验证初始化、app_key、secret_key、unique_id、必传参数、用户自定义url等
     private CommonResult baseJudgement(Activity activity, String... params) {
         if (activity == null) {
-            return new CommonResult(10501, "参数不全或为空");
+            return new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
 
         String baseUrl = StsCacheUtil.getBaseUrl(activity);
@@ -99,17 +100,17 @@ public class StsManager {
         }
 
         if (TextUtils.isEmpty(baseUrl)) {
-            return new CommonResult(10508, "未初始化服务地址");
+            return new CommonResult(StsCodeTable.rtnCode_url_not_init, StsCodeTable.rtnMsg_url_not_init);
         }
 
         if (!protocol1.equalsIgnoreCase("http://") && !protocol2.equalsIgnoreCase("https://")) {
-            return new CommonResult(10509, "服务器地址格式有误");
+            return new CommonResult(StsCodeTable.rtnCode_url_error, StsCodeTable.rtnMsg_url_error);
         }
 
         String uniqueId = StsCacheUtil.getUseId(activity);
 
         if (TextUtils.isEmpty(uniqueId)) {
-            return new CommonResult(10517, "用户唯一标识为空");
+            return new CommonResult(StsCodeTable.rtnCode_useid_is_empty, StsCodeTable.rtnMsg_useid_is_empty);
         }
 
         String appKey = StsCacheUtil.getAppKey(activity);
@@ -131,7 +132,7 @@ public class StsManager {
         }
 
         if (result) {
-            return new CommonResult(10501, "参数不全或为空");
+            return new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
 
 
@@ -166,7 +167,7 @@ public class StsManager {
 
                 if (!StsCacheUtil.isCertExist(activity)){
                     StsCacheUtil.clearCache(activity);
-                    result.onCheckCertResult(new CommonResult(10502, "证书不存在或已损坏"));
+                    result.onCheckCertResult(new CommonResult(StsCodeTable.rtnCode_cert_not_exist, StsCodeTable.rtnMsg_cert_not_exist));
                     return;
                 }
 
@@ -224,7 +225,7 @@ public class StsManager {
             public void onCheckCertResult(CommonResult checkResult) {
 
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     ApplyCompanyCertManager.getInstance().applyCompanyCert(activity, stsCompanyInfo, result);
 
@@ -232,7 +233,7 @@ public class StsManager {
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
                 applyCertResult.resultMsg = "证书已存在";
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
@@ -264,13 +265,13 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                     ApplyPersonalCertManager.getInstance().applyPersonalCert(activity, stsUserInfo, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
                 applyCertResult.resultMsg = "证书已存在";
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
@@ -299,7 +300,7 @@ public class StsManager {
         }
 
         if (pin.length() != 6 || !Pattern.matches("^\\d{6}$", pin)) {
-            result.applyCertCallBack(new ApplyCertResult(10515, "PIN码格式错误"));
+            result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_pin_num_error, StsCodeTable.rtnMsg_pin_num_error));
             return;
         }
 
@@ -308,13 +309,13 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                     ApplyPersonalCertManager.getInstance().applyPersonalCertWithPIN(activity, pin, biometricFlag, stsUserInfo, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
                 applyCertResult.resultMsg = "证书已存在";
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
@@ -347,14 +348,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     ApplyVHCertManager.getInstance().applyVHCert(activity, stsVHInfo, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
                 applyCertResult.resultMsg = "证书已存在";
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
@@ -386,7 +387,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -429,7 +430,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -469,7 +470,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -512,7 +513,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -555,7 +556,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -597,7 +598,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -635,7 +636,7 @@ public class StsManager {
         }
 
         if (!qrcode.contains(StsCacheUtil.getBaseUrl(activity)) || !qrcode.contains("?")) {
-            result.applyCertCallBack(new ApplyCertResult(10512, "二维码错误"));
+            result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_qr_code_error, StsCodeTable.rtnMsg_qr_code_error));
             return;
         }
 
@@ -647,14 +648,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     UntieEquipmentManager.getInstance().untieEquipment(activity, qcid, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
                 applyCertResult.resultMsg = "证书已存在";
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
@@ -686,7 +687,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -727,7 +728,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -771,7 +772,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -811,7 +812,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     String operaFlagStr = "revoke";
                     switch (operaFlag) {
@@ -860,7 +861,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ResetPinManager.getInstance().resetCompany(activity, stsCompanyInfo, result);
                     return;
@@ -890,7 +891,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ResetPinManager.getInstance().resetPersonal(activity, stsUserInfo, result);
                     return;
@@ -920,7 +921,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ResetPinManager.getInstance().resetVH(activity, stsVHInfo, result);
                     return;
@@ -950,7 +951,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ModifyPinManager.getInstance().modifyPin(activity, result);
                     return;
@@ -979,7 +980,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -990,7 +991,7 @@ public class StsManager {
                                 public void pkCacheResult(String time, boolean autoUpdateFlag) {
 
                                     if ("-1".equals(time)) {
-                                        result.setPKCacheTimeCallBack(new PKCacheResult(10306, "用户取消"));
+                                        result.setPKCacheTimeCallBack(new PKCacheResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
                                         return;
                                     }
 
@@ -1048,7 +1049,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -1104,11 +1105,11 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     if (!qrcode.startsWith(StsCacheUtil.getBaseUrl(activity) + "/") || !qrcode.contains("?")
                             || !qrcode.contains("&") || !qrcode.contains("=")) {
-                        result.scanLoginCallBack(new CommonResult(10512, "二维码错误"));
+                        result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_qr_code_error, StsCodeTable.rtnMsg_qr_code_error));
                         return;
                     }
 
@@ -1128,7 +1129,7 @@ public class StsManager {
                     }
 
                     if (pn == null) {
-                        result.scanLoginCallBack(new CommonResult(10513, "项目编号为空"));
+                        result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_pn_is_empty, StsCodeTable.rtnMsg_pn_is_empty));
                         return;
                     }
 
@@ -1174,11 +1175,11 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     if (!qrcode.startsWith(StsCacheUtil.getBaseUrl(activity) + "/") || !qrcode.contains("?")
                             || !qrcode.contains("&") || !qrcode.contains("=")) {
-                        result.scanSignCallBack(new CommonResult(10512, "二维码错误"));
+                        result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_qr_code_error, StsCodeTable.rtnMsg_qr_code_error));
                         return;
                     }
 
@@ -1198,7 +1199,7 @@ public class StsManager {
                     }
 
                     if (pn == null) {
-                        result.scanSignCallBack(new CommonResult(10513, "项目编号为空"));
+                        result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_pn_is_empty, StsCodeTable.rtnMsg_pn_is_empty));
                         return;
                     }
 
@@ -1235,7 +1236,7 @@ public class StsManager {
         }
 
         if (activity == null) {
-            result.getSignImgCallBack(new SignImgResult(10501, "参数不全或为空"));
+            result.getSignImgCallBack(new SignImgResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
 
@@ -1407,11 +1408,11 @@ public class StsManager {
             public void onCheckCertResult(CommonResult checkResult) {
 
                 if (TextUtils.isEmpty(StsCacheUtil.getPIN(activity))) {
-                    result.openFingerprintCallBack(new CommonResult(10307, "未设置PIN码"));
+                    result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_not_set_pin, StsCodeTable.rtnMsg_not_set_pin));
                     return;
                 }
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     if (Build.VERSION.SDK_INT < 23) {
                         StsCacheUtil.setFingerprintFlag(activity, false);
@@ -1444,7 +1445,7 @@ public class StsManager {
 
                             if (resultFlag) {
                                 StsCacheUtil.setFingerprintFlag(activity, openFlag);
-                                result.openFingerprintCallBack(new CommonResult(1, "成功"));
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_success, StsCodeTable.rtnMsg_success));
                             } else {
                                 if (clearFlag) {
                                     StsBiometricUtil.resetBiometricStatus(activity);
@@ -1464,12 +1465,12 @@ public class StsManager {
                         public void pinResult(int resultFlag) {
 
                             if (resultFlag == 1) {
-                                result.openFingerprintCallBack(new CommonResult(10303, "失败，用户点击取消"));
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
                                 return;
                             }
 
                             if (resultFlag != 2) {
-                                result.openFingerprintCallBack(new CommonResult(10302, "失败，PIN错误"));
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_pin_error, StsCodeTable.rtnMsg_pin_error));
                                 return;
                             }
 
@@ -1506,7 +1507,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -1546,14 +1547,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     String useId = StsCacheUtil.getUniqueId(activity);
                     String signCert = StsCacheUtil.getSignCert(activity);
 
                     if (!StsCacheUtil.isCertExist(activity)){
                         StsCacheUtil.clearCache(activity);
-                        result.getCertCallBack(new GetCertResult(10502, "证书不存在或已损坏"));
+                        result.getCertCallBack(new GetCertResult(StsCodeTable.rtnCode_cert_not_exist, StsCodeTable.rtnMsg_cert_not_exist));
                         return;
                     }
 
@@ -1596,7 +1597,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     String useId = StsCacheUtil.getUniqueId(activity);
                     StsCertInfo stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -1606,7 +1607,7 @@ public class StsManager {
 
                     if (stsCertInfo == null || stsCertInfo2 == null || TextUtils.isEmpty(useId) || TextUtils.isEmpty(signCert) || TextUtils.isEmpty(encCert)) {
                         StsCacheUtil.clearCache(activity);
-                        result.getCertCallBack(new GetCertResult(10502, "证书不存在或已损坏"));
+                        result.getCertCallBack(new GetCertResult(StsCodeTable.rtnCode_cert_not_exist, StsCodeTable.rtnMsg_cert_not_exist));
                         return;
                     }
 
@@ -1624,7 +1625,7 @@ public class StsManager {
                     return;
                 }
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     DownloadCertManager.getInstance().downloadCert(activity, phoneNum, departmentNo, flag, result);
                     return;
@@ -1640,12 +1641,12 @@ public class StsManager {
     public GetCertResult getLocalCert(final Activity activity, final int mode) {
 
         if (activity == null) {
-            return new GetCertResult(10501, "参数不全或为空");
+            return new GetCertResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
 
         String uniqueId = StsCacheUtil.getUseId(activity);
         if (TextUtils.isEmpty(uniqueId)) {
-            return new GetCertResult(10517, "用户唯一标识为空");
+            return new GetCertResult(StsCodeTable.rtnCode_useid_is_empty, StsCodeTable.rtnMsg_useid_is_empty);
         }
 
         return StsCacheUtil.getLocalCert(activity, mode);
@@ -1697,7 +1698,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
