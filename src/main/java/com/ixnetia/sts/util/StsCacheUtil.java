@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.JniModel;
 import com.ixnetia.sts.jni.NativeLoader;
 import com.ixnetia.sts.models.GetCertResult;
@@ -413,8 +414,8 @@ public class StsCacheUtil {
      */
     public static GetCertResult getLocalCert(Context context, int certType){
         GetCertResult getCertResult = new GetCertResult();
-        getCertResult.resultCode = 1;
-        getCertResult.resultMsg = "成功";
+        getCertResult.resultCode = StsCodeTable.rtnCode_success;
+        getCertResult.resultMsg = StsCodeTable.rtnMsg_success;
         getCertResult.enCert = getEncCert(context);
         getCertResult.signCert = getSignCert(context);
         if(certType == 1){
