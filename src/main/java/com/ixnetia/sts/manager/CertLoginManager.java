@@ -86,7 +86,7 @@ public class CertLoginManager {
 
         // A reset-apply status of 4 rejects the login with 10506. ResetPinManager sends that same
         // status straight to StsResetPinActivity.
-        if (StsCacheUtil.getResetApplyStatus(activity) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(activity) == StsConTable.reset_pin_status_reviewed) {
             this.result.certLoginCallBack(new CertLoginResult(10506, "\u8bf7\u5b8c\u6210PIN\u7801\u7684\u91cd\u7f6e"));
             return;
         }

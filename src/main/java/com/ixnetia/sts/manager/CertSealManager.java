@@ -11,6 +11,7 @@ import com.ixnetia.sts.net.StsNetRequest;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsBiometricUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsKeyboardUtil;
 import com.ixnetia.sts.util.StsToastUtil;
 
@@ -44,7 +45,7 @@ public class CertSealManager {
         this.result = result;
 
         // A reset-apply status of 4 stops the seal with 10506 before any dialog or request.
-        if (StsCacheUtil.getResetApplyStatus(activity) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(activity) == StsConTable.reset_pin_status_reviewed) {
             this.result.certSealCallBack(new CertSealResult(10506, "\u8bf7\u5b8c\u6210PIN\u7801\u7684\u91cd\u7f6e"));
             return;
         }

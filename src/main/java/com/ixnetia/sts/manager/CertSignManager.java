@@ -13,6 +13,7 @@ import com.ixnetia.sts.net.StsNetRequest;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsBiometricUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsKeyboardUtil;
 import com.ixnetia.sts.util.StsPKCacheUtil;
 import com.ixnetia.sts.util.StsToastUtil;
@@ -82,7 +83,7 @@ public class CertSignManager {
         }
 
         // A reset-apply status of 4 rejects signing with 10506 until the PIN reset is done.
-        if (StsCacheUtil.getResetApplyStatus(activity) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(activity) == StsConTable.reset_pin_status_reviewed) {
             this.result.certSignCallBack(new CertSignResult(10506, "\u8bf7\u5b8c\u6210PIN\u7801\u7684\u91cd\u7f6e"));
             return;
         }

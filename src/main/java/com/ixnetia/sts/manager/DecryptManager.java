@@ -12,6 +12,7 @@ import com.ixnetia.sts.net.StsNetRequest;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsBiometricUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsKeyboardUtil;
 import com.ixnetia.sts.util.StsToastUtil;
 
@@ -70,7 +71,7 @@ public class DecryptManager {
         }
 
         // A reset-apply status of 4 rejects decryption with 10506 until the PIN reset is done.
-        if (StsCacheUtil.getResetApplyStatus(activity) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(activity) == StsConTable.reset_pin_status_reviewed) {
             this.result.certDecryptCallBack(new CertDecryptResult(10506, "\u8bf7\u5b8c\u6210PIN\u7801\u7684\u91cd\u7f6e"));
             return;
         }

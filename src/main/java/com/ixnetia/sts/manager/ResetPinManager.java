@@ -9,6 +9,7 @@ import com.ixnetia.sts.models.StsCompanyInfo;
 import com.ixnetia.sts.models.StsUserInfo;
 import com.ixnetia.sts.models.StsVHInfo;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.view.StsResetApplyActivity;
 import com.ixnetia.sts.view.StsResetPinActivity;
 
@@ -38,7 +39,7 @@ public class ResetPinManager {
         Intent intent = new Intent();
         // Status 4 opens the PIN reset screen directly, with no certType or info. The same status
         // makes login, sign, seal and decrypt reject requests with 10506.
-        if (StsCacheUtil.getResetApplyStatus(context) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(context) == StsConTable.reset_pin_status_reviewed) {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);
@@ -61,7 +62,7 @@ public class ResetPinManager {
         this.resetPinResult = resetPinResult;
         Intent intent = new Intent();
         // Same status check as resetCompany. Only the application path carries the user info.
-        if (StsCacheUtil.getResetApplyStatus(context) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(context) == StsConTable.reset_pin_status_reviewed) {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);
@@ -82,7 +83,7 @@ public class ResetPinManager {
         this.resetPinResult = resetPinResult;
         Intent intent = new Intent();
         // Same status check as resetCompany. Only the application path carries the VH info.
-        if (StsCacheUtil.getResetApplyStatus(context) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(context) == StsConTable.reset_pin_status_reviewed) {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);

@@ -55,7 +55,7 @@ public class ScanLoginManager {
             result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
-		if (StsCacheUtil.getResetApplyStatus(this.activity) == 4) {
+		if (StsCacheUtil.getResetApplyStatus(this.activity) == StsConTable.reset_pin_status_reviewed) {
 			this.result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_reviewing, StsCodeTable.rtnMsg_reviewing));
 			return;
 		}

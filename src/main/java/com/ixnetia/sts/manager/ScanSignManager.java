@@ -56,7 +56,7 @@ public class ScanSignManager {
             result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
-		if (StsCacheUtil.getResetApplyStatus(this.activity) == 4) {
+		if (StsCacheUtil.getResetApplyStatus(this.activity) == StsConTable.reset_pin_status_reviewed) {
 			this.result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_reviewing, StsCodeTable.rtnMsg_reviewing));
 			return;
 		}

@@ -40,6 +40,7 @@ import com.ixnetia.sts.models.PKCacheResult;
 import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.models.StsDepartment;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsLogUtil;
 
 import java.util.ArrayList;
@@ -986,14 +987,14 @@ public class StsNetRequest {
                         // checks only through getString's conversion, which gives "100", not
                         // "100.0", for an integer value.
                         if ("100".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 4);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
                             result.onNetworkSuccess(Code, msg);
                         } else if ("101".equals(status)) {
                             String uniqueReset = object.has("uniqueReset") ? object.getString("uniqueReset") : "";
 
                             if (!TextUtils.isEmpty(uniqueReset)) {
                                 StsCacheUtil.setUniqueReset(context, uniqueReset);
-                                StsCacheUtil.setResetApplyStatus(context, 2);
+                                StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewing);
                                 result.onNetworkSuccess(Code, msg);
                             } else {
                                 result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
@@ -1003,7 +1004,7 @@ public class StsNetRequest {
 
                             if (!TextUtils.isEmpty(uniqueReset)) {
                                 StsCacheUtil.setUniqueReset(context, uniqueReset);
-                                StsCacheUtil.setResetApplyStatus(context, 3);
+                                StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_valid_code);
                                 result.onNetworkSuccess(Code, msg);
                             } else {
                                 result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
@@ -1046,16 +1047,16 @@ public class StsNetRequest {
                         String status = object.has("status") ? object.getString("status") : "102";
 
                         if ("101".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 2);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewing);
                             // Code is always 1 on this path; only the message and the choice of
                             // onNetworkFailure mark this as not finished.
                             result.onNetworkFailure(Code, "正在审核，请等待");
                         } else if ("102".equals(status)) {
                             StsCacheUtil.setUniqueReset(context, "");
-                            StsCacheUtil.setResetApplyStatus(context, 4);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
                             result.onNetworkSuccess(Code, msg);
                         } else if ("103".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 1);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_not_apply);
                             result.onNetworkFailure(Code, "审核被拒绝，请重新提交或联系工作人员");
                         }
                     } else {
@@ -1092,14 +1093,14 @@ public class StsNetRequest {
                         String status = object.has("status") ? object.getString("status") : "102";
 
                         if ("101".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 3);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_valid_code);
                             result.onNetworkFailure(Code, "正在审核，请等待");
                         } else if ("102".equals(status)) {
                             StsCacheUtil.setUniqueReset(context, "");
-                            StsCacheUtil.setResetApplyStatus(context, 4);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
                             result.onNetworkSuccess(Code, msg);
                         } else if ("103".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 1);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_not_apply);
                             result.onNetworkFailure(Code, "审核被拒绝，请重新提交或联系工作人员");
                         }
                     } else {

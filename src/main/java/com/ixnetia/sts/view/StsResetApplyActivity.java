@@ -19,6 +19,7 @@ import com.ixnetia.sts.net.StsNetRequest;
 import com.ixnetia.sts.net.StsNetResult;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsToastUtil;
 
 import java.util.HashMap;
@@ -106,8 +107,8 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
 
         // 重置
         int status = StsCacheUtil.getResetApplyStatus(this);
-        if(status == 3) {
-            StsCacheUtil.setResetApplyStatus(this, 1);
+        if(status == StsConTable.reset_pin_status_valid_code) {
+            StsCacheUtil.setResetApplyStatus(this, StsConTable.reset_pin_status_not_apply);
         }
     }
 
