@@ -126,7 +126,7 @@ public class ApplyCompanyCertManager {
             if ("1".equals(spi)) {
                 Intent intent = new Intent(activity, StsInputPinActivity.class);
                 intent.putExtra("stsCompanyInfo", stsCompanyInfo);
-                intent.putExtra("certType", 10011);
+                intent.putExtra("certType", StsConTable.cert_type_company);
                 activity.startActivity(intent);
             } else {
                 HashMap<String, String> paramsMap = new HashMap<>();

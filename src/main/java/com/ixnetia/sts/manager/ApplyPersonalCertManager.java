@@ -118,7 +118,7 @@ public class ApplyPersonalCertManager {
                 //requires a PIN; start the PIN page
                 Intent intent = new Intent(activity, StsInputPinActivity.class);
                 intent.putExtra("stsUserInfo", stsUserInfo);
-                intent.putExtra("certType", 10010);
+                intent.putExtra("certType", StsConTable.cert_type_user);
                 activity.startActivity(intent);
             } else {
                 //No PIN required; apply for cert

@@ -108,7 +108,7 @@ public class ApplyVHCertManager {
             if ("1".equals(spi)) {
                 Intent intent = new Intent(activity, StsInputPinActivity.class);
                 intent.putExtra("stsVHInfo", stsVHInfo);
-                intent.putExtra("certType", 10012);
+                intent.putExtra("certType", StsConTable.cert_type_vh);
                 activity.startActivity(intent);
             } else {
                 HashMap<String, String> applyParams = new HashMap<>();

@@ -45,7 +45,7 @@ public class ResetPinManager {
             intent.setClass(context, StsResetApplyActivity.class);
             // 10011 marks a company request. resetPersonal uses 10010 and resetVH uses 10012, each
             // with its own extra key for the info.
-            intent.putExtra("certType", 10011);
+            intent.putExtra("certType", StsConTable.cert_type_company);
             intent.putExtra("stsCompanyInfo", info);
         }
         context.startActivity(intent);
@@ -66,7 +66,7 @@ public class ResetPinManager {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);
-            intent.putExtra("certType", 10010);
+            intent.putExtra("certType", StsConTable.cert_type_user);
             intent.putExtra("stsUserInfo", info);
         }
         context.startActivity(intent);
@@ -87,7 +87,7 @@ public class ResetPinManager {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);
-            intent.putExtra("certType", 10012);
+            intent.putExtra("certType", StsConTable.cert_type_vh);
             intent.putExtra("stsVHInfo", info);
         }
         context.startActivity(intent);

@@ -72,7 +72,7 @@ public class UntieEquipmentManager {
         if ("1".equals(spi)) {
             Intent intent = new Intent(activity, StsInputPinActivity.class);
             intent.putExtra("qcid", qcid);
-            intent.putExtra("certType", 10013);
+            intent.putExtra("certType", StsConTable.cert_type_untie_phone);
             activity.startActivity(intent);
         } else {
             HashMap<String, String> params = new HashMap<>();

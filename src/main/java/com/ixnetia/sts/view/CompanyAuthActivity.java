@@ -224,7 +224,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
             if("1".equals(spi)) {
                 Intent intent = new Intent(this, StsInputPinActivity.class);
                 intent.putExtra("stsCompanyInfo", stsCompanyInfo);
-                intent.putExtra("certType", 10011);
+                intent.putExtra("certType", StsConTable.cert_type_company);
                 intent.putExtra("uniqueMark", requestId);
                 startActivity(intent);
             } else {

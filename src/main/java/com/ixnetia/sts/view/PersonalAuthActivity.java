@@ -214,7 +214,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
                     if (TextUtils.isEmpty(pin)) {
                         Intent intent = new Intent(this, StsInputPinActivity.class);
                         intent.putExtra("stsUserInfo", stsUserInfo);
-                        intent.putExtra("certType", 10010);
+                        intent.putExtra("certType", StsConTable.cert_type_user);
                         intent.putExtra("uniqueMark", uniqueMark);
                         startActivity(intent);
                         this.finish();

@@ -200,7 +200,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
                     // 预处理回调成功
                     if ("1".equals(result.get("spi"))) {
                         Intent intent = new Intent(StsDownloadCertActivity.this, StsInputPinActivity.class);
-                        intent.putExtra("certType", 10014);
+                        intent.putExtra("certType", StsConTable.cert_type_download_cert);
                         startActivityForResult(intent, 7201);
                     } else {
                         downloadCert();

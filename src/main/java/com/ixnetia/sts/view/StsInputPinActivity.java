@@ -170,7 +170,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
     stsCompanyInfo = (StsCompanyInfo) intent
         .getSerializableExtra("stsCompanyInfo");
     stsVHInfo = (StsVHInfo) intent.getSerializableExtra("stsVHInfo");
-    certType = intent.getIntExtra("certType", 10012);
+    certType = intent.getIntExtra("certType", StsConTable.cert_type_vh);
     uniqueMark = intent.getStringExtra("uniqueMark");
     qcid = intent.getStringExtra("qcid");
     sbFirst = new StringBuilder();
@@ -222,19 +222,19 @@ public class StsInputPinActivity extends StsBaseActivity implements
 
   @Override
   public void onBackPressed() {
-    if (certType == 10010) {
+    if (certType == StsConTable.cert_type_user) {
       ApplyPersonalCertManager.getInstance().applyPersonalCertResult
           .applyCertCallBack(
               new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
-    } else if (certType == 10011) {
+    } else if (certType == StsConTable.cert_type_company) {
       ApplyCompanyCertManager.getInstance().applyCompanyCertResult
           .applyCertCallBack(
               new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
-    } else if (certType == 10012) {
+    } else if (certType == StsConTable.cert_type_vh) {
       ApplyVHCertManager.getInstance().applyVHCertResult
           .applyCertCallBack(
               new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
-    } else if (certType == 10013) {
+    } else if (certType == StsConTable.cert_type_untie_phone) {
       UntieEquipmentManager.getInstance().untieEquipmentResult
           .applyCertCallBack(
               new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
@@ -352,7 +352,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
    * 申请证书
    */
   private void applyCert() {
-    if (certType == 10013) {
+    if (certType == StsConTable.cert_type_untie_phone) {
       HashMap<String, String> paramsHashMap = new HashMap<>();
       paramsHashMap.put("app_key", StsCacheUtil.getAppKey(this));
       paramsHashMap.put("secret_key", StsCacheUtil.getSecretKey(this));
@@ -379,7 +379,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
           StsInputPinActivity.this.finish();
         }
       });
-    } else if (certType == 10014) {
+    } else if (certType == StsConTable.cert_type_download_cert) {
       setResult(Activity.RESULT_OK);
       finish();
     } else {
@@ -394,13 +394,13 @@ public class StsInputPinActivity extends StsBaseActivity implements
       paramsHashMap.put("time", String.valueOf(System.currentTimeMillis()));
       paramsHashMap.put("ci", "a");
 
-      if (certType == 10010) {
+      if (certType == StsConTable.cert_type_user) {
         paramsHashMap.put("dept_no", stsUserInfo.getDepartmentNo());
         userMap(paramsHashMap);
-      } else if (certType == 10011) {
+      } else if (certType == StsConTable.cert_type_company) {
         paramsHashMap.put("dept_no", stsCompanyInfo.getDepartmentNo());
         companyMap(paramsHashMap);
-      } else if (certType == 10012) {
+      } else if (certType == StsConTable.cert_type_vh) {
         vhMap(paramsHashMap);
       }
       StsNetRequest.certApply(this, paramsHashMap, this);
@@ -467,20 +467,20 @@ public class StsInputPinActivity extends StsBaseActivity implements
     String signCert = StsCacheUtil.getSignCert(this);
     //证书对象
     StsCertInfo stsCertInfo = StsCacheUtil.getSignCertInfo(this);
-    if (certType == 10010) {
+    if (certType == StsConTable.cert_type_user) {
       //个人
       ApplyPersonalCertManager.getInstance().applyPersonalCertResult
           .applyCertCallBack(
               new ApplyCertResult(errCode, errMsg, encCert, signCert,
                   stsCertInfo, stsUserInfo));
-    } else if (certType == 10011) {
+    } else if (certType == StsConTable.cert_type_company) {
       //单位
       ApplyCompanyCertManager.getInstance().applyCompanyCertResult
           .applyCertCallBack(
               new ApplyCertResult(errCode, errMsg, encCert, signCert,
                   stsCertInfo,
                   stsCompanyInfo));
-    } else if (certType == 10012) {
+    } else if (certType == StsConTable.cert_type_vh) {
       ApplyVHCertManager.getInstance().applyVHCertResult
           .applyCertCallBack(
               new ApplyCertResult(errCode, errMsg, encCert, signCert,

@@ -48,7 +48,7 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
     private void init(Intent intent) {
         tvTitle = findViewById(R.id.tv_title);
 
-        certType = intent.getIntExtra("certType", 10010);
+        certType = intent.getIntExtra("certType", StsConTable.cert_type_user);
         stsUserInfo = (StsUserInfo) intent.getSerializableExtra("stsUserInfo");
         stsCompanyInfo = (StsCompanyInfo) intent.getSerializableExtra("stsCompanyInfo");
         stsVHInfo = (StsVHInfo) intent.getSerializableExtra("stsVHInfo");
@@ -121,12 +121,12 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
             resetApply.put("secret_key", StsCacheUtil.getSecretKey(this));
             resetApply.put("unique_id", StsCacheUtil.getUniqueId(this));
 
-            if (certType == 10010) {
+            if (certType == StsConTable.cert_type_user) {
                 resetApply.put("user_name", stsUserInfo.getUserName());
                 resetApply.put("card_type", stsUserInfo.getCardType());
                 resetApply.put("card_num", stsUserInfo.getCardNum());
                 resetApply.put("phone_num", stsUserInfo.getPhoneNum());
-            } else if (certType == 10011) {
+            } else if (certType == StsConTable.cert_type_company) {
                 resetApply.put("user_name", stsCompanyInfo.getCompanyName());
                 resetApply.put("ent_register_no", stsCompanyInfo.getCompanyNo());
             } else {
