@@ -1464,12 +1464,12 @@ public class StsManager {
                         @Override
                         public void pinResult(int resultFlag) {
 
-                            if (resultFlag == 1) {
+                            if (resultFlag == StsConTable.keyboard_flag_cancel) {
                                 result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
                                 return;
                             }
 
-                            if (resultFlag != 2) {
+                            if (resultFlag != StsConTable.keyboard_flag_ok) {
                                 result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_pin_error, StsCodeTable.rtnMsg_pin_error));
                                 return;
                             }

@@ -69,9 +69,9 @@ public class CertSealManager {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
             public void pinResult(int pinCode) {
-                if (pinCode == 1) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     result.certSealCallBack(new CertSealResult(10303, "\u5931\u8d25\uff0c\u7528\u6237\u70b9\u51fb\u53d6\u6d88"));
-                } else if (pinCode == 2) {
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     certSeal();
                 } else {
                     result.certSealCallBack(new CertSealResult(10302, "\u5931\u8d25\uff0cPIN\u9519\u8bef"));

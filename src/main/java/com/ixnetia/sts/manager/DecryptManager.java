@@ -95,9 +95,9 @@ public class DecryptManager {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
             public void pinResult(int pinCode) {
-                if (pinCode == 1) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     result.certDecryptCallBack(new CertDecryptResult(10303, "\u5931\u8d25\uff0c\u7528\u6237\u70b9\u51fb\u53d6\u6d88"));
-                } else if (pinCode == 2) {
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     decrypt();
                 } else {
                     result.certDecryptCallBack(new CertDecryptResult(10302, "\u5931\u8d25\uff0cPIN\u9519\u8bef"));

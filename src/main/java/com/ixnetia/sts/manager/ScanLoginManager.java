@@ -127,10 +127,10 @@ public class ScanLoginManager {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
             public void pinResult(int flag) {
-                if (flag == 1) {
+                if (flag == StsConTable.keyboard_flag_cancel) {
                     //用户点击取消
                     result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
-                } else if (flag == 2) {
+                } else if (flag == StsConTable.keyboard_flag_ok) {
                     //验证通过
                     if (pkCache) {
                         pkCache();

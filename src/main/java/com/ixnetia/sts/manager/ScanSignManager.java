@@ -131,10 +131,10 @@ public class ScanSignManager {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
             public void pinResult(int flag) {
-                if (flag == 1) {
+                if (flag == StsConTable.keyboard_flag_cancel) {
                     //用户点击取消
                     result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
-                } else if (flag == 2) {
+                } else if (flag == StsConTable.keyboard_flag_ok) {
                     //验证通过
                     if (pkCache) {
 						pkCache();
