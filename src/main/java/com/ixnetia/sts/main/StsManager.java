@@ -1001,7 +1001,7 @@ public class StsManager {
                                     map.put("unique_id", StsCacheUtil.getUniqueId(activity));
                                     map.put("sign_private_key", StsCacheUtil.getSignPrivateKey(activity));
                                     map.put("version", StsConTable.sdk_version);
-                                    map.put("equipment_type", "android");
+                                    map.put("equipment_type", StsConTable.equipment_type);
                                     map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                                     map.put("token_time", time);
                                     map.put("token_attach", String.format("false|%s",autoUpdateFlag ? "true" : "false"));
@@ -1061,7 +1061,7 @@ public class StsManager {
                             map.put("unique_id", StsCacheUtil.getUniqueId(activity));
                             map.put("sign_private_key", StsCacheUtil.getSignPrivateKey(activity));
                             map.put("version", StsConTable.sdk_version);
-                            map.put("equipment_type", "android");
+                            map.put("equipment_type", StsConTable.equipment_type);
                             map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                             map.put("token_time", "0");
                             map.put("nonce", StsBaseUtil.getRandomNumber());
@@ -1672,7 +1672,7 @@ public class StsManager {
         map.put("secret_key", StsCacheUtil.getSecretKey(activity));
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
         map.put("version", StsConTable.sdk_version);
-        map.put("equipment_type", "android");
+        map.put("equipment_type", StsConTable.equipment_type);
         map.put("nonce", StsBaseUtil.getRandomNumber());
         map.put("time", String.valueOf(System.currentTimeMillis()));
 
@@ -1705,7 +1705,7 @@ public class StsManager {
                     map.put("secret_key", StsCacheUtil.getSecretKey(activity));
                     map.put("unique_id", StsCacheUtil.getUniqueId(activity));
                     map.put("version", StsConTable.sdk_version);
-                    map.put("equipment_type", "android");
+                    map.put("equipment_type", StsConTable.equipment_type);
                     map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                     map.put("nonce", StsBaseUtil.getRandomNumber());
                     map.put("time", String.valueOf(System.currentTimeMillis()));

@@ -148,7 +148,7 @@ public class ApplyCompanyCertManager {
                 String unionId = StsBaseUtil.getDeviceIdentification(activity);
                 paramsMap.put("phone_info", unionId);
                 paramsMap.put("version", StsConTable.sdk_version);
-                paramsMap.put("equipment_type", "android");
+                paramsMap.put("equipment_type", StsConTable.equipment_type);
                 paramsMap.put("unique_mark", "");
                 paramsMap.put("nonce", StsBaseUtil.getRandomNumber());
                 paramsMap.put("time", String.valueOf(System.currentTimeMillis()));

@@ -138,7 +138,7 @@ public class ApplyPersonalCertManager {
                 applyParams.put("cert_ext4", isNull(stsUserInfo.getCertExt4()));
                 applyParams.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                 applyParams.put("version", StsConTable.sdk_version);
-                applyParams.put("equipment_type", "android");
+                applyParams.put("equipment_type", StsConTable.equipment_type);
                 applyParams.put("unique_mark", "");
                 applyParams.put("nonce", StsBaseUtil.getRandomNumber());
                 applyParams.put("time", String.valueOf(System.currentTimeMillis()));
@@ -271,7 +271,7 @@ public class ApplyPersonalCertManager {
             applyParams.put("cert_ext4", isNull(stsUserInfo.getCertExt4()));
             applyParams.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
             applyParams.put("version", StsConTable.sdk_version);
-            applyParams.put("equipment_type", "android");
+            applyParams.put("equipment_type", StsConTable.equipment_type);
             applyParams.put("unique_mark", "");
             applyParams.put("nonce", StsBaseUtil.getRandomNumber());
             applyParams.put("time", String.valueOf(System.currentTimeMillis()));

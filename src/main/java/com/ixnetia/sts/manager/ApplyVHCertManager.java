@@ -126,7 +126,7 @@ public class ApplyVHCertManager {
                 applyParams.put("cert_ext4", isNull(stsVHInfo.certExt4));
                 applyParams.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                 applyParams.put("version", StsConTable.sdk_version);
-                applyParams.put("equipment_type", "android");
+                applyParams.put("equipment_type", StsConTable.equipment_type);
                 applyParams.put("nonce", StsBaseUtil.getRandomNumber());
                 applyParams.put("time", String.valueOf(System.currentTimeMillis()));
                 applyParams.put("ci", "a");

@@ -210,7 +210,7 @@ public class CertLoginManager {
         map.put("data_type", dataType);
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
         map.put("version", StsConTable.sdk_version);
-        map.put("equipment_type", "android");
+        map.put("equipment_type", StsConTable.equipment_type);
         map.put("token_time", tokenTime);
         map.put("pn", pn);
         map.put("nonce", StsBaseUtil.getRandomNumber());

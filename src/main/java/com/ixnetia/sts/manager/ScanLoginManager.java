@@ -209,7 +209,7 @@ public class ScanLoginManager {
         map.put("time", String.valueOf(System.currentTimeMillis()));
         map.put("version", StsConTable.sdk_version);
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
-        map.put("equipment_type", "android");
+        map.put("equipment_type", StsConTable.equipment_type);
         map.put("unique_id", StsCacheUtil.getUniqueId(activity));
         map.put("sign_private_key", StsCacheUtil.getSignPrivateKey(activity));
         map.put("token_time", tokenTime);

@@ -81,7 +81,7 @@ public class UntieEquipmentManager {
             params.put("qcid", qcid);
             params.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
             params.put("version", StsConTable.sdk_version);
-            params.put("equipment_type", "android");
+            params.put("equipment_type", StsConTable.equipment_type);
             params.put("nonce", StsBaseUtil.getRandomNumber());
             params.put("time", String.valueOf(System.currentTimeMillis()));
             params.put("ci", "a");

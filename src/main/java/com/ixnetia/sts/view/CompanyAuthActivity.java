@@ -87,7 +87,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
                 requestData.put("msg_type", "2");
                 requestData.put("phone", phoneNum);
                 requestData.put("phone_info", StsBaseUtil.getDeviceIdentification(CompanyAuthActivity.this));
-                requestData.put("equipment_type", "android");
+                requestData.put("equipment_type", StsConTable.equipment_type);
                 requestData.put("nonce", StsBaseUtil.getRandomNumber());
                 requestData.put("time", String.valueOf(System.currentTimeMillis()));
                 StsNetRequest.validCode(CompanyAuthActivity.this, requestData, this);
@@ -112,7 +112,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
                 requestData.put("verify_code", validCode);
                 requestData.put("version", StsConTable.sdk_version);
                 requestData.put("phone_info", StsBaseUtil.getDeviceIdentification(CompanyAuthActivity.this));
-                requestData.put("equipment_type", "android");
+                requestData.put("equipment_type", StsConTable.equipment_type);
                 requestData.put("nonce", StsBaseUtil.getRandomNumber());
                 requestData.put("time", String.valueOf(System.currentTimeMillis()));
                 StsNetRequest.companyAuth(CompanyAuthActivity.this, requestData, this);
@@ -246,7 +246,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
                 requestData.put("cert_ext4", isNull(stsCompanyInfo.getCertExt4()));
                 requestData.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
                 requestData.put("version", StsConTable.sdk_version);
-                requestData.put("equipment_type", "android");
+                requestData.put("equipment_type", StsConTable.equipment_type);
                 requestData.put("unique_mark", requestId);
                 requestData.put("nonce", StsBaseUtil.getRandomNumber());
                 requestData.put("time", String.valueOf(System.currentTimeMillis()));

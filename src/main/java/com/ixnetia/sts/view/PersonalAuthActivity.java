@@ -143,7 +143,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
 
         param.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
         param.put("version", StsConTable.sdk_version);
-        param.put("equipment_type", "android");
+        param.put("equipment_type", StsConTable.equipment_type);
         param.put("unique_mark", uniqueMark);
         param.put("nonce", StsBaseUtil.getRandomNumber());
         param.put("time", String.valueOf(System.currentTimeMillis()));

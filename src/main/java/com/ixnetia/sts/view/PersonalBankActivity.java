@@ -118,7 +118,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
                 passRequest.put("msg_type", "1");
                 passRequest.put("phone", bankPhone);
                 passRequest.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-                passRequest.put("equipment_type", "android");
+                passRequest.put("equipment_type", StsConTable.equipment_type);
                 passRequest.put("nonce", StsBaseUtil.getRandomNumber());
                 passRequest.put("time", String.valueOf(System.currentTimeMillis()));
                 StsNetRequest.validCode(this, passRequest, this);
@@ -140,7 +140,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
 
                     passRequest.put("version", StsConTable.sdk_version);
                     passRequest.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-                    passRequest.put("equipment_type", "android");
+                    passRequest.put("equipment_type", StsConTable.equipment_type);
                     passRequest.put("nonce", StsBaseUtil.getRandomNumber());
                     passRequest.put("time", String.valueOf(System.currentTimeMillis()));
                     StsNetRequest.bankAuth(this, passRequest, this);

@@ -146,7 +146,7 @@ public class PersonalFaceActivity extends StsBaseActivity implements View.OnClic
             passRequest.put("best_image", bestImageBase64);
 
             passRequest.put("version", StsConTable.sdk_version);
-            passRequest.put("equipment_type", "android");
+            passRequest.put("equipment_type", StsConTable.equipment_type);
             passRequest.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
             passRequest.put("unique_mark", bankUniqueMark);
             passRequest.put("nonce", StsBaseUtil.getRandomNumber());

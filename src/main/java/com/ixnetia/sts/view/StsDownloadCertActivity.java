@@ -62,7 +62,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
         params.put("cert_ext4", "");
         params.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
         params.put("version", StsConTable.sdk_version);
-        params.put("equipment_type", "android");
+        params.put("equipment_type", StsConTable.equipment_type);
         params.put("nonce", StsBaseUtil.getRandomNumber());
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("ci", "a");
@@ -151,7 +151,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
             params.put("msg_type", "4");
             params.put("phone", phoneNum);
             params.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-            params.put("equipment_type", "android");
+            params.put("equipment_type", StsConTable.equipment_type);
             params.put("nonce", StsBaseUtil.getRandomNumber());
             params.put("time", String.valueOf(System.currentTimeMillis()));
             StsNetRequest.validCode(this, params, new StsValidCodeListener() {

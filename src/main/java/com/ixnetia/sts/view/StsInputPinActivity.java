@@ -360,7 +360,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
       paramsHashMap
           .put("phone_info", StsBaseUtil.getDeviceIdentification(this));
       paramsHashMap.put("version", StsConTable.sdk_version);
-      paramsHashMap.put("equipment_type", "android");
+      paramsHashMap.put("equipment_type", StsConTable.equipment_type);
       paramsHashMap.put("nonce", StsBaseUtil.getRandomNumber());
       paramsHashMap.put("time", String.valueOf(System.currentTimeMillis()));
       paramsHashMap.put("ci", "a");
@@ -389,7 +389,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
       paramsHashMap
           .put("phone_info", StsBaseUtil.getDeviceIdentification(this));
       paramsHashMap.put("version", StsConTable.sdk_version);
-      paramsHashMap.put("equipment_type", "android");
+      paramsHashMap.put("equipment_type", StsConTable.equipment_type);
       paramsHashMap.put("nonce", StsBaseUtil.getRandomNumber());
       paramsHashMap.put("time", String.valueOf(System.currentTimeMillis()));
       paramsHashMap.put("ci", "a");
