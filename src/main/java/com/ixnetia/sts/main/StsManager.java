@@ -1333,7 +1333,7 @@ public class StsManager {
                     @Override
                     public void getSignImgCallBack(SignImgResult signImgResult) {
 
-                        if (signImgResult.resultCode == 1) {
+                        if (signImgResult.resultCode == StsCodeTable.rtnCode_success) {
                             result.getSignImgCallBack(signImgResult);
                             return;
                         }

@@ -106,7 +106,7 @@ public class StsNetRequest {
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // The reset codes are not remapped here; they reach onNetworkFailure as raw
                     // server codes.
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -177,7 +177,7 @@ public class StsNetRequest {
                     // The reset-code branch is an else-if, so it is only reached when the success
                     // check above did not match. Since 1 is not one of 323, 392 or 451, both can
                     // never apply together.
-                    if (certLoginResult.resultCode == 1 && TextUtils.isEmpty(certLoginResult.signData) && TextUtils.isEmpty(certLoginResult.signCert)) {
+                    if (certLoginResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(certLoginResult.signData) && TextUtils.isEmpty(certLoginResult.signCert)) {
                         certLoginResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         certLoginResult.resultMsg = "服务返回数据为空";
                     } else if (certLoginResult.resultCode == 323 || certLoginResult.resultCode == 392 || certLoginResult.resultCode == 451) {
@@ -226,7 +226,7 @@ public class StsNetRequest {
                     certSealResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     certSealResult.token = object.has("tokens") ? object.getString("tokens") : "";
 
-                    if (certSealResult.resultCode == 1 && TextUtils.isEmpty(certSealResult.token)) {
+                    if (certSealResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(certSealResult.token)) {
                         certSealResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         certSealResult.resultMsg = "服务返回数据为空";
                     } else if (certSealResult.resultCode == 323 || certSealResult.resultCode == 392 || certSealResult.resultCode == 451) {
@@ -270,7 +270,7 @@ public class StsNetRequest {
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
-                    if (commonResult.resultCode == 1 && "revoke".equals(updateType)) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success && "revoke".equals(updateType)) {
                         StsCacheUtil.clearCache(context);
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
@@ -317,7 +317,7 @@ public class StsNetRequest {
                     String encCert = object.has("encCert") ? object.getString("encCert") : "";
                     String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
 
-                    if (commonResult.resultCode == 1) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         if (!TextUtils.isEmpty(encCert) && !TextUtils.isEmpty(encCertInfo)) {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -397,7 +397,7 @@ public class StsNetRequest {
                     decryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     decryptResult.decryptData = object.has("decData") ? object.getString("decData") : "";
 
-                    if (decryptResult.resultCode == 1 && TextUtils.isEmpty(decryptResult.decryptData)) {
+                    if (decryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(decryptResult.decryptData)) {
                         decryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         decryptResult.resultMsg = "服务返回数据为空";
                     } else if (decryptResult.resultCode == 323 || decryptResult.resultCode == 392 || decryptResult.resultCode == 451) {
@@ -439,7 +439,7 @@ public class StsNetRequest {
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // Non-success codes, including the reset codes, are reported as they are and
                     // do not clear the cache.
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -499,7 +499,7 @@ public class StsNetRequest {
                     signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
-                    if (signImgResult.resultCode == 1) {
+                    if (signImgResult.resultCode == StsCodeTable.rtnCode_success) {
                         JSONObject dataObject = object.getJSONObject("data");
                         String imgStr = dataObject.has("data_base64") ? dataObject.getString("data_base64") : "";
                         // NO_WRAP only affects encoding; on decode the input is treated as
@@ -549,7 +549,7 @@ public class StsNetRequest {
                     encryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     encryptResult.encryptData = object.has("encData") ? object.getString("encData") : "";
 
-                    if (encryptResult.resultCode == 1 && TextUtils.isEmpty(encryptResult.encryptData)) {
+                    if (encryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(encryptResult.encryptData)) {
                         encryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         encryptResult.resultMsg = "服务返回数据为空";
                     } else if (encryptResult.resultCode == 323 || encryptResult.resultCode == 392 || encryptResult.resultCode == 451) {
@@ -618,7 +618,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         String signCert = object.has("signCert") ? object.getString("signCert") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String signCertInfo = object.has("signCertInfo") ? object.getString("signCertInfo") : "";
@@ -691,7 +691,7 @@ public class StsNetRequest {
                     JSONObject object = new JSONObject(response);
                     int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         JSONArray array = null;
                         if (object.has("deptList")) {
                             array = object.getJSONArray("deptList");
@@ -745,7 +745,7 @@ public class StsNetRequest {
                     qRcodeResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     qRcodeResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
-                    if (qRcodeResult.resultCode == 1) {
+                    if (qRcodeResult.resultCode == StsCodeTable.rtnCode_success) {
                         qRcodeResult.qrCode = object.has("data") ? object.getString("data") : "";
                     } else if (qRcodeResult.resultCode == 323 || qRcodeResult.resultCode == 392 || qRcodeResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
@@ -820,7 +820,7 @@ public class StsNetRequest {
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
-                    if (commonResult.resultCode == 1) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -881,7 +881,7 @@ public class StsNetRequest {
                     JSONObject object = new JSONObject(response);
                     int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         String black = object.has("black") ? object.getString("black") : "false";
                         String white = object.has("white") ? object.getString("white") : "false";
                         String popup = object.has("popup") ? object.getString("popup") : "false";
@@ -980,7 +980,7 @@ public class StsNetRequest {
                     JSONObject object = new JSONObject(response);
                     int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "100";
 
                         // Compared as strings, so a numeric status in the JSON reaches these
@@ -1041,7 +1041,7 @@ public class StsNetRequest {
                     JSONObject object = new JSONObject(response);
                     int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         // The default here is "102", unlike resetApply's "100". Changing it
                         // changes what a bare success reply means.
                         String status = object.has("status") ? object.getString("status") : "102";
@@ -1089,7 +1089,7 @@ public class StsNetRequest {
                     JSONObject object = new JSONObject(response);
                     int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "102";
 
                         if ("101".equals(status)) {
@@ -1266,7 +1266,7 @@ public class StsNetRequest {
                     signResult.signCert = object.has("signCert") ? object.getString("signCert") : "";
                     signResult.token = object.has("token2") ? object.getString("token2") : "";
 
-                    if (signResult.resultCode == 1 && TextUtils.isEmpty(signResult.signData) && TextUtils.isEmpty(signResult.signCert)) {
+                    if (signResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(signResult.signData) && TextUtils.isEmpty(signResult.signCert)) {
                         signResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
                         signResult.resultMsg = "服务返回数据为空";
                     } else if (signResult.resultCode == 323 || signResult.resultCode == 392 || signResult.resultCode == 451) {
@@ -1308,7 +1308,7 @@ public class StsNetRequest {
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // Unlike the pass-through methods, non-success codes here, including 323, 392
                     // and 451, go straight to onNetworkFailure without clearing the cache.
-                    if (Code == 1) {
+                    if (Code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -1367,7 +1367,7 @@ public class StsNetRequest {
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
 
-                    if (commonResult.resultCode == 1) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -1439,7 +1439,7 @@ public class StsNetRequest {
 
                     // Uses the bytes the caller uploaded, so the listener sees exactly what was
                     // sent.
-                    if (signImgResult.resultCode == 1) {
+                    if (signImgResult.resultCode == StsCodeTable.rtnCode_success) {
                         signImgResult.signImg = imgBytes;
                     } else if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(activity);

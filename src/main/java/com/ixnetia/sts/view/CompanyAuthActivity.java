@@ -213,7 +213,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
     public void onAuthResult(int code, String message, String requestId) {
         // Code 1 means authenticated. requestId is passed on as the unique mark that links the
         // next step to this authentication.
-        if(code == 1) {
+        if(code == StsCodeTable.rtnCode_success) {
             // The checked values, given or typed here, go on with stsCompanyInfo.
             stsCompanyInfo.setCompanyName(companyName);
             stsCompanyInfo.setCompanyNo(companyNum);
@@ -266,7 +266,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
     public void onValidCodeResult(int code, String message) {
         // On failure the code button gets init() again, as before a request, so another code can
         // be requested.
-        if(code == 1) {
+        if(code == StsCodeTable.rtnCode_success) {
             tvValidCode.start();
             etValidCode.requestFocus();
         } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsAuthListener;
 import com.ixnetia.sts.listener.StsValidCodeListener;
 import com.ixnetia.sts.models.StsUserInfo;
@@ -184,7 +185,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onValidCodeResult(int resultCode, String resultMsg) {
-        if (resultCode == 1) {
+        if (resultCode == StsCodeTable.rtnCode_success) {
             tvValidCode.start();
             etValidCode.requestFocus();
         } else {
@@ -195,7 +196,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onAuthResult(int resultCode, String resultMsg, String uniqueMark) {
-        if (resultCode == 1) {
+        if (resultCode == StsCodeTable.rtnCode_success) {
             if (TextUtils.isEmpty(stsUserInfo.getUserName()))
                 stsUserInfo.setUserName(idCardName);
             if (TextUtils.isEmpty(stsUserInfo.getCardNum())) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsAuthListener;
 import com.ixnetia.sts.models.StsUserInfo;
 import com.ixnetia.sts.net.StsNetRequest;
@@ -160,7 +161,7 @@ public class PersonalFaceActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onAuthResult(int resultCode, String resultMsg, String uniqueMark) {
-        if (resultCode == 1) {
+        if (resultCode == StsCodeTable.rtnCode_success) {
             if (TextUtils.isEmpty(stsUserInfo.getUserName()))
                 stsUserInfo.setUserName(idCardName);
             if (TextUtils.isEmpty(stsUserInfo.getCardNum())) {

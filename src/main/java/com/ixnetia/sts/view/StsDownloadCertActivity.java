@@ -159,7 +159,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
                 public void onValidCodeResult(int resultCode, String resultMsg) {
                     // A resultCode of 1 starts the button countdown. Any other value resets the
                     // button. The server message is shown either way.
-                    if (resultCode == 1) {
+                    if (resultCode == StsCodeTable.rtnCode_success) {
                         tvValidCode.start();
                         etValidCode.requestFocus();
                     } else {

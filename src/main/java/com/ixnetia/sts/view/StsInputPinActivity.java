@@ -455,7 +455,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
 
   @Override
   public void onNetworkSuccess(int errCode, String errMsg) {
-    if (errCode == 1) {
+    if (errCode == StsCodeTable.rtnCode_success) {
       applyCompelet(errCode, errMsg);
     } else {
       showToast(errMsg);
