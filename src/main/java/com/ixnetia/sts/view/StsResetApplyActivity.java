@@ -73,17 +73,17 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
     // 刷新页面显示
     private void refreshView() {
         int resetApplyStatus = StsCacheUtil.getResetApplyStatus(this);
-        if (resetApplyStatus == 1) {
+        if (resetApplyStatus == StsConTable.reset_pin_status_not_apply) {
             tvTitle.setText(getResources().getString(R.string.activity_apply_reset_title));
             rlApply.setVisibility(View.VISIBLE);
             rlRefresh.setVisibility(View.GONE);
             rlValidCode.setVisibility(View.GONE);
-        } else if (resetApplyStatus == 2) {
+        } else if (resetApplyStatus == StsConTable.reset_pin_status_reviewing) {
             tvTitle.setText(getResources().getString(R.string.activity_reset_review_title));
             rlApply.setVisibility(View.GONE);
             rlRefresh.setVisibility(View.VISIBLE);
             rlValidCode.setVisibility(View.GONE);
-        } else if (resetApplyStatus == 3) {
+        } else if (resetApplyStatus == StsConTable.reset_pin_status_valid_code) {
             tvTitle.setText(getResources().getString(R.string.activity_reset_valid_code_title));
             rlApply.setVisibility(View.GONE);
             rlRefresh.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
             if (signCertInfo != null) {
                 etPhoneNum.setText(signCertInfo.subjectDN.ST);
             }
-        } else if (resetApplyStatus == 4) {
+        } else if (resetApplyStatus == StsConTable.reset_pin_status_reviewed) {
             Intent intent = new Intent(this, StsResetPinActivity.class);
             startActivity(intent);
             finish();

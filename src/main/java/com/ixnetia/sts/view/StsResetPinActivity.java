@@ -17,6 +17,7 @@ import com.ixnetia.sts.manager.ResetPinManager;
 import com.ixnetia.sts.models.CommonResult;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -206,7 +207,7 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
                 if(sbFirst.toString().equals(sbSecond.toString())){
                     StsCacheUtil.setPIN(this, StsBaseUtil.getPinHash(sbFirst.toString()));
                     //更新PIN码状态为设置完成
-                    StsCacheUtil.setResetApplyStatus(this,1);
+                    StsCacheUtil.setResetApplyStatus(this,StsConTable.reset_pin_status_not_apply);
                     ResetPinManager.getInstance().resetPinResult.resetPinCallBack(new CommonResult(StsCodeTable.rtnCode_success,StsCodeTable.rtnMsg_success));
                     finish();
                 }else {
