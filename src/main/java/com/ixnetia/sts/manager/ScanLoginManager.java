@@ -126,11 +126,11 @@ public class ScanLoginManager {
     private void keyboard(final boolean pkCache) {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
-            public void pinResult(int flag) {
-                if (flag == StsConTable.keyboard_flag_cancel) {
+            public void pinResult(int pinCode) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     //用户点击取消
                     result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
-                } else if (flag == StsConTable.keyboard_flag_ok) {
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     //验证通过
                     if (pkCache) {
                         pkCache();
@@ -153,7 +153,7 @@ public class ScanLoginManager {
 
         new StsBiometricUtil().verifyBiometric(activity, new StsBiometricListener() {
             @Override
-            public void onBiometricResult(boolean success, boolean berr, String msg) {
+            public void onBiometricResult(boolean success, boolean resetStatus, String msg) {
                 if (success) {
                     //认证成功
                     if (pkCache) {
@@ -162,7 +162,7 @@ public class ScanLoginManager {
                         login("-1", false);
                     }
                 } else {
-                    if (berr) {
+                    if (resetStatus) {
                         //达到最大尝试次数，清除生物识别标识flag，重新打开软键盘
                         StsBiometricUtil.resetBiometricStatus(activity);
                     }
