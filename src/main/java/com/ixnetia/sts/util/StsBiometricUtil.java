@@ -302,9 +302,8 @@ public class StsBiometricUtil {
                     logI("加密成功");
                     listener.onBiometricResult(true, false, "验证成功");
                 } else {// 解密
-                    // This local holds the stored ciphertext, not the IV.
-                    String iv = StsCacheUtil.getFingerprintFlagEncryptResult(context);
-                    byte[] decryptResult = cipher.doFinal(android.util.Base64.decode(iv, android.util.Base64.NO_WRAP));
+                    String encryptResult = StsCacheUtil.getFingerprintFlagEncryptResult(context);
+                    byte[] decryptResult = cipher.doFinal(android.util.Base64.decode(encryptResult, android.util.Base64.NO_WRAP));
                     String result = new String(decryptResult, StandardCharsets.UTF_8);
                     logI("decryptResult = " + result);
                     // Verification passes only if the ciphertext decrypts back to exactly stsName.
