@@ -507,13 +507,13 @@ public class StsCacheUtil {
 
             StsCertInfo.IssuerDNBean issuerDN = new StsCertInfo.IssuerDNBean();
             if(object.has("issuerDN")) {
-                JSONObject subjectDNObject = object.getJSONObject("issuerDN");
-                issuerDN.ST = subjectDNObject.has("ST") ? subjectDNObject.getString("ST") : "";
-                issuerDN.C = subjectDNObject.has("C") ? subjectDNObject.getString("C") : "";
-                issuerDN.L = subjectDNObject.has("L") ? subjectDNObject.getString("L") : "";
-                issuerDN.OU = subjectDNObject.has("OU") ? subjectDNObject.getString("OU") : "";
-                issuerDN.O = subjectDNObject.has("O") ? subjectDNObject.getString("O") : "";
-                issuerDN.CN = subjectDNObject.has("CN") ? subjectDNObject.getString("CN") : "";
+                JSONObject issuerDNObject = object.getJSONObject("issuerDN");
+                issuerDN.ST = issuerDNObject.has("ST") ? issuerDNObject.getString("ST") : "";
+                issuerDN.C = issuerDNObject.has("C") ? issuerDNObject.getString("C") : "";
+                issuerDN.L = issuerDNObject.has("L") ? issuerDNObject.getString("L") : "";
+                issuerDN.OU = issuerDNObject.has("OU") ? issuerDNObject.getString("OU") : "";
+                issuerDN.O = issuerDNObject.has("O") ? issuerDNObject.getString("O") : "";
+                issuerDN.CN = issuerDNObject.has("CN") ? issuerDNObject.getString("CN") : "";
             }
             certInfo.issuerDN = issuerDN;
 
