@@ -39,8 +39,7 @@ public class StsBaseUtil {
      */
     @SuppressLint("HardwareIds")
     public static String getDeviceIdentification(Context context) {
-        String com = getDeviceID(context);
-        return com;
+        return getDeviceID(context);
     }
 
     /**
@@ -52,7 +51,7 @@ public class StsBaseUtil {
     public static String getDeviceID(Context context) {
         // IMEI or device ID is added only when READ_PHONE_STATE is granted. The same device can
         // therefore give a different identifier before and after the permission is granted.
-        String con = Build.FINGERPRINT + Build.SERIAL;
+        String source = Build.FINGERPRINT + Build.SERIAL;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -61,9 +60,9 @@ public class StsBaseUtil {
                 // ordinary app is refused the IMEI and gets the identifier without it.
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        con += manager.getImei();
+                        source += manager.getImei();
                     } else {
-                        con += manager.getDeviceId();
+                        source += manager.getDeviceId();
                     }
                 } catch (SecurityException e) {
                     e.printStackTrace();
@@ -73,12 +72,11 @@ public class StsBaseUtil {
 
         // The native call gets the raw source string and a file path in the app files directory. A
         // null or empty result falls back to the MD5 of that same string.
-        String com = NativeLoader.getDeviceIdentification(con, context.getFilesDir() + File.separator + "DeviceId");
-        if (!TextUtils.isEmpty(com)) {
-            return com;
+        String deviceId = NativeLoader.getDeviceIdentification(source, context.getFilesDir() + File.separator + "DeviceId");
+        if (!TextUtils.isEmpty(deviceId)) {
+            return deviceId;
         }
-        com = getMd5Str(con);
-        return com;
+        return getMd5Str(source);
     }
 
 
