@@ -49,8 +49,7 @@ public class ApplyCompanyCertManager {
         paramsMap.put("cert_category", "ENT");
         paramsMap.put("user_name", stsCompanyInfo.getCompanyName());
         paramsMap.put("ent_register_no", stsCompanyInfo.getCompanyNo());
-        String unionId = StsBaseUtil.getDeviceIdentification(activity);
-        paramsMap.put("phone_info", unionId);
+        paramsMap.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
         paramsMap.put("nonce", StsBaseUtil.getRandomNumber());
         // Each preprocess call carries a fresh nonce and the current time in milliseconds.
         paramsMap.put("time", String.valueOf(System.currentTimeMillis()));
@@ -145,8 +144,7 @@ public class ApplyCompanyCertManager {
                 paramsMap.put("cert_ext2", isNull(stsCompanyInfo.getCertExt2()));
                 paramsMap.put("cert_ext3", isNull(stsCompanyInfo.getCertExt3()));
                 paramsMap.put("cert_ext4", isNull(stsCompanyInfo.getCertExt4()));
-                String unionId = StsBaseUtil.getDeviceIdentification(activity);
-                paramsMap.put("phone_info", unionId);
+                paramsMap.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                 paramsMap.put("version", StsConTable.sdk_version);
                 paramsMap.put("equipment_type", StsConTable.equipment_type);
                 paramsMap.put("unique_mark", "");
