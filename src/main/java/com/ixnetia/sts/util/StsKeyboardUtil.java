@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -153,7 +154,7 @@ public class StsKeyboardUtil {
             return;
         }
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        w.setGravity(87); // Gravity.BOTTOM | Gravity.FILL_HORIZONTAL = 87
+        w.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
 
         w.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
