@@ -120,8 +120,8 @@ public class StsKeyboardUtil {
         activity.setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //强制为竖屏
 
-        Keyboard xml = new Keyboard(activity, R.xml.keyboard_numbers);
-        List<Keyboard.Key> keyList = xml.getKeys();
+        Keyboard keyboard = new Keyboard(activity, R.xml.keyboard_numbers);
+        List<Keyboard.Key> keyList = keyboard.getKeys();
         List<Integer> numT = new ArrayList<>();
         for (Keyboard.Key k : keyList) {
             // 过滤删除键和取消键
@@ -140,7 +140,7 @@ public class StsKeyboardUtil {
         }
 
         KeyboardView keyboardView = sign_keyboard.findViewById(R.id.keyboard_view_sign);
-        keyboardView.setKeyboard(xml);
+        keyboardView.setKeyboard(keyboard);
         keyboardView.setEnabled(true);
         keyboardView.setPreviewEnabled(false);
         keyboardView.setOnKeyboardActionListener(keyboardActionListener);
