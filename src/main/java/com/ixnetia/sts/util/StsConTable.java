@@ -1,5 +1,7 @@
 package com.ixnetia.sts.util;
 
+import com.ixnetia.sts.BuildConfig;
+
 public class StsConTable {
     /**
      * 口令键盘标志
@@ -69,6 +71,6 @@ public class StsConTable {
     /**
      * 版本号
      */
-    public static final String sdk_version = String.valueOf(36);
+    public static final String sdk_version = String.valueOf(BuildConfig.VERSION_CODE);
 
 }
