@@ -181,21 +181,21 @@ public class StsInputPinActivity extends StsBaseActivity implements
     checkBoxHint = findViewById(R.id.cb_use_biometric_hint);
     checkBoxHint.setOnClickListener(this);
 
-    linearLayoutKeyboard = (LinearLayout) findViewById(R.id.linear_layout_keyboard);
+    linearLayoutKeyboard = findViewById(R.id.linear_layout_keyboard);
     mNumberKeyboard = new Keyboard(this, R.xml.keyboard_numbers);
-    mNumberView = (KeyboardView) findViewById(R.id.keyboard_view);
+    mNumberView = findViewById(R.id.keyboard_view);
     mNumberView.setEnabled(true);
     mNumberView.setPreviewEnabled(false);
     mNumberView.setOnKeyboardActionListener(listener);
 
-    etPswFirst = (TextView) findViewById(R.id.et_psw_first);
+    etPswFirst = findViewById(R.id.et_psw_first);
     etPswFirst.setOnClickListener(this);
     etPswFirst.setText("");
-    etPswSecond = (TextView) findViewById(R.id.et_psw_second);
+    etPswSecond = findViewById(R.id.et_psw_second);
     etPswSecond.setOnClickListener(this);
     etPswSecond.setText("");
     findViewById(R.id.iv_back).setOnClickListener(this);
-    btnOk = (TextView) findViewById(R.id.btn_set_pin_ok);
+    btnOk = findViewById(R.id.btn_set_pin_ok);
     btnOk.setOnClickListener(this);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -52,7 +52,7 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sts_activity_reset_pin);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
 
         init(getIntent());
     }
@@ -67,25 +67,25 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
         sbFirst = new StringBuilder();
         sbSecond = new StringBuilder();
 
-        linearLayoutKeyboard = (LinearLayout) findViewById(R.id.linear_layout_keyboard);
+        linearLayoutKeyboard = findViewById(R.id.linear_layout_keyboard);
         mNumberKeyboard =new Keyboard(StsResetPinActivity.this, R.xml.keyboard_numbers);
 
-        mNumberView = (KeyboardView) findViewById(R.id.keyboard_view);
+        mNumberView = findViewById(R.id.keyboard_view);
         mNumberView.setEnabled(true);
 
         mNumberView.setPreviewEnabled(false);
 
         mNumberView.setOnKeyboardActionListener(listener);
 
-        etPswFirst = (TextView) findViewById(R.id.et_psw_first);
+        etPswFirst = findViewById(R.id.et_psw_first);
         etPswFirst.setOnClickListener(this);
         etPswFirst.setText("");
 
-        etPswSecond = (TextView) findViewById(R.id.et_psw_second);
+        etPswSecond = findViewById(R.id.et_psw_second);
         etPswSecond.setOnClickListener(this);
         etPswSecond.setText("");
 
-        btnResetPinOk = (TextView) findViewById(R.id.btn_reset_pin_ok);
+        btnResetPinOk = findViewById(R.id.btn_reset_pin_ok);
         btnResetPinOk.setOnClickListener(this);
     }
 

@@ -104,12 +104,12 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
         standardWidth = signImgSetting.getStandardWidth();
         standardHeight = signImgSetting.getStandardHeight();
 
-        stsSignView = (StsSignView) findViewById(R.id.mySignView);
+        stsSignView = findViewById(R.id.mySignView);
 
-        tvCancel = (TextView) findViewById(R.id.signature_cancel);
-        tvClear = (TextView) findViewById(R.id.signature_clear);
-        tvStepBack = (TextView) findViewById(R.id.signature_step_back);
-        tvComplete = (TextView) findViewById(R.id.signature_complete);
+        tvCancel = findViewById(R.id.signature_cancel);
+        tvClear = findViewById(R.id.signature_clear);
+        tvStepBack = findViewById(R.id.signature_step_back);
+        tvComplete = findViewById(R.id.signature_complete);
         tvCancel.setOnClickListener(this);
         tvClear.setOnClickListener(this);
         tvStepBack.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
             int displayHeight = metrics.heightPixels;
             logW("屏幕尺寸 = " + displayWidth + " * " + displayHeight);
 
-            RelativeLayout partRl = (RelativeLayout) findViewById(R.id.rl);
+            RelativeLayout partRl = findViewById(R.id.rl);
             float textFontSize = tvCancel.getTextSize();
             int textPadding = tvCancel.getPaddingTop();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvCancel.getLayoutParams();
