@@ -88,15 +88,15 @@ public class StsInputPinActivity extends StsBaseActivity implements
     }
 
     @Override
-    public void onText(CharSequence arg0) {
+    public void onText(CharSequence text) {
     }
 
     @Override
-    public void onRelease(int arg0) {
+    public void onRelease(int primaryCode) {
     }
 
     @Override
-    public void onPress(int arg0) {
+    public void onPress(int primaryCode) {
     }
 
     @Override
@@ -147,11 +147,11 @@ public class StsInputPinActivity extends StsBaseActivity implements
     super.onStart();
     int themeColor = StsCacheUtil.getThemeColor(this);
     tvTitle.setBackgroundColor(themeColor);
-    GradientDrawable gg = new GradientDrawable();
+    GradientDrawable drawable = new GradientDrawable();
     float radius = getResources().getDimension(R.dimen.sts_dp_4);
-    gg.setCornerRadius(radius);// 设置4个角的弧度都相同
-    gg.setColor(themeColor);
-    btnOk.setBackground(gg);
+    drawable.setCornerRadius(radius);// 设置4个角的弧度都相同
+    drawable.setColor(themeColor);
+    btnOk.setBackground(drawable);
     checkBoxHint.setTextColor(themeColor);
 
     if (textSize == 0) {
@@ -329,20 +329,20 @@ public class StsInputPinActivity extends StsBaseActivity implements
    * 随机打乱数字键，键值经 NativeLoader 编码
    */
   private void designKeys() {
-    List<Integer> grayKeys = new ArrayList<>();
+    List<Integer> numberList = new ArrayList<>();
     List<Keyboard.Key> keys = mNumberKeyboard.getKeys();
     for (Keyboard.Key key : keys) {
       int code = key.codes[0];
       //获取0--9数字键值
       if (code != -33 && code != -35) {
-        int m;
+        int number;
         do {
-          Random d = new Random();
-          m = d.nextInt(10);//产生0~9个随机数
-        } while (grayKeys.contains(m));
-        grayKeys.add(m);
-        key.label = String.valueOf(m);
-        key.codes[0] = NativeLoader.encodeKeyValue(m);
+          Random random = new Random();
+          number = random.nextInt(10);//产生0~9个随机数
+        } while (numberList.contains(number));
+        numberList.add(number);
+        key.label = String.valueOf(number);
+        key.codes[0] = NativeLoader.encodeKeyValue(number);
       }
     }
     mNumberView.setKeyboard(mNumberKeyboard);
