@@ -373,9 +373,9 @@ public class StsInputPinActivity extends StsBaseActivity implements
         }
 
         @Override
-        public void onNetworkSuccess(int errCode, String errMsg) {
+        public void onNetworkSuccess(int resultCode, String resultMsg) {
           UntieEquipmentManager.getInstance().untieEquipmentResult
-              .applyCertCallBack(new ApplyCertResult(errCode, errMsg));
+              .applyCertCallBack(new ApplyCertResult(resultCode, resultMsg));
           StsInputPinActivity.this.finish();
         }
       });
@@ -454,15 +454,15 @@ public class StsInputPinActivity extends StsBaseActivity implements
   }
 
   @Override
-  public void onNetworkSuccess(int errCode, String errMsg) {
-    if (errCode == StsCodeTable.rtnCode_success) {
-      applyCompelet(errCode, errMsg);
+  public void onNetworkSuccess(int resultCode, String resultMsg) {
+    if (resultCode == StsCodeTable.rtnCode_success) {
+      applyCompelet(resultCode, resultMsg);
     } else {
-      showToast(errMsg);
+      showToast(resultMsg);
     }
   }
 
-  private void applyCompelet(int errCode, String errMsg) {
+  private void applyCompelet(int resultCode, String resultMsg) {
     String encCert = StsCacheUtil.getEncCert(this);
     String signCert = StsCacheUtil.getSignCert(this);
     //证书对象
@@ -471,24 +471,24 @@ public class StsInputPinActivity extends StsBaseActivity implements
       //个人
       ApplyPersonalCertManager.getInstance().applyPersonalCertResult
           .applyCertCallBack(
-              new ApplyCertResult(errCode, errMsg, encCert, signCert,
+              new ApplyCertResult(resultCode, resultMsg, encCert, signCert,
                   stsCertInfo, stsUserInfo));
     } else if (certType == StsConTable.cert_type_company) {
       //单位
       ApplyCompanyCertManager.getInstance().applyCompanyCertResult
           .applyCertCallBack(
-              new ApplyCertResult(errCode, errMsg, encCert, signCert,
+              new ApplyCertResult(resultCode, resultMsg, encCert, signCert,
                   stsCertInfo,
                   stsCompanyInfo));
     } else if (certType == StsConTable.cert_type_vh) {
       ApplyVHCertManager.getInstance().applyVHCertResult
           .applyCertCallBack(
-              new ApplyCertResult(errCode, errMsg, encCert, signCert,
+              new ApplyCertResult(resultCode, resultMsg, encCert, signCert,
                   stsCertInfo,
                   stsVHInfo));
     } else {
       UntieEquipmentManager.getInstance().untieEquipmentResult
-          .applyCertCallBack(new ApplyCertResult(errCode, errMsg));
+          .applyCertCallBack(new ApplyCertResult(resultCode, resultMsg));
     }
     finish();
   }
