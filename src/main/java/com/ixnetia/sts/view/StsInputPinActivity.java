@@ -246,10 +246,10 @@ public class StsInputPinActivity extends StsBaseActivity implements
 
   @Override
   public void onClick(View view) {
-    int i = view.getId();
-    if (i == R.id.iv_back) {
+    int id = view.getId();
+    if (id == R.id.iv_back) {
       onBackPressed();
-    } else if (i == R.id.et_psw_first) {
+    } else if (id == R.id.et_psw_first) {
       if (!etPswFirst.hasFocus()) {
         // 用户点的是第一个编辑框
         whichEt = ET_FIRST;
@@ -263,7 +263,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
         designKeys();
         linearLayoutKeyboard.setVisibility(View.VISIBLE);
       }
-    } else if (i == R.id.et_psw_second) {
+    } else if (id == R.id.et_psw_second) {
       if (!etPswSecond.hasFocus()) {
         // 用户点的是第二个编辑框
         whichEt = ET_SECOND;
@@ -276,7 +276,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
         designKeys();
         linearLayoutKeyboard.setVisibility(View.VISIBLE);
       }
-    } else if (i == R.id.btn_set_pin_ok) {
+    } else if (id == R.id.btn_set_pin_ok) {
       if (etPswFirst.getText().toString().length() != 6
           || etPswSecond.getText().toString().length() != 6) {
         showToast(getString(R.string.sts_please_input_six_num));
@@ -295,7 +295,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
           stsBiometricUtil.openBiometric(this, new StsBiometricListener() {
             @Override
             public void onBiometricResult(boolean result,
-                boolean buttonInvisible, String errMsg) {
+                boolean resetStatus, String errMsg) {
               if (result) {
                 StsCacheUtil
                     .setFingerprintFlag(StsInputPinActivity.this, true);
@@ -307,7 +307,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
           applyCert();
         }
       }
-    } else if (i == R.id.cb_use_biometric) {
+    } else if (id == R.id.cb_use_biometric) {
       if (useFingerprint) {
         checkBox.setChecked(false);
         useFingerprint = false;
