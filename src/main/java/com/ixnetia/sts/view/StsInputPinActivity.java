@@ -282,10 +282,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
         showToast(getString(R.string.sts_please_input_six_num));
         return;
       }
-      String sbf = sbFirst.toString();
-      String sbs = sbSecond.toString();
-      boolean flag = sbf.equals(sbs);
-      if (!flag) {
+      if (!sbFirst.toString().equals(sbSecond.toString())) {
         showToast("两次输入不一致");
       } else {
         StsCacheUtil
