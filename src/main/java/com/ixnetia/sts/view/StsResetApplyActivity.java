@@ -204,13 +204,13 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
     }
 
     @Override
-    public void onNetworkSuccess(int type, String result) {
+    public void onNetworkSuccess(int resultCode, String resultMsg) {
         refreshView();
     }
 
     @Override
-    public void onNetworkFailure(int type, String result) {
-        showToast(result);
+    public void onNetworkFailure(int errorCode, String errorMsg) {
+        showToast(errorMsg);
         refreshView();
     }
 }
