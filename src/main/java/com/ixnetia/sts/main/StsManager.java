@@ -234,7 +234,7 @@ public class StsManager {
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
                 applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -272,7 +272,7 @@ public class StsManager {
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
                 applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -316,7 +316,7 @@ public class StsManager {
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
                 applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -356,7 +356,7 @@ public class StsManager {
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
                 applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -656,7 +656,7 @@ public class StsManager {
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
                 applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);

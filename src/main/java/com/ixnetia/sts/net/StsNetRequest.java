@@ -179,7 +179,7 @@ public class StsNetRequest {
                     // never apply together.
                     if (certLoginResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(certLoginResult.signData) && TextUtils.isEmpty(certLoginResult.signCert)) {
                         certLoginResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
-                        certLoginResult.resultMsg = "服务返回数据为空";
+                        certLoginResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (certLoginResult.resultCode == 323 || certLoginResult.resultCode == 392 || certLoginResult.resultCode == 451) {
                         // Clears all cached certificate data before reporting 10502. The server's
                         // original code and message are lost to the caller.
@@ -193,7 +193,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     certLoginResult.resultCode = StsCodeTable.rtnCode_service;
-                    certLoginResult.resultMsg = "服务异常";
+                    certLoginResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certLoginCallBack(certLoginResult);
@@ -228,7 +228,7 @@ public class StsNetRequest {
 
                     if (certSealResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(certSealResult.token)) {
                         certSealResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
-                        certSealResult.resultMsg = "服务返回数据为空";
+                        certSealResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (certSealResult.resultCode == 323 || certSealResult.resultCode == 392 || certSealResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
                         certSealResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
@@ -240,7 +240,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     certSealResult.resultCode = StsCodeTable.rtnCode_service;
-                    certSealResult.resultMsg = "服务异常";
+                    certSealResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certSealCallBack(certSealResult);
@@ -283,7 +283,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     commonResult.resultCode = StsCodeTable.rtnCode_service;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.changeCertStatusCallBack(commonResult);
@@ -328,11 +328,11 @@ public class StsNetRequest {
                         }
 
                         commonResult.resultCode = StsCodeTable.rtnCode_cert_exist;
-                        commonResult.resultMsg = "证书已存在";
+                        commonResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
                         commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
-                        commonResult.resultMsg = "证书不存在或已损坏";
+                        commonResult.resultMsg = StsCodeTable.rtnMsg_cert_not_exist;
                     }
 
                 } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     commonResult.resultCode = StsCodeTable.rtnCode_service;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.onCheckCertResult(commonResult);
@@ -399,7 +399,7 @@ public class StsNetRequest {
 
                     if (decryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(decryptResult.decryptData)) {
                         decryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
-                        decryptResult.resultMsg = "服务返回数据为空";
+                        decryptResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (decryptResult.resultCode == 323 || decryptResult.resultCode == 392 || decryptResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
                         decryptResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
@@ -411,7 +411,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     decryptResult.resultCode = StsCodeTable.rtnCode_service;
-                    decryptResult.resultMsg = "服务异常";
+                    decryptResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certDecryptCallBack(decryptResult);
@@ -516,7 +516,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     signImgResult.resultCode = StsCodeTable.rtnCode_service;
-                    signImgResult.resultMsg = "服务异常";
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.getSignImgCallBack(signImgResult);
@@ -551,7 +551,7 @@ public class StsNetRequest {
 
                     if (encryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(encryptResult.encryptData)) {
                         encryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
-                        encryptResult.resultMsg = "服务返回数据为空";
+                        encryptResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (encryptResult.resultCode == 323 || encryptResult.resultCode == 392 || encryptResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
                         encryptResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
@@ -563,7 +563,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     encryptResult.resultCode = StsCodeTable.rtnCode_service;
-                    encryptResult.resultMsg = "服务异常";
+                    encryptResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certEncryptCallBack(encryptResult);
@@ -758,7 +758,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     qRcodeResult.resultCode = StsCodeTable.rtnCode_service;
-                    qRcodeResult.resultMsg = "服务异常";
+                    qRcodeResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.getQRcodeCallBack(qRcodeResult);
@@ -835,7 +835,7 @@ public class StsNetRequest {
 
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo)) {
                             commonResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
-                            commonResult.resultMsg = "服务返回数据为空";
+                            commonResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -853,7 +853,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     commonResult.resultCode = StsCodeTable.rtnCode_service;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.postponeCertCallBack(commonResult);
@@ -1147,7 +1147,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     commonResult.resultCode = StsCodeTable.rtnCode_service;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.scanLoginCallBack(commonResult);
@@ -1189,7 +1189,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     commonResult.resultCode = StsCodeTable.rtnCode_service;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.scanSignCallBack(commonResult);
@@ -1233,7 +1233,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     pkCacheResult.resultCode = StsCodeTable.rtnCode_service;
-                    pkCacheResult.resultMsg = "服务异常";
+                    pkCacheResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 // Runs after the try/catch, so it also runs on the 10201 path.
@@ -1268,7 +1268,7 @@ public class StsNetRequest {
 
                     if (signResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(signResult.signData) && TextUtils.isEmpty(signResult.signCert)) {
                         signResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
-                        signResult.resultMsg = "服务返回数据为空";
+                        signResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (signResult.resultCode == 323 || signResult.resultCode == 392 || signResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
                         signResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
@@ -1280,7 +1280,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     signResult.resultCode = StsCodeTable.rtnCode_service;
-                    signResult.resultMsg = "服务异常";
+                    signResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certSignCallBack(signResult);
@@ -1386,7 +1386,7 @@ public class StsNetRequest {
                         // empty.
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
                             commonResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
-                            commonResult.resultMsg = "服务返回数据为空";
+                            commonResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -1406,7 +1406,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     commonResult.resultCode = StsCodeTable.rtnCode_service;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.updateCertCallBack(commonResult);
@@ -1452,7 +1452,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(activity, "JSONException e：" + e.getMessage());
 
                     signImgResult.resultCode = StsCodeTable.rtnCode_service;
-                    signImgResult.resultMsg = "服务异常";
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 // The callback runs before finish(), so the listener is called while the activity
@@ -1503,7 +1503,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     signImgResult.resultCode = StsCodeTable.rtnCode_service;
-                    signImgResult.resultMsg = "服务异常";
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.getSignImgCallBack(signImgResult);
@@ -1574,7 +1574,7 @@ public class StsNetRequest {
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
                     commonResult.resultCode = StsCodeTable.rtnCode_service;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certVerifySignCallBack(commonResult);

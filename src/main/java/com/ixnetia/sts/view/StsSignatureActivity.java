@@ -245,7 +245,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
     public void onBackPressed() {
         SignImgResult signImgResult = new SignImgResult();
         signImgResult.resultCode = StsCodeTable.rtnCode_canceled;
-        signImgResult.resultMsg = "用户取消";
+        signImgResult.resultMsg = StsCodeTable.rtnMsg_canceled;
         SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
 
         this.finish();
@@ -302,7 +302,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
             }else {
                 SignImgResult signImgResult = new SignImgResult();
                 signImgResult.resultCode = StsCodeTable.rtnCode_sign_img_error;
-                signImgResult.resultMsg = "签名图片生成失败";
+                signImgResult.resultMsg = StsCodeTable.rtnMsg_sign_img_error;
                 SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
                 finish();
             }
@@ -312,7 +312,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
 
             SignImgResult signImgResult = new SignImgResult();
             signImgResult.resultCode = StsCodeTable.rtnCode_sign_img_error;
-            signImgResult.resultMsg = "签名图片生成失败";
+            signImgResult.resultMsg = StsCodeTable.rtnMsg_sign_img_error;
             SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
             finish();
         }
