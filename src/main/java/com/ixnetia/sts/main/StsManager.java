@@ -1435,7 +1435,7 @@ public class StsManager {
                     }
 
                     if (StsCacheUtil.getFingerprintFlag(activity) == openFlag) {
-                        result.openFingerprintCallBack(new CommonResult(10304, "状态未更改，传入标识与之前重复"));
+                        result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_repeated, "状态未更改，传入标识与之前重复"));
                         return;
                     }
 
@@ -1450,7 +1450,7 @@ public class StsManager {
                                 if (clearFlag) {
                                     StsBiometricUtil.resetBiometricStatus(activity);
                                 }
-                                result.openFingerprintCallBack(new CommonResult(10305, msg));
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_fingerprint_init_failed, msg));
                             }
                         }
                     };
