@@ -176,11 +176,11 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
             FrameLayout.LayoutParams rlLp;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 logW("竖屏");
-                double double1 = displayHeight;
-                double double2 = displayWidth;
-                double heightWidthRatio = double1 / double2;
+                double height = displayHeight;
+                double width = displayWidth;
+                double heightWidthRatio = height / width;
                 logW("长短边比例 = " + heightWidthRatio);
-                double itemMainHeight = double2 / heightWidthRatio;
+                double itemMainHeight = width / heightWidthRatio;
                 int itemMainHeight1 = (int) itemMainHeight;
                 logW("面板尺寸 = " + displayWidth + " * " + itemMainHeight1);
 
@@ -194,9 +194,9 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
                 rlLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (isReorientation) {
                     logW("由竖屏切换到横屏，需要计算变化倍数");
-                    double itemMainHeight = displayWidth;
-                    double double2 = displayHeight;
-                    double heightWidthRatio = itemMainHeight / double2;
+                    double width = displayWidth;
+                    double height = displayHeight;
+                    double heightWidthRatio = width / height;
                     logW("长短边比例 = " + heightWidthRatio);
 
                     textFontSize = (float) (textFontSize * heightWidthRatio);
