@@ -75,12 +75,12 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
             }
 
             @Override
-            public void onNetworkSuccess(int certType, String certInfo) {
+            public void onNetworkSuccess(int resultCode, String resultMsg) {
                 // 成功回调
                 GetCertResult result = new GetCertResult();
                 result.resultCode = StsCodeTable.rtnCode_success;
                 result.resultMsg = StsCodeTable.rtnMsg_success;
-                // Both certificates are read from the cache, not taken from the certInfo argument.
+                // Both certificates are read from the cache, not taken from the resultMsg argument.
                 result.enCert = StsCacheUtil.getEncCert(StsDownloadCertActivity.this);
                 result.signCert = StsCacheUtil.getSignCert(StsDownloadCertActivity.this);
                 if (StsDownloadCertActivity.this.certType == 1) {
