@@ -179,16 +179,16 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
                 showToast("请输入验证码！");
                 return;
             }
-            HashMap<String, String> params1 = new HashMap<>();
-            params1.put("app_key", StsCacheUtil.getAppKey(this));
-            params1.put("secret_key", StsCacheUtil.getSecretKey(this));
-            params1.put("cert_category", "USER");
-            params1.put("phone_num", phoneNum);
-            params1.put("dept_no", departmentNo);
-            params1.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-            params1.put("nonce", StsBaseUtil.getRandomNumber());
-            params1.put("time", String.valueOf(System.currentTimeMillis()));
-            StsNetRequest.preprocess(this, params1, new StsPreprocessListener() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("app_key", StsCacheUtil.getAppKey(this));
+            params.put("secret_key", StsCacheUtil.getSecretKey(this));
+            params.put("cert_category", "USER");
+            params.put("phone_num", phoneNum);
+            params.put("dept_no", departmentNo);
+            params.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
+            params.put("nonce", StsBaseUtil.getRandomNumber());
+            params.put("time", String.valueOf(System.currentTimeMillis()));
+            StsNetRequest.preprocess(this, params, new StsPreprocessListener() {
                 @Override
                 public void onPreprocessFailure(int errCode, String errMsg) {
                     // 预处理回调失败
