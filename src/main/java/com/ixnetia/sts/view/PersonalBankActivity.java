@@ -109,8 +109,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
             onBackPressed();
         } else if (id == R.id.tv_valid_code) {
             //验证码
-            boolean judgeInputInfo = judgeInputInfo();
-            if (judgeInputInfo) {
+            if (judgeInputInfo()) {
                 tvValidCode.init();
                 HashMap<String, String> passRequest = new HashMap<>();
                 passRequest.put("app_key", StsCacheUtil.getAppKey(this));
@@ -126,8 +125,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
             }
         } else if (id == R.id.tv_confirm) {
             //提交
-            boolean judgeInputInfo = judgeInputInfo();
-            if (judgeInputInfo) {
+            if (judgeInputInfo()) {
                 String validCode = etValidCode.getText().toString().trim();
                 if (!TextUtils.isEmpty(validCode) && validCode.length() == 6) {
                     HashMap<String, String> passRequest = new HashMap<>();
