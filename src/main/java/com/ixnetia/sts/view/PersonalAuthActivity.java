@@ -90,10 +90,10 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
      * 请求结束，返回结果回调
      * */
     private void applyCompelet(int resultCode, String resultMsg) {
-        String key = StsCacheUtil.getEncCert(this);
-        String sign = StsCacheUtil.getSignCert(this);
+        String encCert = StsCacheUtil.getEncCert(this);
+        String signCert = StsCacheUtil.getSignCert(this);
         StsCertInfo stsCertInfo = StsCacheUtil.getSignCertInfo(this);
-        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(resultCode, resultMsg, key, sign, stsCertInfo, stsUserInfo));
+        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(resultCode, resultMsg, encCert, signCert, stsCertInfo, stsUserInfo));
         this.finish();
     }
 
