@@ -114,7 +114,7 @@ public class StsSignView extends View {
         logI("oldHeight = " + oldh);
         logI("面板宽度 = " + getWidth());
         logI("面板高度 = " + getHeight());
-        paint.setStrokeWidth(this.paintStrokeWidth / (standardCanvasWidth / (float) getWidth()));
+        paint.setStrokeWidth(this.paintStrokeWidth / (standardCanvasWidth / getWidth()));
         // A fresh bitmap drops the old pixels. The recorded strokes are redrawn below at the new
         // scale.
         bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -260,7 +260,7 @@ public class StsSignView extends View {
             this.paintStrokeWidth = strokeWidth;
             // Before layout the width is 0. onSizeChanged applies the stored width later.
             if (paint != null && getWidth() != 0) {
-                paint.setStrokeWidth(this.paintStrokeWidth / (standardCanvasWidth / (float) getWidth()));
+                paint.setStrokeWidth(this.paintStrokeWidth / (standardCanvasWidth / getWidth()));
             }
         }
     }
@@ -409,7 +409,7 @@ public class StsSignView extends View {
             logI("扩大画布 ：width = " + (containerWidth * multiple) + " ；height = " + (containerHeight * multiple));
 
             // 重新设置画笔粗细
-            paint.setStrokeWidth((paintStrokeWidth / (standardCanvasWidth / (float) getWidth())) / (float) multiple);
+            paint.setStrokeWidth((paintStrokeWidth / (standardCanvasWidth / getWidth())) / multiple);
 
             // 创建裁剪画布
             Bitmap cropBitmap = Bitmap.createBitmap(containerWidth, containerHeight, Bitmap.Config.ARGB_8888);
@@ -428,8 +428,8 @@ public class StsSignView extends View {
                 for (int j = 0; j < pointArray.size(); j++) {
                     SignPoint p = pointArray.get(j);
                     // Output-image coordinates; the stored points keep the view's.
-                    float px = (p.x - x + (differenceW / 2f)) / (float) multiple;
-                    float py = (p.y - y + (differenceH / 2f)) / (float) multiple;
+                    float px = (p.x - x + (differenceW / 2f)) / multiple;
+                    float py = (p.y - y + (differenceH / 2f)) / multiple;
 
                     if (j == 0) {
                         oldX = px;
@@ -446,7 +446,7 @@ public class StsSignView extends View {
 
             logI("最终生成 ：width = " + cropBitmap.getWidth() + " ；height = " + cropBitmap.getHeight());
             // The view's own stroke width again, for the strokes drawn after this.
-            paint.setStrokeWidth(paintStrokeWidth / (standardCanvasWidth / (float) getWidth()));
+            paint.setStrokeWidth(paintStrokeWidth / (standardCanvasWidth / getWidth()));
 
             return cropBitmap;
         }
