@@ -203,12 +203,12 @@ public class StsSignView extends View {
         // With one stroke or none, undo is the same as clear().
         if (pointsArray.size() > 1) {
             //清除本次记录
-            int state = pointsArray.size() - 1;
-            viewSizes.remove(state);
-            pointsArray.remove(state);
+            int lastIndex = pointsArray.size() - 1;
+            viewSizes.remove(lastIndex);
+            pointsArray.remove(lastIndex);
 
             //以前一笔的边界记录作为当前边界
-            SignViewSize size = viewSizes.get(state - 1);
+            SignViewSize size = viewSizes.get(lastIndex - 1);
             leftPoint = size.left;
             rightPoint = size.right;
             topPoint = size.top;
