@@ -87,8 +87,8 @@ public class StsNetworkClient {
                         }
                     }
                     //生成签名
-                    String s = StsBaseUtil.sortList(map);
-                    String signature = StsBaseUtil.getMd5Str(secretKey + s);
+                    String sortedValues = StsBaseUtil.sortList(map);
+                    String signature = StsBaseUtil.getMd5Str(secretKey + sortedValues);
                     map.put("signature", signature);
                     logI(" ");
                     logI("发送 \r\n");
