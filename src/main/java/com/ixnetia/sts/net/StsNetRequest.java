@@ -102,11 +102,11 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // The reset codes are not remapped here; they reach onNetworkFailure as raw
                     // server codes.
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -137,10 +137,10 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             StsCacheUtil.setSignPrivateKey(context, signPrivateKey);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -435,11 +435,11 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // Non-success codes, including the reset codes, are reported as they are and
                     // do not clear the cache.
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -464,10 +464,10 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             StsCacheUtil.setSignPrivateKey(context, signPrivateKey);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -617,8 +617,8 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    if (code == StsCodeTable.rtnCode_success) {
                         String signCert = object.has("signCert") ? object.getString("signCert") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String signCertInfo = object.has("signCertInfo") ? object.getString("signCertInfo") : "";
@@ -652,7 +652,7 @@ public class StsNetRequest {
 
                             result.getCertCallBack(getCertResult);
                         }
-                    } else if (Code == 323 || Code == 392 || Code == 451) {
+                    } else if (code == 323 || code == 392 || code == 451) {
                         StsCacheUtil.clearCache(context);
                         GetCertResult getCertResult = new GetCertResult();
                         getCertResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
@@ -689,16 +689,16 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         JSONArray array = null;
                         if (object.has("deptList")) {
                             array = object.getJSONArray("deptList");
                         }
 
                         if (array != null && array.length() > 0) {
-                            GetDepartmentNoResult getDepartmentNoResult = new GetDepartmentNoResult(Code, msg);
+                            GetDepartmentNoResult getDepartmentNoResult = new GetDepartmentNoResult(code, msg);
                             getDepartmentNoResult.departmentList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 // Throws when an element is not a JSON object. One bad entry fails
@@ -714,7 +714,7 @@ public class StsNetRequest {
                             result.getDepartmentNoCallBack(new GetDepartmentNoResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service));
                         }
                     } else {
-                        result.getDepartmentNoCallBack(new GetDepartmentNoResult(Code, msg));
+                        result.getDepartmentNoCallBack(new GetDepartmentNoResult(code, msg));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -879,9 +879,9 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String black = object.has("black") ? object.getString("black") : "false";
                         String white = object.has("white") ? object.getString("white") : "false";
                         String popup = object.has("popup") ? object.getString("popup") : "false";
@@ -950,7 +950,7 @@ public class StsNetRequest {
                             result.onPreprocessFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         }
                     } else {
-                        result.onPreprocessFailure(Code, msg);
+                        result.onPreprocessFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -978,9 +978,9 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "100";
 
                         // Compared as strings, so a numeric status in the JSON reaches these
@@ -988,14 +988,14 @@ public class StsNetRequest {
                         // "100.0", for an integer value.
                         if ("100".equals(status)) {
                             StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         } else if ("101".equals(status)) {
                             String uniqueReset = object.has("uniqueReset") ? object.getString("uniqueReset") : "";
 
                             if (!TextUtils.isEmpty(uniqueReset)) {
                                 StsCacheUtil.setUniqueReset(context, uniqueReset);
                                 StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewing);
-                                result.onNetworkSuccess(Code, msg);
+                                result.onNetworkSuccess(code, msg);
                             } else {
                                 result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             }
@@ -1005,13 +1005,13 @@ public class StsNetRequest {
                             if (!TextUtils.isEmpty(uniqueReset)) {
                                 StsCacheUtil.setUniqueReset(context, uniqueReset);
                                 StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_valid_code);
-                                result.onNetworkSuccess(Code, msg);
+                                result.onNetworkSuccess(code, msg);
                             } else {
                                 result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             }
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1039,9 +1039,9 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         // The default here is "102", unlike resetApply's "100". Changing it
                         // changes what a bare success reply means.
                         String status = object.has("status") ? object.getString("status") : "102";
@@ -1050,17 +1050,17 @@ public class StsNetRequest {
                             StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewing);
                             // Code is always 1 on this path; only the message and the choice of
                             // onNetworkFailure mark this as not finished.
-                            result.onNetworkFailure(Code, "正在审核，请等待");
+                            result.onNetworkFailure(code, "正在审核，请等待");
                         } else if ("102".equals(status)) {
                             StsCacheUtil.setUniqueReset(context, "");
                             StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         } else if ("103".equals(status)) {
                             StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_not_apply);
-                            result.onNetworkFailure(Code, "审核被拒绝，请重新提交或联系工作人员");
+                            result.onNetworkFailure(code, "审核被拒绝，请重新提交或联系工作人员");
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1087,24 +1087,24 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "102";
 
                         if ("101".equals(status)) {
                             StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_valid_code);
-                            result.onNetworkFailure(Code, "正在审核，请等待");
+                            result.onNetworkFailure(code, "正在审核，请等待");
                         } else if ("102".equals(status)) {
                             StsCacheUtil.setUniqueReset(context, "");
                             StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         } else if ("103".equals(status)) {
                             StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_not_apply);
-                            result.onNetworkFailure(Code, "审核被拒绝，请重新提交或联系工作人员");
+                            result.onNetworkFailure(code, "审核被拒绝，请重新提交或联系工作人员");
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1304,11 +1304,11 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
                     String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
                     // Unlike the pass-through methods, non-success codes here, including 323, 392
                     // and 451, go straight to onNetworkFailure without clearing the cache.
-                    if (Code == StsCodeTable.rtnCode_success) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -1333,10 +1333,10 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             StsCacheUtil.setSignPrivateKey(context, signPrivateKey);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
