@@ -73,7 +73,7 @@ public class StsNetRequest {
                     // getInt also accepts a numeric string, so "1" and 1 both count as success. A
                     // value that is not a number throws and is reported as 10201.
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
@@ -103,7 +103,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     // The reset codes are not remapped here; they reach onNetworkFailure as raw
                     // server codes.
                     if (code == StsCodeTable.rtnCode_success) {
@@ -169,7 +169,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     certLoginResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    certLoginResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    certLoginResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     certLoginResult.signData = object.has("signData") ? object.getString("signData") : "";
                     certLoginResult.signCert = object.has("signCert") ? object.getString("signCert") : "";
                     certLoginResult.token = object.has("token2") ? object.getString("token2") : "";
@@ -223,7 +223,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     certSealResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    certSealResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    certSealResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     certSealResult.token = object.has("tokens") ? object.getString("tokens") : "";
 
                     if (certSealResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(certSealResult.token)) {
@@ -268,7 +268,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == StsCodeTable.rtnCode_success && "revoke".equals(updateType)) {
                         StsCacheUtil.clearCache(context);
@@ -311,7 +311,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String signCert = object.has("signCert") ? object.getString("signCert") : "";
                     String signCertInfo = object.has("signCertInfo") ? object.getString("signCertInfo") : "";
                     String encCert = object.has("encCert") ? object.getString("encCert") : "";
@@ -364,7 +364,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
@@ -394,7 +394,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     decryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    decryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    decryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     decryptResult.decryptData = object.has("decData") ? object.getString("decData") : "";
 
                     if (decryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(decryptResult.decryptData)) {
@@ -436,7 +436,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     // Non-success codes, including the reset codes, are reported as they are and
                     // do not clear the cache.
                     if (code == StsCodeTable.rtnCode_success) {
@@ -497,7 +497,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (signImgResult.resultCode == StsCodeTable.rtnCode_success) {
                         JSONObject dataObject = object.getJSONObject("data");
@@ -546,7 +546,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     encryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    encryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    encryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     encryptResult.encryptData = object.has("encData") ? object.getString("encData") : "";
 
                     if (encryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(encryptResult.encryptData)) {
@@ -588,7 +588,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
@@ -690,7 +690,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     if (code == StsCodeTable.rtnCode_success) {
                         JSONArray array = null;
                         if (object.has("deptList")) {
@@ -743,7 +743,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     qRcodeResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    qRcodeResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    qRcodeResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (qRcodeResult.resultCode == StsCodeTable.rtnCode_success) {
                         qRcodeResult.qrCode = object.has("data") ? object.getString("data") : "";
@@ -818,7 +818,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
@@ -880,7 +880,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     if (code == StsCodeTable.rtnCode_success) {
                         String black = object.has("black") ? object.getString("black") : "false";
                         String white = object.has("white") ? object.getString("white") : "false";
@@ -979,7 +979,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     if (code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "100";
 
@@ -1040,7 +1040,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     if (code == StsCodeTable.rtnCode_success) {
                         // The default here is "102", unlike resetApply's "100". Changing it
                         // changes what a bare success reply means.
@@ -1088,7 +1088,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     if (code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "102";
 
@@ -1134,7 +1134,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
@@ -1176,7 +1176,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
@@ -1219,7 +1219,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     pkCacheResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    pkCacheResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    pkCacheResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     pkCacheResult.token = object.has("token") ? object.getString("token") : "";
 
                     if (pkCacheResult.resultCode == 323 || pkCacheResult.resultCode == 392 || pkCacheResult.resultCode == 451) {
@@ -1261,7 +1261,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     signResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    signResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     signResult.signData = object.has("signData") ? object.getString("signData") : "";
                     signResult.signCert = object.has("signCert") ? object.getString("signCert") : "";
                     signResult.token = object.has("token2") ? object.getString("token2") : "";
@@ -1305,7 +1305,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     // Unlike the pass-through methods, non-success codes here, including 323, 392
                     // and 451, go straight to onNetworkFailure without clearing the cache.
                     if (code == StsCodeTable.rtnCode_success) {
@@ -1365,7 +1365,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
@@ -1435,7 +1435,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     // Uses the bytes the caller uploaded, so the listener sees exactly what was
                     // sent.
@@ -1490,7 +1490,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
@@ -1531,7 +1531,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     result.onValidCodeResult(code, desc);
                 } catch (JSONException e) {
@@ -1561,7 +1561,7 @@ public class StsNetRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
