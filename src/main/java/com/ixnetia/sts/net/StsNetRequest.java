@@ -704,9 +704,9 @@ public class StsNetRequest {
                                 // Throws when an element is not a JSON object. One bad entry fails
                                 // the whole call with 10201, and no partial list is returned.
                                 JSONObject departmentObject = array.getJSONObject(i);
-                                String depatmentName = departmentObject.has("deptName") ? departmentObject.getString("deptName") : "";
+                                String departmentName = departmentObject.has("deptName") ? departmentObject.getString("deptName") : "";
                                 String departmentNo = departmentObject.has("deptNo") ? departmentObject.getString("deptNo") : "";
-                                getDepartmentNoResult.departmentList.add(new StsDepartment(departmentNo, depatmentName));
+                                getDepartmentNoResult.departmentList.add(new StsDepartment(departmentNo, departmentName));
                             }
 
                             result.getDepartmentNoCallBack(getDepartmentNoResult);
