@@ -77,10 +77,10 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 public class StsManager {
-    public static StsManager stShield = new StsManager();
+    public static StsManager instance = new StsManager();
 
     public static StsManager getInstance(){
-        return stShield;
+        return instance;
     }
 
     //验证初始化、app_key、secret_key、unique_id、必传参数、用户自定义url等
