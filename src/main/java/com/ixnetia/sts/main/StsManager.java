@@ -107,9 +107,9 @@ public class StsManager {
             return new CommonResult(StsCodeTable.rtnCode_url_error, StsCodeTable.rtnMsg_url_error);
         }
 
-        String uniqueId = StsCacheUtil.getUseId(activity);
+        String useId = StsCacheUtil.getUseId(activity);
 
-        if (TextUtils.isEmpty(uniqueId)) {
+        if (TextUtils.isEmpty(useId)) {
             return new CommonResult(StsCodeTable.rtnCode_useid_is_empty, StsCodeTable.rtnMsg_useid_is_empty);
         }
 
