@@ -1644,8 +1644,8 @@ public class StsManager {
             return new GetCertResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
 
-        String uniqueId = StsCacheUtil.getUseId(activity);
-        if (TextUtils.isEmpty(uniqueId)) {
+        String useId = StsCacheUtil.getUseId(activity);
+        if (TextUtils.isEmpty(useId)) {
             return new GetCertResult(StsCodeTable.rtnCode_useid_is_empty, StsCodeTable.rtnMsg_useid_is_empty);
         }
 
