@@ -1414,7 +1414,7 @@ public class StsManager {
 
                 if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         StsCacheUtil.setFingerprintFlag(activity, false);
                         result.openFingerprintCallBack(new CommonResult(10203, "Android6.0以下系统不支持生物识别功能"));
                         return;

@@ -32,7 +32,7 @@ public class PermissionManager {
         this.permissionResult = permissionResult;
         // Below API 23, permissions are granted at install, so success (code 1) is reported at
         // once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, the request
             // screen opens and the callback is not called here.
             if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
