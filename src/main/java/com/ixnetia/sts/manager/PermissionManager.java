@@ -1,8 +1,10 @@
 package com.ixnetia.sts.manager;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.ixnetia.sts.listener.OnPermissionResult;
@@ -35,8 +37,8 @@ public class PermissionManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, the request
             // screen opens and the callback is not called here.
-            if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-                    context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+            if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(context, StsPermissionActivity.class);
                 context.startActivity(intent);
             } else {

@@ -159,7 +159,7 @@ public class PersonalFaceResultActivity extends FaceLivenessActivity {
         // refusal path.
         boolean isRefuse = false;
         for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 isRefuse = true;
             }
         }
