@@ -157,19 +157,19 @@ public class STShield {
      *
      * @param context      上下文
      * @param pin          用户自定义的密码
-     * @param countDown    标志位
+     * @param biometricFlag 是否开启生物识别
      * @param stsUserInfo 个人证书申请信息
      * @param listener     申请结果回调
      */
     public void applyPersonalCertWithPIN(final Activity context,
                                          String pin,
-                                         boolean countDown,
+                                         boolean biometricFlag,
                                          final StsUserInfo stsUserInfo,
                                          final OnApplyCertResult listener
     ) {
-        // pin and countDown are forwarded unchanged. This layer does not check the PIN's length or
+        // pin and biometricFlag are forwarded unchanged. This layer does not check the PIN's length or
         // content.
-        StsManager.getInstance().applyPersonalCertWithPIN(context, pin, countDown, stsUserInfo, listener);
+        StsManager.getInstance().applyPersonalCertWithPIN(context, pin, biometricFlag, stsUserInfo, listener);
     }
 
     /**
@@ -191,16 +191,16 @@ public class STShield {
      *
      * @param context        上下文
      * @param strEncryptData 待解密数据
-     * @param signType       签名类型
-     * @param strPin         证书密码
+     * @param dataType       签名类型
+     * @param pn             项目编号
      * @param listener       解密结果回调
      */
     public void certDecrypt(Activity context,
                             String strEncryptData,
-                            String signType,
-                            String strPin,
+                            String dataType,
+                            String pn,
                             final OnCertDecryptResult listener) {
-        StsManager.getInstance().certDecrypt(context, strEncryptData, signType, strPin, listener);
+        StsManager.getInstance().certDecrypt(context, strEncryptData, dataType, pn, listener);
     }
 
     /**
@@ -208,47 +208,47 @@ public class STShield {
      *
      * @param context       上下文
      * @param strData       加密数据
-     * @param strCertBase64 证书base64
+     * @param dataType      签名类型
      * @param listener      加密结果回调
      */
     public void certEncrypt(Activity context,
                             String strData,
-                            String strCertBase64,
+                            String dataType,
                             final OnCertEncryptResult listener
     ) {
-        StsManager.getInstance().certEncrypt(context, strData, strCertBase64, listener);
+        StsManager.getInstance().certEncrypt(context, strData, dataType, listener);
     }
 
     /**
      * 登录
      *
      * @param context      上下文
-     * @param strPin       证书密码
-     * @param strOriginal  签名原文
-     * @param strSignType  签名类型
+     * @param data         签名原文
+     * @param dataType     签名类型
+     * @param pn           项目编号
      * @param loginResultListener 登录结果回调
      */
     public void certLogin(Activity context,
-                          String strPin,
-                          String strOriginal,
-                          String strSignType,
+                          String data,
+                          String dataType,
+                          String pn,
                           final OnCertLoginResult loginResultListener
     ) {
-        StsManager.getInstance().certLogin(context, strPin, strOriginal, strSignType, loginResultListener);
+        StsManager.getInstance().certLogin(context, data, dataType, pn, loginResultListener);
     }
 
     /**
      * 电子签章
      *
      * @param context       上下文
-     * @param strCornerPath  角标路径
+     * @param pn            项目编号
      * @param stampListener 印章领取监听
      */
     public void certSeal(final Activity context,
-                         String strCornerPath,
+                         String pn,
                          final OnCertSealResult stampListener
     ) {
-        StsManager.getInstance().certSeal(context, strCornerPath, stampListener);
+        StsManager.getInstance().certSeal(context, pn, stampListener);
     }
 
     /**
@@ -270,17 +270,17 @@ public class STShield {
      * @param context         上下文
      * @param strOriginal     签章原文
      * @param strSignType     签名类型
-     * @param strPin          证书密码
-     * @param strSignCallBack 签章结果回调
+     * @param pn              项目编号
+     * @param signListener 签章结果回调
      */
     public void certSign(
             final Activity context,
             final String strOriginal,
             final String strSignType,
-            final String strPin,
-            final OnCertSignResult strSignCallBack
+            final String pn,
+            final OnCertSignResult signListener
     ) {
-        StsManager.getInstance().certSign(context, strOriginal, strSignType, strPin, strSignCallBack);
+        StsManager.getInstance().certSign(context, strOriginal, strSignType, pn, signListener);
     }
 
     /**
@@ -349,46 +349,46 @@ public class STShield {
      * 清除私钥缓存
      *
      * @param context          上下文
-     * @param strPin           删除的证书密码
-     * @param clearPKCacheTime 清除结果回调
+     * @param pn               项目编号
+     * @param listener 清除结果回调
      */
     public void clearPKCacheTime(final Activity context,
-                                 String strPin,
-                                 OnPKCacheTimeResult clearPKCacheTime
+                                 String pn,
+                                 OnPKCacheTimeResult listener
     ) {
-        StsManager.getInstance().clearPKCacheTime(context, strPin, clearPKCacheTime);
+        StsManager.getInstance().clearPKCacheTime(context, pn, listener);
     }
 
     /**
      * 在线下载证书
      *
      * @param context      上下文
-     * @param pin          证书密码
+     * @param phoneNum     手机号
      * @param stsDownCallback 结果回调
      */
     public void downloadCert(final Activity context,
-                             final String pin,
-                             final String key,
-                             final int iType,
+                             final String phoneNum,
+                             final String departmentNo,
+                             final int certType,
                              final OnGetCertResult stsDownCallback
     ) {
-        StsManager.getInstance().downloadCert(context, pin, key, iType, stsDownCallback);
+        StsManager.getInstance().downloadCert(context, phoneNum, departmentNo, certType, stsDownCallback);
     }
 
     /**
      * 获取证书
      *
      * @param context      上下文
-     * @param strCertNo    证书类型，见STShield中以CERT_TYPE开始的标志
+     * @param certType    证书类型，见STShield中以CERT_TYPE开始的标志
      * @param onGetCertResult 获取证书结果回调
      */
     public void getCert(final Activity context,
-                        final int strCertNo,
+                        final int certType,
                         final OnGetCertResult onGetCertResult
     ) {
-        // strCertNo is an int certificate type, despite its name: CERT_TYPE_SIGNCERT = 1 or
+        // certType is an int certificate type: CERT_TYPE_SIGNCERT = 1 or
         // CERT_TYPE_ENCCERT = 2. It is forwarded without validation.
-        StsManager.getInstance().getCert(context, strCertNo, onGetCertResult);
+        StsManager.getInstance().getCert(context, certType, onGetCertResult);
     }
 
     /**
@@ -434,13 +434,13 @@ public class STShield {
      * 获取本地证书
      *
      * @param context    上下文
-     * @param strCertNo 证书 ID，填本地证书ID，1：签名证书，2：加密证书
+     * @param certType 证书 ID，填本地证书ID，1：签名证书，2：加密证书
      * @return 结果对象
      */
-    public GetCertResult getLocalCert(Activity context, int strCertNo) {
+    public GetCertResult getLocalCert(Activity context, int certType) {
         // Synchronous counterpart of getCert. The int is the same certificate type, 1 for signing
         // and 2 for encryption, and the result comes back directly.
-        return StsManager.getInstance().getLocalCert(context, strCertNo);
+        return StsManager.getInstance().getLocalCert(context, certType);
     }
 
     /**
@@ -723,14 +723,14 @@ public class STShield {
      * 设置私钥缓存时间
      *
      * @param context          上下文
-     * @param strPin           证书密码
-     * @param clearPKTimeListener 缓存结果回调
+     * @param pn               项目编号
+     * @param listener 缓存结果回调
      */
     public void setPKCacheTime(final Activity context,
-                               String strPin,
-                               OnPKCacheTimeResult clearPKTimeListener
+                               String pn,
+                               OnPKCacheTimeResult listener
     ) {
-        StsManager.getInstance().setPKCacheTime(context, strPin, clearPKTimeListener);
+        StsManager.getInstance().setPKCacheTime(context, pn, listener);
     }
 
     /**
@@ -764,14 +764,14 @@ public class STShield {
      * 解绑定
      *
      * @param context               上下文
-     * @param strPin                密码
+     * @param qrcode                二维码内容
      * @param sTSUntieEquListener   回调事件监听
      */
     public void untieEquipment(final Activity context,
-                               final String strPin,
+                               final String qrcode,
                                final OnApplyCertResult sTSUntieEquListener
     ) {
-        StsManager.getInstance().untieEquipment(context, strPin, sTSUntieEquListener);
+        StsManager.getInstance().untieEquipment(context, qrcode, sTSUntieEquListener);
     }
 
     /**
