@@ -342,7 +342,7 @@ public class STShield {
         }
         // Clears the whole StsCacheUtil cache for this context, not just one certificate entry.
         StsCacheUtil.clearCache(context);
-        return new CommonResult(1, "清除成功");
+        return new CommonResult(StsCodeTable.rtnCode_success, "清除成功");
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class STShield {
         // Order matters here: the use ID is written first, then the cache is cleared.
         StsCacheUtil.setUseId(context, useID);
         StsCacheUtil.clearCache(context);
-        return new CommonResult(1, "清除成功");
+        return new CommonResult(StsCodeTable.rtnCode_success, "清除成功");
     }
 
     @Deprecated
