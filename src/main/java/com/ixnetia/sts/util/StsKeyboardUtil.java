@@ -122,7 +122,7 @@ public class StsKeyboardUtil {
 
         Keyboard keyboard = new Keyboard(activity, R.xml.keyboard_numbers);
         List<Keyboard.Key> keyList = keyboard.getKeys();
-        List<Integer> numT = new ArrayList<>();
+        List<Integer> numberList = new ArrayList<>();
         for (Keyboard.Key k : keyList) {
             // 过滤删除键和取消键
             if (k.codes[0] != -33
@@ -131,8 +131,8 @@ public class StsKeyboardUtil {
                 do {
                     Random rand = new Random();
                     num = rand.nextInt(10);
-                } while (numT.contains(num));
-                numT.add(num);
+                } while (numberList.contains(num));
+                numberList.add(num);
                 k.label = String.valueOf(num);
 
                 k.codes[0] = NativeLoader.encodeKeyValue(num);
