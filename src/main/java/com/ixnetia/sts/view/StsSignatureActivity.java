@@ -271,10 +271,10 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
 
     private void onResult(){
         try {
-            Bitmap mBitmap = stsSignView.getCropBitmap(standardWidth, standardHeight);
-            if(null != mBitmap){
+            Bitmap bitmap = stsSignView.getCropBitmap(standardWidth, standardHeight);
+            if(null != bitmap){
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
                 bs.flush();
                 bs.close();
                 byte[] signImgBytes = bs.toByteArray();
