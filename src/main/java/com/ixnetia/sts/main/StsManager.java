@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
+import com.ixnetia.sts.STShield;
 import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.OnCertDecryptResult;
@@ -816,10 +817,10 @@ public class StsManager {
 
                     String operaFlagStr = "revoke";
                     switch (operaFlag) {
-                        case 1:
+                        case STShield.CERT_STATUS_TYPE_FREEZE:
                             operaFlagStr = "freeze";
                             break;
-                        case 2:
+                        case STShield.CERT_STATUS_TYPE_UNFREEZE:
                             operaFlagStr = "unfreeze";
                             break;
                     }
