@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.ixnetia.sts.STShield;
 import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnCertDecryptResult;
 import com.ixnetia.sts.listener.OnCertEncryptResult;
@@ -644,7 +645,7 @@ public class StsNetRequest {
                             // selects the enc info. The info is read back from the cache just
                             // written, so it reflects whatever StsCacheUtil stored rather than the
                             // raw string.
-                            if (certType == 1) {
+                            if (certType == STShield.CERT_TYPE_SIGNCERT) {
                                 getCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(context);
                             } else {
                                 getCertResult.stsCertInfo = StsCacheUtil.getEncCertInfo(context);

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.STShield;
 import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.JniModel;
 import com.ixnetia.sts.jni.NativeLoader;
@@ -418,7 +419,7 @@ public class StsCacheUtil {
         getCertResult.resultMsg = StsCodeTable.rtnMsg_success;
         getCertResult.enCert = getEncCert(context);
         getCertResult.signCert = getSignCert(context);
-        if(certType == 1){
+        if(certType == STShield.CERT_TYPE_SIGNCERT){
             getCertResult.stsCertInfo = getSignCertInfo(context);
         }else{
             getCertResult.stsCertInfo = getEncCertInfo(context);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.STShield;
 import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.listener.StsValidCodeListener;
@@ -83,7 +84,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
                 // Both certificates are read from the cache, not taken from the resultMsg argument.
                 result.enCert = StsCacheUtil.getEncCert(StsDownloadCertActivity.this);
                 result.signCert = StsCacheUtil.getSignCert(StsDownloadCertActivity.this);
-                if (StsDownloadCertActivity.this.certType == 1) {
+                if (StsDownloadCertActivity.this.certType == STShield.CERT_TYPE_SIGNCERT) {
                     result.stsCertInfo = StsCacheUtil.getSignCertInfo(StsDownloadCertActivity.this);
                 } else {
                     result.stsCertInfo = StsCacheUtil.getEncCertInfo(StsDownloadCertActivity.this);
@@ -104,7 +105,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
         tvConfirm.setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         // With no extra the default is 1, so the success result carries sign cert info.
-        certType = intent.getIntExtra("certType", 1);
+        certType = intent.getIntExtra("certType", STShield.CERT_TYPE_SIGNCERT);
         phoneNum = intent.getStringExtra("phoneNum");
         departmentNo = intent.getStringExtra("departmentNo");
         // Prefills only when the extra is non-empty. Clicks re-read the EditText, so user edits
