@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.STShield;
 import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.manager.SignImgManager;
 import com.ixnetia.sts.models.SignImgResult;
@@ -115,11 +116,11 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
         tvStepBack.setOnClickListener(this);
         tvComplete.setOnClickListener(this);
         //横竖屏切换处理
-        if (userOrientation == 2) {
+        if (userOrientation == STShield.ORIENTATION_LANDSCAPE) {
             logW("用户设置了固定横屏");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             orientationConfig(Configuration.ORIENTATION_LANDSCAPE, false);
-        } else if (userOrientation == 3) {
+        } else if (userOrientation == STShield.ORIENTATION_PORTRAIT) {
             logW("用户设置了固定竖屏");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             orientationConfig(Configuration.ORIENTATION_PORTRAIT, false);
@@ -235,7 +236,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
         super.onConfigurationChanged(newConfig);
         logW(" ");
         logW("系统检测到切换了屏幕方向");
-        if (userOrientation != 2 && userOrientation != 3) {
+        if (userOrientation != STShield.ORIENTATION_LANDSCAPE && userOrientation != STShield.ORIENTATION_PORTRAIT) {
             logW("调用了改变参数的方法");
             orientationConfig(newConfig.orientation, true);
         }
