@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
+import com.ixnetia.sts.STShield;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.OnCertDecryptResult;
 import com.ixnetia.sts.listener.OnCertEncryptResult;
@@ -76,16 +78,16 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 public class StsManager {
-    public static StsManager stShield = new StsManager();
+    public static StsManager instance = new StsManager();
 
     public static StsManager getInstance(){
-        return stShield;
+        return instance;
     }
 
     //验证初始化、app_key、secret_key、unique_id、必传参数、用户自定义url等
     private CommonResult baseJudgement(Activity activity, String... params) {
         if (activity == null) {
-            return new CommonResult(10501, "参数不全或为空");
+            return new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
 
         String baseUrl = StsCacheUtil.getBaseUrl(activity);
@@ -99,17 +101,17 @@ public class StsManager {
         }
 
         if (TextUtils.isEmpty(baseUrl)) {
-            return new CommonResult(10508, "未初始化服务地址");
+            return new CommonResult(StsCodeTable.rtnCode_url_not_init, StsCodeTable.rtnMsg_url_not_init);
         }
 
         if (!protocol1.equalsIgnoreCase("http://") && !protocol2.equalsIgnoreCase("https://")) {
-            return new CommonResult(10509, "服务器地址格式有误");
+            return new CommonResult(StsCodeTable.rtnCode_url_error, StsCodeTable.rtnMsg_url_error);
         }
 
-        String uniqueId = StsCacheUtil.getUseId(activity);
+        String useId = StsCacheUtil.getUseId(activity);
 
-        if (TextUtils.isEmpty(uniqueId)) {
-            return new CommonResult(10517, "用户唯一标识为空");
+        if (TextUtils.isEmpty(useId)) {
+            return new CommonResult(StsCodeTable.rtnCode_useid_is_empty, StsCodeTable.rtnMsg_useid_is_empty);
         }
 
         String appKey = StsCacheUtil.getAppKey(activity);
@@ -131,7 +133,7 @@ public class StsManager {
         }
 
         if (result) {
-            return new CommonResult(10501, "参数不全或为空");
+            return new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
 
 
@@ -166,7 +168,7 @@ public class StsManager {
 
                 if (!StsCacheUtil.isCertExist(activity)){
                     StsCacheUtil.clearCache(activity);
-                    result.onCheckCertResult(new CommonResult(10502, "证书不存在或已损坏"));
+                    result.onCheckCertResult(new CommonResult(StsCodeTable.rtnCode_cert_not_exist, StsCodeTable.rtnMsg_cert_not_exist));
                     return;
                 }
 
@@ -224,7 +226,7 @@ public class StsManager {
             public void onCheckCertResult(CommonResult checkResult) {
 
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     ApplyCompanyCertManager.getInstance().applyCompanyCert(activity, stsCompanyInfo, result);
 
@@ -232,8 +234,8 @@ public class StsManager {
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -264,14 +266,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                     ApplyPersonalCertManager.getInstance().applyPersonalCert(activity, stsUserInfo, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -299,7 +301,7 @@ public class StsManager {
         }
 
         if (pin.length() != 6 || !Pattern.matches("^\\d{6}$", pin)) {
-            result.applyCertCallBack(new ApplyCertResult(10515, "PIN码格式错误"));
+            result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_pin_num_error, StsCodeTable.rtnMsg_pin_num_error));
             return;
         }
 
@@ -308,14 +310,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                     ApplyPersonalCertManager.getInstance().applyPersonalCertWithPIN(activity, pin, biometricFlag, stsUserInfo, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -347,15 +349,15 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     ApplyVHCertManager.getInstance().applyVHCert(activity, stsVHInfo, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -386,7 +388,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -429,7 +431,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -469,7 +471,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -512,7 +514,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -555,7 +557,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -597,7 +599,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -635,7 +637,7 @@ public class StsManager {
         }
 
         if (!qrcode.contains(StsCacheUtil.getBaseUrl(activity)) || !qrcode.contains("?")) {
-            result.applyCertCallBack(new ApplyCertResult(10512, "二维码错误"));
+            result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_qr_code_error, StsCodeTable.rtnMsg_qr_code_error));
             return;
         }
 
@@ -647,15 +649,15 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     UntieEquipmentManager.getInstance().untieEquipment(activity, qcid, result);
                     return;
                 }
 
                 ApplyCertResult applyCertResult = new ApplyCertResult();
-                applyCertResult.resultCode = 10503;
-                applyCertResult.resultMsg = "证书已存在";
+                applyCertResult.resultCode = StsCodeTable.rtnCode_cert_exist;
+                applyCertResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                 applyCertResult.signCert = StsCacheUtil.getSignCert(activity);
                 applyCertResult.enCert = StsCacheUtil.getEncCert(activity);
                 applyCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -686,7 +688,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -727,7 +729,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -771,7 +773,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -811,14 +813,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     String operaFlagStr = "revoke";
                     switch (operaFlag) {
-                        case 1:
+                        case STShield.CERT_STATUS_TYPE_FREEZE:
                             operaFlagStr = "freeze";
                             break;
-                        case 2:
+                        case STShield.CERT_STATUS_TYPE_UNFREEZE:
                             operaFlagStr = "unfreeze";
                             break;
                     }
@@ -860,7 +862,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ResetPinManager.getInstance().resetCompany(activity, stsCompanyInfo, result);
                     return;
@@ -890,7 +892,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ResetPinManager.getInstance().resetPersonal(activity, stsUserInfo, result);
                     return;
@@ -920,7 +922,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ResetPinManager.getInstance().resetVH(activity, stsVHInfo, result);
                     return;
@@ -950,7 +952,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     ModifyPinManager.getInstance().modifyPin(activity, result);
                     return;
@@ -979,7 +981,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -990,7 +992,7 @@ public class StsManager {
                                 public void pkCacheResult(String time, boolean autoUpdateFlag) {
 
                                     if ("-1".equals(time)) {
-                                        result.setPKCacheTimeCallBack(new PKCacheResult(10306, "用户取消"));
+                                        result.setPKCacheTimeCallBack(new PKCacheResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
                                         return;
                                     }
 
@@ -1000,7 +1002,7 @@ public class StsManager {
                                     map.put("unique_id", StsCacheUtil.getUniqueId(activity));
                                     map.put("sign_private_key", StsCacheUtil.getSignPrivateKey(activity));
                                     map.put("version", StsConTable.sdk_version);
-                                    map.put("equipment_type", "android");
+                                    map.put("equipment_type", StsConTable.equipment_type);
                                     map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                                     map.put("token_time", time);
                                     map.put("token_attach", String.format("false|%s",autoUpdateFlag ? "true" : "false"));
@@ -1048,7 +1050,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     preprocess(activity, pn, new StsPreprocessListener() {
                         @Override
@@ -1060,7 +1062,7 @@ public class StsManager {
                             map.put("unique_id", StsCacheUtil.getUniqueId(activity));
                             map.put("sign_private_key", StsCacheUtil.getSignPrivateKey(activity));
                             map.put("version", StsConTable.sdk_version);
-                            map.put("equipment_type", "android");
+                            map.put("equipment_type", StsConTable.equipment_type);
                             map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                             map.put("token_time", "0");
                             map.put("nonce", StsBaseUtil.getRandomNumber());
@@ -1104,11 +1106,11 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     if (!qrcode.startsWith(StsCacheUtil.getBaseUrl(activity) + "/") || !qrcode.contains("?")
                             || !qrcode.contains("&") || !qrcode.contains("=")) {
-                        result.scanLoginCallBack(new CommonResult(10512, "二维码错误"));
+                        result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_qr_code_error, StsCodeTable.rtnMsg_qr_code_error));
                         return;
                     }
 
@@ -1128,7 +1130,7 @@ public class StsManager {
                     }
 
                     if (pn == null) {
-                        result.scanLoginCallBack(new CommonResult(10513, "项目编号为空"));
+                        result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_pn_is_empty, StsCodeTable.rtnMsg_pn_is_empty));
                         return;
                     }
 
@@ -1174,11 +1176,11 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     if (!qrcode.startsWith(StsCacheUtil.getBaseUrl(activity) + "/") || !qrcode.contains("?")
                             || !qrcode.contains("&") || !qrcode.contains("=")) {
-                        result.scanSignCallBack(new CommonResult(10512, "二维码错误"));
+                        result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_qr_code_error, StsCodeTable.rtnMsg_qr_code_error));
                         return;
                     }
 
@@ -1198,7 +1200,7 @@ public class StsManager {
                     }
 
                     if (pn == null) {
-                        result.scanSignCallBack(new CommonResult(10513, "项目编号为空"));
+                        result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_pn_is_empty, StsCodeTable.rtnMsg_pn_is_empty));
                         return;
                     }
 
@@ -1235,7 +1237,7 @@ public class StsManager {
         }
 
         if (activity == null) {
-            result.getSignImgCallBack(new SignImgResult(10501, "参数不全或为空"));
+            result.getSignImgCallBack(new SignImgResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
 
@@ -1332,7 +1334,7 @@ public class StsManager {
                     @Override
                     public void getSignImgCallBack(SignImgResult signImgResult) {
 
-                        if (signImgResult.resultCode == 1) {
+                        if (signImgResult.resultCode == StsCodeTable.rtnCode_success) {
                             result.getSignImgCallBack(signImgResult);
                             return;
                         }
@@ -1407,13 +1409,13 @@ public class StsManager {
             public void onCheckCertResult(CommonResult checkResult) {
 
                 if (TextUtils.isEmpty(StsCacheUtil.getPIN(activity))) {
-                    result.openFingerprintCallBack(new CommonResult(10307, "未设置PIN码"));
+                    result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_not_set_pin, StsCodeTable.rtnMsg_not_set_pin));
                     return;
                 }
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         StsCacheUtil.setFingerprintFlag(activity, false);
                         result.openFingerprintCallBack(new CommonResult(10203, "Android6.0以下系统不支持生物识别功能"));
                         return;
@@ -1434,7 +1436,7 @@ public class StsManager {
                     }
 
                     if (StsCacheUtil.getFingerprintFlag(activity) == openFlag) {
-                        result.openFingerprintCallBack(new CommonResult(10304, "状态未更改，传入标识与之前重复"));
+                        result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_repeated, "状态未更改，传入标识与之前重复"));
                         return;
                     }
 
@@ -1444,12 +1446,12 @@ public class StsManager {
 
                             if (resultFlag) {
                                 StsCacheUtil.setFingerprintFlag(activity, openFlag);
-                                result.openFingerprintCallBack(new CommonResult(1, "成功"));
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_success, StsCodeTable.rtnMsg_success));
                             } else {
                                 if (clearFlag) {
                                     StsBiometricUtil.resetBiometricStatus(activity);
                                 }
-                                result.openFingerprintCallBack(new CommonResult(10305, msg));
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_fingerprint_init_failed, msg));
                             }
                         }
                     };
@@ -1463,13 +1465,13 @@ public class StsManager {
                         @Override
                         public void pinResult(int resultFlag) {
 
-                            if (resultFlag == 1) {
-                                result.openFingerprintCallBack(new CommonResult(10303, "失败，用户点击取消"));
+                            if (resultFlag == StsConTable.keyboard_flag_cancel) {
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
                                 return;
                             }
 
-                            if (resultFlag != 2) {
-                                result.openFingerprintCallBack(new CommonResult(10302, "失败，PIN错误"));
+                            if (resultFlag != StsConTable.keyboard_flag_ok) {
+                                result.openFingerprintCallBack(new CommonResult(StsCodeTable.rtnCode_pin_error, StsCodeTable.rtnMsg_pin_error));
                                 return;
                             }
 
@@ -1506,7 +1508,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
@@ -1546,14 +1548,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     String useId = StsCacheUtil.getUniqueId(activity);
                     String signCert = StsCacheUtil.getSignCert(activity);
 
                     if (!StsCacheUtil.isCertExist(activity)){
                         StsCacheUtil.clearCache(activity);
-                        result.getCertCallBack(new GetCertResult(10502, "证书不存在或已损坏"));
+                        result.getCertCallBack(new GetCertResult(StsCodeTable.rtnCode_cert_not_exist, StsCodeTable.rtnMsg_cert_not_exist));
                         return;
                     }
 
@@ -1596,7 +1598,7 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     String useId = StsCacheUtil.getUniqueId(activity);
                     StsCertInfo stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
@@ -1606,7 +1608,7 @@ public class StsManager {
 
                     if (stsCertInfo == null || stsCertInfo2 == null || TextUtils.isEmpty(useId) || TextUtils.isEmpty(signCert) || TextUtils.isEmpty(encCert)) {
                         StsCacheUtil.clearCache(activity);
-                        result.getCertCallBack(new GetCertResult(10502, "证书不存在或已损坏"));
+                        result.getCertCallBack(new GetCertResult(StsCodeTable.rtnCode_cert_not_exist, StsCodeTable.rtnMsg_cert_not_exist));
                         return;
                     }
 
@@ -1624,7 +1626,7 @@ public class StsManager {
                     return;
                 }
 
-                if (checkResult.resultCode == 10502) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
 
                     DownloadCertManager.getInstance().downloadCert(activity, phoneNum, departmentNo, flag, result);
                     return;
@@ -1640,12 +1642,12 @@ public class StsManager {
     public GetCertResult getLocalCert(final Activity activity, final int mode) {
 
         if (activity == null) {
-            return new GetCertResult(10501, "参数不全或为空");
+            return new GetCertResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data);
         }
 
-        String uniqueId = StsCacheUtil.getUseId(activity);
-        if (TextUtils.isEmpty(uniqueId)) {
-            return new GetCertResult(10517, "用户唯一标识为空");
+        String useId = StsCacheUtil.getUseId(activity);
+        if (TextUtils.isEmpty(useId)) {
+            return new GetCertResult(StsCodeTable.rtnCode_useid_is_empty, StsCodeTable.rtnMsg_useid_is_empty);
         }
 
         return StsCacheUtil.getLocalCert(activity, mode);
@@ -1671,7 +1673,7 @@ public class StsManager {
         map.put("secret_key", StsCacheUtil.getSecretKey(activity));
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
         map.put("version", StsConTable.sdk_version);
-        map.put("equipment_type", "android");
+        map.put("equipment_type", StsConTable.equipment_type);
         map.put("nonce", StsBaseUtil.getRandomNumber());
         map.put("time", String.valueOf(System.currentTimeMillis()));
 
@@ -1697,14 +1699,14 @@ public class StsManager {
             @Override
             public void onCheckCertResult(CommonResult checkResult) {
 
-                if (checkResult.resultCode == 10503) {
+                if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
                     map.put("secret_key", StsCacheUtil.getSecretKey(activity));
                     map.put("unique_id", StsCacheUtil.getUniqueId(activity));
                     map.put("version", StsConTable.sdk_version);
-                    map.put("equipment_type", "android");
+                    map.put("equipment_type", StsConTable.equipment_type);
                     map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                     map.put("nonce", StsBaseUtil.getRandomNumber());
                     map.put("time", String.valueOf(System.currentTimeMillis()));

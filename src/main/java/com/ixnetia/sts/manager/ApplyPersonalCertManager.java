@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.models.ApplyCertResult;
@@ -71,9 +72,9 @@ public class ApplyPersonalCertManager {
                 String popup = certParams.get("popup");
                 String popupMsg = certParams.get("popupMsg");
                 if ("true".equals(black)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户已被注销，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户已被注销，无法申请证书"));
                 } else if ("false".equals(white)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户信息不存在，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户信息不存在，无法申请证书"));
                 } else if ("true".equals(popup)) {
                     applyCertWithPopup(activity, popupMsg, stsUserInfo, certParams, result);
                 } else {
@@ -93,7 +94,7 @@ public class ApplyPersonalCertManager {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        result.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                        result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
                     }
                 }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
@@ -117,7 +118,7 @@ public class ApplyPersonalCertManager {
                 //requires a PIN; start the PIN page
                 Intent intent = new Intent(activity, StsInputPinActivity.class);
                 intent.putExtra("stsUserInfo", stsUserInfo);
-                intent.putExtra("certType", 10010);
+                intent.putExtra("certType", StsConTable.cert_type_user);
                 activity.startActivity(intent);
             } else {
                 //No PIN required; apply for cert
@@ -137,7 +138,7 @@ public class ApplyPersonalCertManager {
                 applyParams.put("cert_ext4", isNull(stsUserInfo.getCertExt4()));
                 applyParams.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                 applyParams.put("version", StsConTable.sdk_version);
-                applyParams.put("equipment_type", "android");
+                applyParams.put("equipment_type", StsConTable.equipment_type);
                 applyParams.put("unique_mark", "");
                 applyParams.put("nonce", StsBaseUtil.getRandomNumber());
                 applyParams.put("time", String.valueOf(System.currentTimeMillis()));
@@ -207,9 +208,9 @@ public class ApplyPersonalCertManager {
                 String popup = certParams.get("popup");
                 String popupMsg = certParams.get("popupMsg");
                 if ("true".equals(black)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户已被注销，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户已被注销，无法申请证书"));
                 } else if ("false".equals(white)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户信息不存在，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户信息不存在，无法申请证书"));
                 } else if ("true".equals(popup)) {
                     applyCertWithPopupWithPIN(activity, PIN, biometricFlag, popupMsg, stsUserInfo, certParams, result);
                 } else {
@@ -229,7 +230,7 @@ public class ApplyPersonalCertManager {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        result.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                        result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
                     }
                 }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
@@ -270,7 +271,7 @@ public class ApplyPersonalCertManager {
             applyParams.put("cert_ext4", isNull(stsUserInfo.getCertExt4()));
             applyParams.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
             applyParams.put("version", StsConTable.sdk_version);
-            applyParams.put("equipment_type", "android");
+            applyParams.put("equipment_type", StsConTable.equipment_type);
             applyParams.put("unique_mark", "");
             applyParams.put("nonce", StsBaseUtil.getRandomNumber());
             applyParams.put("time", String.valueOf(System.currentTimeMillis()));

@@ -63,9 +63,9 @@ public class ApplyVHCertManager {
                 String popup = vhCertParams.get("popup");
                 String popupMsg = vhCertParams.get("popupMsg");
                 if ("true".equals(black)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户已被注销，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户已被注销，无法申请证书"));
                 } else if ("false".equals(white)) {
-                    result.applyCertCallBack(new ApplyCertResult(10102, "用户信息不存在，无法申请证书"));
+                    result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_failure, "用户信息不存在，无法申请证书"));
                 } else if ("true".equals(popup)) {
                     applyCertWithPopup(activity, popupMsg, stsVHInfo, vhCertParams, result);
                 } else {
@@ -85,7 +85,7 @@ public class ApplyVHCertManager {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        result.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                        result.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
                     }
                 }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class ApplyVHCertManager {
             if ("1".equals(spi)) {
                 Intent intent = new Intent(activity, StsInputPinActivity.class);
                 intent.putExtra("stsVHInfo", stsVHInfo);
-                intent.putExtra("certType", 10012);
+                intent.putExtra("certType", StsConTable.cert_type_vh);
                 activity.startActivity(intent);
             } else {
                 HashMap<String, String> applyParams = new HashMap<>();
@@ -126,7 +126,7 @@ public class ApplyVHCertManager {
                 applyParams.put("cert_ext4", isNull(stsVHInfo.certExt4));
                 applyParams.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                 applyParams.put("version", StsConTable.sdk_version);
-                applyParams.put("equipment_type", "android");
+                applyParams.put("equipment_type", StsConTable.equipment_type);
                 applyParams.put("nonce", StsBaseUtil.getRandomNumber());
                 applyParams.put("time", String.valueOf(System.currentTimeMillis()));
                 applyParams.put("ci", "a");

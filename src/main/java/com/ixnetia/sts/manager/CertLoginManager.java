@@ -86,7 +86,7 @@ public class CertLoginManager {
 
         // A reset-apply status of 4 rejects the login with 10506. ResetPinManager sends that same
         // status straight to StsResetPinActivity.
-        if (StsCacheUtil.getResetApplyStatus(activity) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(activity) == StsConTable.reset_pin_status_reviewed) {
             this.result.certLoginCallBack(new CertLoginResult(10506, "\u8bf7\u5b8c\u6210PIN\u7801\u7684\u91cd\u7f6e"));
             return;
         }
@@ -129,9 +129,9 @@ public class CertLoginManager {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
             public void pinResult(int pinCode) {
-                if (pinCode == 1) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     result.certLoginCallBack(new CertLoginResult(10303, "\u5931\u8d25\uff0c\u7528\u6237\u70b9\u51fb\u53d6\u6d88"));
-                } else if (pinCode == 2) {
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     if (pkCache) {
                         pkCache();
                     } else {
@@ -210,7 +210,7 @@ public class CertLoginManager {
         map.put("data_type", dataType);
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
         map.put("version", StsConTable.sdk_version);
-        map.put("equipment_type", "android");
+        map.put("equipment_type", StsConTable.equipment_type);
         map.put("token_time", tokenTime);
         map.put("pn", pn);
         map.put("nonce", StsBaseUtil.getRandomNumber());

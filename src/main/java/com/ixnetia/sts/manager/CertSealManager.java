@@ -11,6 +11,7 @@ import com.ixnetia.sts.net.StsNetRequest;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsBiometricUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsKeyboardUtil;
 import com.ixnetia.sts.util.StsToastUtil;
 
@@ -44,7 +45,7 @@ public class CertSealManager {
         this.result = result;
 
         // A reset-apply status of 4 stops the seal with 10506 before any dialog or request.
-        if (StsCacheUtil.getResetApplyStatus(activity) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(activity) == StsConTable.reset_pin_status_reviewed) {
             this.result.certSealCallBack(new CertSealResult(10506, "\u8bf7\u5b8c\u6210PIN\u7801\u7684\u91cd\u7f6e"));
             return;
         }
@@ -68,9 +69,9 @@ public class CertSealManager {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
             public void pinResult(int pinCode) {
-                if (pinCode == 1) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     result.certSealCallBack(new CertSealResult(10303, "\u5931\u8d25\uff0c\u7528\u6237\u70b9\u51fb\u53d6\u6d88"));
-                } else if (pinCode == 2) {
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     certSeal();
                 } else {
                     result.certSealCallBack(new CertSealResult(10302, "\u5931\u8d25\uff0cPIN\u9519\u8bef"));

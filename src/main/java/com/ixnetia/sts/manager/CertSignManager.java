@@ -13,6 +13,7 @@ import com.ixnetia.sts.net.StsNetRequest;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsBiometricUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsKeyboardUtil;
 import com.ixnetia.sts.util.StsPKCacheUtil;
 import com.ixnetia.sts.util.StsToastUtil;
@@ -82,7 +83,7 @@ public class CertSignManager {
         }
 
         // A reset-apply status of 4 rejects signing with 10506 until the PIN reset is done.
-        if (StsCacheUtil.getResetApplyStatus(activity) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(activity) == StsConTable.reset_pin_status_reviewed) {
             this.result.certSignCallBack(new CertSignResult(10506, "\u8bf7\u5b8c\u6210PIN\u7801\u7684\u91cd\u7f6e"));
             return;
         }
@@ -125,9 +126,9 @@ public class CertSignManager {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
             public void pinResult(int pinCode) {
-                if (pinCode == 1) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     result.certSignCallBack(new CertSignResult(10303, "\u5931\u8d25\uff0c\u7528\u6237\u70b9\u51fb\u53d6\u6d88"));
-                } else if (pinCode == 2) {
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     if (pkCache) {
                         pkCache();
                     } else {

@@ -9,6 +9,7 @@ import com.ixnetia.sts.models.StsCompanyInfo;
 import com.ixnetia.sts.models.StsUserInfo;
 import com.ixnetia.sts.models.StsVHInfo;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.view.StsResetApplyActivity;
 import com.ixnetia.sts.view.StsResetPinActivity;
 
@@ -38,13 +39,13 @@ public class ResetPinManager {
         Intent intent = new Intent();
         // Status 4 opens the PIN reset screen directly, with no certType or info. The same status
         // makes login, sign, seal and decrypt reject requests with 10506.
-        if (StsCacheUtil.getResetApplyStatus(context) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(context) == StsConTable.reset_pin_status_reviewed) {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);
             // 10011 marks a company request. resetPersonal uses 10010 and resetVH uses 10012, each
             // with its own extra key for the info.
-            intent.putExtra("certType", 10011);
+            intent.putExtra("certType", StsConTable.cert_type_company);
             intent.putExtra("stsCompanyInfo", info);
         }
         context.startActivity(intent);
@@ -61,11 +62,11 @@ public class ResetPinManager {
         this.resetPinResult = resetPinResult;
         Intent intent = new Intent();
         // Same status check as resetCompany. Only the application path carries the user info.
-        if (StsCacheUtil.getResetApplyStatus(context) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(context) == StsConTable.reset_pin_status_reviewed) {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);
-            intent.putExtra("certType", 10010);
+            intent.putExtra("certType", StsConTable.cert_type_user);
             intent.putExtra("stsUserInfo", info);
         }
         context.startActivity(intent);
@@ -82,11 +83,11 @@ public class ResetPinManager {
         this.resetPinResult = resetPinResult;
         Intent intent = new Intent();
         // Same status check as resetCompany. Only the application path carries the VH info.
-        if (StsCacheUtil.getResetApplyStatus(context) == 4) {
+        if (StsCacheUtil.getResetApplyStatus(context) == StsConTable.reset_pin_status_reviewed) {
             intent.setClass(context, StsResetPinActivity.class);
         } else {
             intent.setClass(context, StsResetApplyActivity.class);
-            intent.putExtra("certType", 10012);
+            intent.putExtra("certType", StsConTable.cert_type_vh);
             intent.putExtra("stsVHInfo", info);
         }
         context.startActivity(intent);

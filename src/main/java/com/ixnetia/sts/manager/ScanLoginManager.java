@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnScanLoginResult;
 import com.ixnetia.sts.listener.StsBiometricListener;
 import com.ixnetia.sts.listener.StsKeyboardDialogListener;
@@ -51,11 +52,11 @@ public class ScanLoginManager {
 		this.activity = activity;
 		this.result = onScanLoginResult;
         if (TextUtils.isEmpty(scanResult)) {
-            result.scanLoginCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
-		if (StsCacheUtil.getResetApplyStatus(this.activity) == 4) {
-			this.result.scanLoginCallBack(new CommonResult(10506, "请完成PIN码的重置"));
+		if (StsCacheUtil.getResetApplyStatus(this.activity) == StsConTable.reset_pin_status_reviewed) {
+			this.result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_reviewing, StsCodeTable.rtnMsg_reviewing));
 			return;
 		}
         try {
@@ -84,7 +85,7 @@ public class ScanLoginManager {
                 }
             }
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(qcid) || TextUtils.isEmpty(type) || TextUtils.isEmpty(flag) || TextUtils.isEmpty(pn)) {
-                result.scanLoginCallBack(new CommonResult(10501, "参数不全或为空"));
+                result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
                 return;
             }
 
@@ -118,18 +119,18 @@ public class ScanLoginManager {
 				}
 			}
         } catch (Exception e) {
-            result.scanLoginCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
         }
 	}
 
     private void keyboard(final boolean pkCache) {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
-            public void pinResult(int flag) {
-                if (flag == 1) {
+            public void pinResult(int pinCode) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     //用户点击取消
-                    result.scanLoginCallBack(new CommonResult(10303, "失败，用户点击取消"));
-                } else if (flag == 2) {
+                    result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     //验证通过
                     if (pkCache) {
                         pkCache();
@@ -138,7 +139,7 @@ public class ScanLoginManager {
                     }
                 } else {
                     //密码验证不通过
-                    result.scanLoginCallBack(new CommonResult(10302, "失败，PIN错误"));
+                    result.scanLoginCallBack(new CommonResult(StsCodeTable.rtnCode_pin_error, StsCodeTable.rtnMsg_pin_error));
                 }
             }
         };
@@ -152,7 +153,7 @@ public class ScanLoginManager {
 
         new StsBiometricUtil().verifyBiometric(activity, new StsBiometricListener() {
             @Override
-            public void onBiometricResult(boolean success, boolean berr, String msg) {
+            public void onBiometricResult(boolean success, boolean resetStatus, String msg) {
                 if (success) {
                     //认证成功
                     if (pkCache) {
@@ -161,7 +162,7 @@ public class ScanLoginManager {
                         login("-1", false);
                     }
                 } else {
-                    if (berr) {
+                    if (resetStatus) {
                         //达到最大尝试次数，清除生物识别标识flag，重新打开软键盘
                         StsBiometricUtil.resetBiometricStatus(activity);
                     }
@@ -208,7 +209,7 @@ public class ScanLoginManager {
         map.put("time", String.valueOf(System.currentTimeMillis()));
         map.put("version", StsConTable.sdk_version);
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
-        map.put("equipment_type", "android");
+        map.put("equipment_type", StsConTable.equipment_type);
         map.put("unique_id", StsCacheUtil.getUniqueId(activity));
         map.put("sign_private_key", StsCacheUtil.getSignPrivateKey(activity));
         map.put("token_time", tokenTime);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnScanSignResult;
 import com.ixnetia.sts.listener.StsBiometricListener;
 import com.ixnetia.sts.listener.StsKeyboardDialogListener;
@@ -52,11 +53,11 @@ public class ScanSignManager {
 		this.activity = activity;
 		this.result = onScanSignResult;
         if (TextUtils.isEmpty(scanResult)) {
-            result.scanSignCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
             return;
         }
-		if (StsCacheUtil.getResetApplyStatus(this.activity) == 4) {
-			this.result.scanSignCallBack(new CommonResult(10506, "请完成PIN码的重置"));
+		if (StsCacheUtil.getResetApplyStatus(this.activity) == StsConTable.reset_pin_status_reviewed) {
+			this.result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_reviewing, StsCodeTable.rtnMsg_reviewing));
 			return;
 		}
         try {
@@ -88,7 +89,7 @@ public class ScanSignManager {
                 }
             }
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(qcid) || TextUtils.isEmpty(type) || TextUtils.isEmpty(flag) || TextUtils.isEmpty(pn) || TextUtils.isEmpty(ut)) {
-                result.scanSignCallBack(new CommonResult(10501, "参数不全或为空"));
+                result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
                 return;
             }
 
@@ -122,18 +123,18 @@ public class ScanSignManager {
                 }
             }
         } catch (Exception e) {
-            result.scanSignCallBack(new CommonResult(10501, "参数不全或为空"));
+            result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_no_data, StsCodeTable.rtnMsg_no_data));
         }
 	}
 
     private void keyboard(final boolean pkCache) {
         StsKeyboardDialogListener dialogListener = new StsKeyboardDialogListener() {
             @Override
-            public void pinResult(int flag) {
-                if (flag == 1) {
+            public void pinResult(int pinCode) {
+                if (pinCode == StsConTable.keyboard_flag_cancel) {
                     //用户点击取消
-                    result.scanSignCallBack(new CommonResult(10303, "失败，用户点击取消"));
-                } else if (flag == 2) {
+                    result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_user_canceled, StsCodeTable.rtnMsg_user_canceled));
+                } else if (pinCode == StsConTable.keyboard_flag_ok) {
                     //验证通过
                     if (pkCache) {
 						pkCache();
@@ -142,7 +143,7 @@ public class ScanSignManager {
 					}
                 } else {
                     //密码验证不通过
-                    result.scanSignCallBack(new CommonResult(10302, "失败，PIN错误"));
+                    result.scanSignCallBack(new CommonResult(StsCodeTable.rtnCode_pin_error, StsCodeTable.rtnMsg_pin_error));
                 }
             }
         };
@@ -156,7 +157,7 @@ public class ScanSignManager {
 
         new StsBiometricUtil().verifyBiometric(activity, new StsBiometricListener() {
             @Override
-            public void onBiometricResult(boolean success, boolean berr, String msg) {
+            public void onBiometricResult(boolean success, boolean resetStatus, String msg) {
                 if (success) {
                     //认证成功
                     if (pkCache) {
@@ -165,7 +166,7 @@ public class ScanSignManager {
                         sign("-1", false);
                     }
                 } else {
-                    if (berr) {
+                    if (resetStatus) {
                         //达到最大尝试次数，清除生物识别标识flag，重新打开软键盘
                         StsBiometricUtil.resetBiometricStatus(activity);
                     }
@@ -212,7 +213,7 @@ public class ScanSignManager {
         map.put("time", String.valueOf(System.currentTimeMillis()));
         map.put("version", StsConTable.sdk_version);
         map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
-        map.put("equipment_type", "android");
+        map.put("equipment_type", StsConTable.equipment_type);
         map.put("unique_id", StsCacheUtil.getUniqueId(activity));
         map.put("sign_private_key", StsCacheUtil.getSignPrivateKey(activity));
         map.put("ut", ut);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.models.ApplyCertResult;
@@ -71,7 +72,7 @@ public class UntieEquipmentManager {
         if ("1".equals(spi)) {
             Intent intent = new Intent(activity, StsInputPinActivity.class);
             intent.putExtra("qcid", qcid);
-            intent.putExtra("certType", 10013);
+            intent.putExtra("certType", StsConTable.cert_type_untie_phone);
             activity.startActivity(intent);
         } else {
             HashMap<String, String> params = new HashMap<>();
@@ -80,7 +81,7 @@ public class UntieEquipmentManager {
             params.put("qcid", qcid);
             params.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
             params.put("version", StsConTable.sdk_version);
-            params.put("equipment_type", "android");
+            params.put("equipment_type", StsConTable.equipment_type);
             params.put("nonce", StsBaseUtil.getRandomNumber());
             params.put("time", String.valueOf(System.currentTimeMillis()));
             params.put("ci", "a");
@@ -102,7 +103,7 @@ public class UntieEquipmentManager {
         new AlertDialog.Builder(activity).setTitle("提示").setMessage(msg).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onApplyCertResult.applyCertCallBack(new ApplyCertResult(10514, "用户拒绝"));
+                onApplyCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_user_refused, StsCodeTable.rtnMsg_user_refused));
             }
         }).setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override

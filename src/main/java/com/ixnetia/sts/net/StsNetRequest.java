@@ -5,6 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.ixnetia.sts.STShield;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnCertDecryptResult;
 import com.ixnetia.sts.listener.OnCertEncryptResult;
 import com.ixnetia.sts.listener.OnCertLoginResult;
@@ -39,6 +41,7 @@ import com.ixnetia.sts.models.PKCacheResult;
 import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.models.StsDepartment;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsLogUtil;
 
 import java.util.ArrayList;
@@ -70,20 +73,20 @@ public class StsNetRequest {
                     JSONObject object = new JSONObject(response);
                     // getInt also accepts a numeric string, so "1" and 1 both count as success. A
                     // value that is not a number throws and is reported as 10201.
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onAuthResult(10201, "服务异常", "");
+                    result.onAuthResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service, "");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onAuthResult(10202, error, "");
+                result.onAuthResult(StsCodeTable.rtnCode_network, error, "");
             }
         });
     }
@@ -100,11 +103,11 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     // The reset codes are not remapped here; they reach onNetworkFailure as raw
                     // server codes.
-                    if (Code == 1) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -126,7 +129,7 @@ public class StsNetRequest {
                         // missing sign field blocks every cache write and the cache keeps its
                         // previous contents.
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            result.onNetworkFailure(10204, "服务返回数据为空");
+                            result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -135,21 +138,21 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             StsCacheUtil.setSignPrivateKey(context, signPrivateKey);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -166,8 +169,8 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    certLoginResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    certLoginResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    certLoginResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    certLoginResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     certLoginResult.signData = object.has("signData") ? object.getString("signData") : "";
                     certLoginResult.signCert = object.has("signCert") ? object.getString("signCert") : "";
                     certLoginResult.token = object.has("token2") ? object.getString("token2") : "";
@@ -175,14 +178,14 @@ public class StsNetRequest {
                     // The reset-code branch is an else-if, so it is only reached when the success
                     // check above did not match. Since 1 is not one of 323, 392 or 451, both can
                     // never apply together.
-                    if (certLoginResult.resultCode == 1 && TextUtils.isEmpty(certLoginResult.signData) && TextUtils.isEmpty(certLoginResult.signCert)) {
-                        certLoginResult.resultCode = 10204;
-                        certLoginResult.resultMsg = "服务返回数据为空";
+                    if (certLoginResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(certLoginResult.signData) && TextUtils.isEmpty(certLoginResult.signCert)) {
+                        certLoginResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
+                        certLoginResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (certLoginResult.resultCode == 323 || certLoginResult.resultCode == 392 || certLoginResult.resultCode == 451) {
                         // Clears all cached certificate data before reporting 10502. The server's
                         // original code and message are lost to the caller.
                         StsCacheUtil.clearCache(context);
-                        certLoginResult.resultCode = 10502;
+                        certLoginResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         certLoginResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -190,8 +193,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    certLoginResult.resultCode = 10201;
-                    certLoginResult.resultMsg = "服务异常";
+                    certLoginResult.resultCode = StsCodeTable.rtnCode_service;
+                    certLoginResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certLoginCallBack(certLoginResult);
@@ -200,7 +203,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 CertLoginResult certLoginResult = new CertLoginResult();
-                certLoginResult.resultCode = 10202;
+                certLoginResult.resultCode = StsCodeTable.rtnCode_network;
                 certLoginResult.resultMsg = error;
 
                 result.certLoginCallBack(certLoginResult);
@@ -220,16 +223,16 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    certSealResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    certSealResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    certSealResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    certSealResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     certSealResult.token = object.has("tokens") ? object.getString("tokens") : "";
 
-                    if (certSealResult.resultCode == 1 && TextUtils.isEmpty(certSealResult.token)) {
-                        certSealResult.resultCode = 10204;
-                        certSealResult.resultMsg = "服务返回数据为空";
+                    if (certSealResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(certSealResult.token)) {
+                        certSealResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
+                        certSealResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (certSealResult.resultCode == 323 || certSealResult.resultCode == 392 || certSealResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        certSealResult.resultCode = 10502;
+                        certSealResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         certSealResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -237,8 +240,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    certSealResult.resultCode = 10201;
-                    certSealResult.resultMsg = "服务异常";
+                    certSealResult.resultCode = StsCodeTable.rtnCode_service;
+                    certSealResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certSealCallBack(certSealResult);
@@ -246,7 +249,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertSealResult certSealResult = new CertSealResult(10202, error);
+                CertSealResult certSealResult = new CertSealResult(StsCodeTable.rtnCode_network, error);
                 result.certSealCallBack(certSealResult);
             }
         });
@@ -265,14 +268,14 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
-                    if (commonResult.resultCode == 1 && "revoke".equals(updateType)) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success && "revoke".equals(updateType)) {
                         StsCacheUtil.clearCache(context);
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -280,8 +283,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.changeCertStatusCallBack(commonResult);
@@ -289,7 +292,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.changeCertStatusCallBack(commonResult);
             }
         });
@@ -308,14 +311,14 @@ public class StsNetRequest {
                 CommonResult commonResult = new CommonResult();
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String signCert = object.has("signCert") ? object.getString("signCert") : "";
                     String signCertInfo = object.has("signCertInfo") ? object.getString("signCertInfo") : "";
                     String encCert = object.has("encCert") ? object.getString("encCert") : "";
                     String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
 
-                    if (commonResult.resultCode == 1) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         if (!TextUtils.isEmpty(encCert) && !TextUtils.isEmpty(encCertInfo)) {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -325,20 +328,20 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                         }
 
-                        commonResult.resultCode = 10503;
-                        commonResult.resultMsg = "证书已存在";
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_exist;
+                        commonResult.resultMsg = StsCodeTable.rtnMsg_cert_exist;
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
-                        commonResult.resultMsg = "证书不存在或已损坏";
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
+                        commonResult.resultMsg = StsCodeTable.rtnMsg_cert_not_exist;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.onCheckCertResult(commonResult);
@@ -346,7 +349,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.onCheckCertResult(commonResult);
             }
         });
@@ -361,20 +364,20 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onAuthResult(10201, "服务异常", "");
+                    result.onAuthResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service, "");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onAuthResult(10202, error, "");
+                result.onAuthResult(StsCodeTable.rtnCode_network, error, "");
             }
         });
     }
@@ -391,16 +394,16 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    decryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    decryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    decryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    decryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     decryptResult.decryptData = object.has("decData") ? object.getString("decData") : "";
 
-                    if (decryptResult.resultCode == 1 && TextUtils.isEmpty(decryptResult.decryptData)) {
-                        decryptResult.resultCode = 10204;
-                        decryptResult.resultMsg = "服务返回数据为空";
+                    if (decryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(decryptResult.decryptData)) {
+                        decryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
+                        decryptResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (decryptResult.resultCode == 323 || decryptResult.resultCode == 392 || decryptResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        decryptResult.resultCode = 10502;
+                        decryptResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         decryptResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -408,8 +411,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    decryptResult.resultCode = 10201;
-                    decryptResult.resultMsg = "服务异常";
+                    decryptResult.resultCode = StsCodeTable.rtnCode_service;
+                    decryptResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certDecryptCallBack(decryptResult);
@@ -417,7 +420,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertDecryptResult decryptResult = new CertDecryptResult(10202, error, "");
+                CertDecryptResult decryptResult = new CertDecryptResult(StsCodeTable.rtnCode_network, error, "");
                 result.certDecryptCallBack(decryptResult);
             }
         });
@@ -433,11 +436,11 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     // Non-success codes, including the reset codes, are reported as they are and
                     // do not clear the cache.
-                    if (Code == 1) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -453,7 +456,7 @@ public class StsNetRequest {
                         StsNetRequest.logI("signCertInfo = " + signCertInfo);
                         StsNetRequest.logI("signPrivateKey = " + (TextUtils.isEmpty(signPrivateKey) ? "" : "******"));
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            result.onNetworkFailure(10204, "服务返回数据为空");
+                            result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -462,21 +465,21 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             StsCacheUtil.setSignPrivateKey(context, signPrivateKey);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -494,10 +497,10 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
-                    if (signImgResult.resultCode == 1) {
+                    if (signImgResult.resultCode == StsCodeTable.rtnCode_success) {
                         JSONObject dataObject = object.getJSONObject("data");
                         String imgStr = dataObject.has("data_base64") ? dataObject.getString("data_base64") : "";
                         // NO_WRAP only affects encoding; on decode the input is treated as
@@ -505,7 +508,7 @@ public class StsNetRequest {
                         signImgResult.signImg = Base64.decode(imgStr, Base64.NO_WRAP);
                     } else if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        signImgResult.resultCode = 10502;
+                        signImgResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signImgResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -513,8 +516,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    signImgResult.resultCode = 10201;
-                    signImgResult.resultMsg = "服务异常";
+                    signImgResult.resultCode = StsCodeTable.rtnCode_service;
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.getSignImgCallBack(signImgResult);
@@ -523,7 +526,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10202;
+                signImgResult.resultCode = StsCodeTable.rtnCode_network;
                 signImgResult.resultMsg = error;
 
                 result.getSignImgCallBack(signImgResult);
@@ -543,16 +546,16 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    encryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    encryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    encryptResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    encryptResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     encryptResult.encryptData = object.has("encData") ? object.getString("encData") : "";
 
-                    if (encryptResult.resultCode == 1 && TextUtils.isEmpty(encryptResult.encryptData)) {
-                        encryptResult.resultCode = 10204;
-                        encryptResult.resultMsg = "服务返回数据为空";
+                    if (encryptResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(encryptResult.encryptData)) {
+                        encryptResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
+                        encryptResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (encryptResult.resultCode == 323 || encryptResult.resultCode == 392 || encryptResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        encryptResult.resultCode = 10502;
+                        encryptResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         encryptResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -560,8 +563,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    encryptResult.resultCode = 10201;
-                    encryptResult.resultMsg = "服务异常";
+                    encryptResult.resultCode = StsCodeTable.rtnCode_service;
+                    encryptResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certEncryptCallBack(encryptResult);
@@ -570,7 +573,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertEncryptResult encryptResult = new CertEncryptResult(10202, error, "");
+                CertEncryptResult encryptResult = new CertEncryptResult(StsCodeTable.rtnCode_network, error, "");
                 result.certEncryptCallBack(encryptResult);
             }
         });
@@ -585,20 +588,20 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     String mark = object.has("uniqueMark") ? object.getString("uniqueMark") : "";
                     result.onAuthResult(code, desc, mark);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onAuthResult(10201, "服务异常", "");
+                    result.onAuthResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service, "");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onAuthResult(10202, error, "");
+                result.onAuthResult(StsCodeTable.rtnCode_network, error, "");
             }
         });
     }
@@ -615,8 +618,8 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    if (Code == 1) {
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    if (code == StsCodeTable.rtnCode_success) {
                         String signCert = object.has("signCert") ? object.getString("signCert") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String signCertInfo = object.has("signCertInfo") ? object.getString("signCertInfo") : "";
@@ -633,8 +636,8 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             GetCertResult getCertResult = new GetCertResult();
-                            getCertResult.resultCode = 1;
-                            getCertResult.resultMsg = "成功";
+                            getCertResult.resultCode = StsCodeTable.rtnCode_success;
+                            getCertResult.resultMsg = StsCodeTable.rtnMsg_success;
                             getCertResult.enCert = encCert;
                             getCertResult.signCert = signCert;
 
@@ -642,7 +645,7 @@ public class StsNetRequest {
                             // selects the enc info. The info is read back from the cache just
                             // written, so it reflects whatever StsCacheUtil stored rather than the
                             // raw string.
-                            if (certType == 1) {
+                            if (certType == STShield.CERT_TYPE_SIGNCERT) {
                                 getCertResult.stsCertInfo = StsCacheUtil.getSignCertInfo(context);
                             } else {
                                 getCertResult.stsCertInfo = StsCacheUtil.getEncCertInfo(context);
@@ -650,10 +653,10 @@ public class StsNetRequest {
 
                             result.getCertCallBack(getCertResult);
                         }
-                    } else if (Code == 323 || Code == 392 || Code == 451) {
+                    } else if (code == 323 || code == 392 || code == 451) {
                         StsCacheUtil.clearCache(context);
                         GetCertResult getCertResult = new GetCertResult();
-                        getCertResult.resultCode = 10502;
+                        getCertResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         getCertResult.resultMsg = "证书异常，已重置，请重新申请证书";
                         result.getCertCallBack(getCertResult);
                     } else {
@@ -687,43 +690,43 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
+                    if (code == StsCodeTable.rtnCode_success) {
                         JSONArray array = null;
                         if (object.has("deptList")) {
                             array = object.getJSONArray("deptList");
                         }
 
                         if (array != null && array.length() > 0) {
-                            GetDepartmentNoResult getDepartmentNoResult = new GetDepartmentNoResult(Code, msg);
+                            GetDepartmentNoResult getDepartmentNoResult = new GetDepartmentNoResult(code, msg);
                             getDepartmentNoResult.departmentList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 // Throws when an element is not a JSON object. One bad entry fails
                                 // the whole call with 10201, and no partial list is returned.
                                 JSONObject departmentObject = array.getJSONObject(i);
-                                String depatmentName = departmentObject.has("deptName") ? departmentObject.getString("deptName") : "";
+                                String departmentName = departmentObject.has("deptName") ? departmentObject.getString("deptName") : "";
                                 String departmentNo = departmentObject.has("deptNo") ? departmentObject.getString("deptNo") : "";
-                                getDepartmentNoResult.departmentList.add(new StsDepartment(departmentNo, depatmentName));
+                                getDepartmentNoResult.departmentList.add(new StsDepartment(departmentNo, departmentName));
                             }
 
                             result.getDepartmentNoCallBack(getDepartmentNoResult);
                         } else {
-                            result.getDepartmentNoCallBack(new GetDepartmentNoResult(10201, "服务异常"));
+                            result.getDepartmentNoCallBack(new GetDepartmentNoResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service));
                         }
                     } else {
-                        result.getDepartmentNoCallBack(new GetDepartmentNoResult(Code, msg));
+                        result.getDepartmentNoCallBack(new GetDepartmentNoResult(code, msg));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.getDepartmentNoCallBack(new GetDepartmentNoResult(10201, "服务异常"));
+                    result.getDepartmentNoCallBack(new GetDepartmentNoResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service));
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.getDepartmentNoCallBack(new GetDepartmentNoResult(10202, error));
+                result.getDepartmentNoCallBack(new GetDepartmentNoResult(StsCodeTable.rtnCode_network, error));
             }
         });
     }
@@ -740,14 +743,14 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    qRcodeResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    qRcodeResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    qRcodeResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    qRcodeResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
-                    if (qRcodeResult.resultCode == 1) {
+                    if (qRcodeResult.resultCode == StsCodeTable.rtnCode_success) {
                         qRcodeResult.qrCode = object.has("data") ? object.getString("data") : "";
                     } else if (qRcodeResult.resultCode == 323 || qRcodeResult.resultCode == 392 || qRcodeResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        qRcodeResult.resultCode = 10502;
+                        qRcodeResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         qRcodeResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -755,8 +758,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    qRcodeResult.resultCode = 10201;
-                    qRcodeResult.resultMsg = "服务异常";
+                    qRcodeResult.resultCode = StsCodeTable.rtnCode_service;
+                    qRcodeResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.getQRcodeCallBack(qRcodeResult);
@@ -765,7 +768,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 GetQRcodeResult qRcodeResult = new GetQRcodeResult();
-                qRcodeResult.resultCode = 10202;
+                qRcodeResult.resultCode = StsCodeTable.rtnCode_network;
                 qRcodeResult.resultMsg = error;
 
                 result.getQRcodeCallBack(qRcodeResult);
@@ -815,10 +818,10 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
-                    if (commonResult.resultCode == 1) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -832,8 +835,8 @@ public class StsNetRequest {
                         StsNetRequest.logI("signCertInfo = " + signCertInfo);
 
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo)) {
-                            commonResult.resultCode = 10204;
-                            commonResult.resultMsg = "服务返回数据为空";
+                            commonResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
+                            commonResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -843,15 +846,15 @@ public class StsNetRequest {
                         }
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.postponeCertCallBack(commonResult);
@@ -859,7 +862,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.postponeCertCallBack(commonResult);
             }
         });
@@ -877,9 +880,9 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
+                    if (code == StsCodeTable.rtnCode_success) {
                         String black = object.has("black") ? object.getString("black") : "false";
                         String white = object.has("white") ? object.getString("white") : "false";
                         String popup = object.has("popup") ? object.getString("popup") : "false";
@@ -920,7 +923,7 @@ public class StsNetRequest {
                             // so a reply without "at" still succeeds with an empty value in the
                             // map.
                             if (StsNetRequest.isEmpty(auci, aeci, avci, spi, vps, vpd, vpl, kii, kiu, kit, ksit)) {
-                                result.onPreprocessFailure(10204, "服务返回数据为空");
+                                result.onPreprocessFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             } else {
                                 // The keys match the JSON field names one to one. Listeners look
                                 // values up by these exact strings.
@@ -945,21 +948,21 @@ public class StsNetRequest {
                                 result.onPreprocessSuccess(resultMap);
                             }
                         } else {
-                            result.onPreprocessFailure(10204, "服务返回数据为空");
+                            result.onPreprocessFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         }
                     } else {
-                        result.onPreprocessFailure(Code, msg);
+                        result.onPreprocessFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onPreprocessFailure(10201, "服务异常");
+                    result.onPreprocessFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onPreprocessFailure(10202, error);
+                result.onPreprocessFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -976,51 +979,51 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
+                    if (code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "100";
 
                         // Compared as strings, so a numeric status in the JSON reaches these
                         // checks only through getString's conversion, which gives "100", not
                         // "100.0", for an integer value.
                         if ("100".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 4);
-                            result.onNetworkSuccess(Code, msg);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
+                            result.onNetworkSuccess(code, msg);
                         } else if ("101".equals(status)) {
                             String uniqueReset = object.has("uniqueReset") ? object.getString("uniqueReset") : "";
 
                             if (!TextUtils.isEmpty(uniqueReset)) {
                                 StsCacheUtil.setUniqueReset(context, uniqueReset);
-                                StsCacheUtil.setResetApplyStatus(context, 2);
-                                result.onNetworkSuccess(Code, msg);
+                                StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewing);
+                                result.onNetworkSuccess(code, msg);
                             } else {
-                                result.onNetworkFailure(10204, "服务返回数据为空");
+                                result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             }
                         } else if ("102".equals(status)) {
                             String uniqueReset = object.has("uniqueReset") ? object.getString("uniqueReset") : "";
 
                             if (!TextUtils.isEmpty(uniqueReset)) {
                                 StsCacheUtil.setUniqueReset(context, uniqueReset);
-                                StsCacheUtil.setResetApplyStatus(context, 3);
-                                result.onNetworkSuccess(Code, msg);
+                                StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_valid_code);
+                                result.onNetworkSuccess(code, msg);
                             } else {
-                                result.onNetworkFailure(10204, "服务返回数据为空");
+                                result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                             }
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1037,39 +1040,39 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
+                    if (code == StsCodeTable.rtnCode_success) {
                         // The default here is "102", unlike resetApply's "100". Changing it
                         // changes what a bare success reply means.
                         String status = object.has("status") ? object.getString("status") : "102";
 
                         if ("101".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 2);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewing);
                             // Code is always 1 on this path; only the message and the choice of
                             // onNetworkFailure mark this as not finished.
-                            result.onNetworkFailure(Code, "正在审核，请等待");
+                            result.onNetworkFailure(code, "正在审核，请等待");
                         } else if ("102".equals(status)) {
                             StsCacheUtil.setUniqueReset(context, "");
-                            StsCacheUtil.setResetApplyStatus(context, 4);
-                            result.onNetworkSuccess(Code, msg);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
+                            result.onNetworkSuccess(code, msg);
                         } else if ("103".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 1);
-                            result.onNetworkFailure(Code, "审核被拒绝，请重新提交或联系工作人员");
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_not_apply);
+                            result.onNetworkFailure(code, "审核被拒绝，请重新提交或联系工作人员");
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1085,35 +1088,35 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
-                    if (Code == 1) {
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
+                    if (code == StsCodeTable.rtnCode_success) {
                         String status = object.has("status") ? object.getString("status") : "102";
 
                         if ("101".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 3);
-                            result.onNetworkFailure(Code, "正在审核，请等待");
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_valid_code);
+                            result.onNetworkFailure(code, "正在审核，请等待");
                         } else if ("102".equals(status)) {
                             StsCacheUtil.setUniqueReset(context, "");
-                            StsCacheUtil.setResetApplyStatus(context, 4);
-                            result.onNetworkSuccess(Code, msg);
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_reviewed);
+                            result.onNetworkSuccess(code, msg);
                         } else if ("103".equals(status)) {
-                            StsCacheUtil.setResetApplyStatus(context, 1);
-                            result.onNetworkFailure(Code, "审核被拒绝，请重新提交或联系工作人员");
+                            StsCacheUtil.setResetApplyStatus(context, StsConTable.reset_pin_status_not_apply);
+                            result.onNetworkFailure(code, "审核被拒绝，请重新提交或联系工作人员");
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1131,12 +1134,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1144,8 +1147,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.scanLoginCallBack(commonResult);
@@ -1154,7 +1157,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 CommonResult commonResult = new CommonResult();
-                commonResult.resultCode = 10202;
+                commonResult.resultCode = StsCodeTable.rtnCode_network;
                 commonResult.resultMsg = error;
                 result.scanLoginCallBack(commonResult);
             }
@@ -1173,12 +1176,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1186,8 +1189,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.scanSignCallBack(commonResult);
@@ -1196,7 +1199,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 CommonResult commonResult = new CommonResult();
-                commonResult.resultCode = 10202;
+                commonResult.resultCode = StsCodeTable.rtnCode_network;
                 commonResult.resultMsg = error;
                 result.scanSignCallBack(commonResult);
             }
@@ -1216,13 +1219,13 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    pkCacheResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    pkCacheResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    pkCacheResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    pkCacheResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     pkCacheResult.token = object.has("token") ? object.getString("token") : "";
 
                     if (pkCacheResult.resultCode == 323 || pkCacheResult.resultCode == 392 || pkCacheResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        pkCacheResult.resultCode = 10502;
+                        pkCacheResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         pkCacheResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1230,8 +1233,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    pkCacheResult.resultCode = 10201;
-                    pkCacheResult.resultMsg = "服务异常";
+                    pkCacheResult.resultCode = StsCodeTable.rtnCode_service;
+                    pkCacheResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 // Runs after the try/catch, so it also runs on the 10201 path.
@@ -1241,7 +1244,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                result.setPKCacheTimeCallBack(new PKCacheResult(10202, error));
+                result.setPKCacheTimeCallBack(new PKCacheResult(StsCodeTable.rtnCode_network, error));
             }
         });
     }
@@ -1258,18 +1261,18 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    signResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    signResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     signResult.signData = object.has("signData") ? object.getString("signData") : "";
                     signResult.signCert = object.has("signCert") ? object.getString("signCert") : "";
                     signResult.token = object.has("token2") ? object.getString("token2") : "";
 
-                    if (signResult.resultCode == 1 && TextUtils.isEmpty(signResult.signData) && TextUtils.isEmpty(signResult.signCert)) {
-                        signResult.resultCode = 10204;
-                        signResult.resultMsg = "服务返回数据为空";
+                    if (signResult.resultCode == StsCodeTable.rtnCode_success && TextUtils.isEmpty(signResult.signData) && TextUtils.isEmpty(signResult.signCert)) {
+                        signResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
+                        signResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                     } else if (signResult.resultCode == 323 || signResult.resultCode == 392 || signResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        signResult.resultCode = 10502;
+                        signResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1277,8 +1280,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    signResult.resultCode = 10201;
-                    signResult.resultMsg = "服务异常";
+                    signResult.resultCode = StsCodeTable.rtnCode_service;
+                    signResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certSignCallBack(signResult);
@@ -1286,7 +1289,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CertSignResult signResult = new CertSignResult(10202, error);
+                CertSignResult signResult = new CertSignResult(StsCodeTable.rtnCode_network, error);
                 result.certSignCallBack(signResult);
             }
         });
@@ -1302,11 +1305,11 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int Code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String msg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
                     // Unlike the pass-through methods, non-success codes here, including 323, 392
                     // and 451, go straight to onNetworkFailure without clearing the cache.
-                    if (Code == 1) {
+                    if (code == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -1322,7 +1325,7 @@ public class StsNetRequest {
                         StsNetRequest.logI("signCertInfo = " + signCertInfo);
                         StsNetRequest.logI("signPrivateKey = " + (TextUtils.isEmpty(signPrivateKey) ? "" : "******"));
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            result.onNetworkFailure(10204, "服务返回数据为空");
+                            result.onNetworkFailure(StsCodeTable.rtnCode_service_data_empty, StsCodeTable.rtnMsg_service_data_empty);
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -1331,21 +1334,21 @@ public class StsNetRequest {
                             StsCacheUtil.setSignCert(context, signCert);
                             StsCacheUtil.setSignCertInfo(context, signCertInfo);
                             StsCacheUtil.setSignPrivateKey(context, signPrivateKey);
-                            result.onNetworkSuccess(Code, msg);
+                            result.onNetworkSuccess(code, msg);
                         }
                     } else {
-                        result.onNetworkFailure(Code, msg);
+                        result.onNetworkFailure(code, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onNetworkFailure(10201, "服务异常");
+                    result.onNetworkFailure(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onNetworkFailure(10202, error);
+                result.onNetworkFailure(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1362,10 +1365,10 @@ public class StsNetRequest {
                 CommonResult commonResult = new CommonResult();
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
-                    if (commonResult.resultCode == 1) {
+                    if (commonResult.resultCode == StsCodeTable.rtnCode_success) {
                         String uniqueId = object.has("uniqueId") ? object.getString("uniqueId") : "";
                         String encCert = object.has("encCert") ? object.getString("encCert") : "";
                         String encCertInfo = object.has("encCertInfo") ? object.getString("encCertInfo") : "";
@@ -1383,8 +1386,8 @@ public class StsNetRequest {
                         // encCert and encCertInfo are not required and are written even when
                         // empty.
                         if (StsNetRequest.isEmpty(uniqueId, signCert, signCertInfo, signPrivateKey)) {
-                            commonResult.resultCode = 10204;
-                            commonResult.resultMsg = "服务返回数据为空";
+                            commonResult.resultCode = StsCodeTable.rtnCode_service_data_empty;
+                            commonResult.resultMsg = StsCodeTable.rtnMsg_service_data_empty;
                         } else {
                             StsCacheUtil.setEncCert(context, encCert);
                             StsCacheUtil.setEncCertInfo(context, encCertInfo);
@@ -1395,7 +1398,7 @@ public class StsNetRequest {
                         }
                     } else if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1403,8 +1406,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.updateCertCallBack(commonResult);
@@ -1412,7 +1415,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.updateCertCallBack(commonResult);
             }
         });
@@ -1432,16 +1435,16 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     // Uses the bytes the caller uploaded, so the listener sees exactly what was
                     // sent.
-                    if (signImgResult.resultCode == 1) {
+                    if (signImgResult.resultCode == StsCodeTable.rtnCode_success) {
                         signImgResult.signImg = imgBytes;
                     } else if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(activity);
-                        signImgResult.resultCode = 10502;
+                        signImgResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signImgResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1449,8 +1452,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(activity, "JSONException e：" + e.getMessage());
 
-                    signImgResult.resultCode = 10201;
-                    signImgResult.resultMsg = "服务异常";
+                    signImgResult.resultCode = StsCodeTable.rtnCode_service;
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 // The callback runs before finish(), so the listener is called while the activity
@@ -1464,7 +1467,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10202;
+                signImgResult.resultCode = StsCodeTable.rtnCode_network;
                 signImgResult.resultMsg = error;
 
                 SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
@@ -1487,12 +1490,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    signImgResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    signImgResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (signImgResult.resultCode == 323 || signImgResult.resultCode == 392 || signImgResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        signImgResult.resultCode = 10502;
+                        signImgResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         signImgResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1500,8 +1503,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    signImgResult.resultCode = 10201;
-                    signImgResult.resultMsg = "服务异常";
+                    signImgResult.resultCode = StsCodeTable.rtnCode_service;
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.getSignImgCallBack(signImgResult);
@@ -1510,7 +1513,7 @@ public class StsNetRequest {
             @Override
             public void onFailure(String error) {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10202;
+                signImgResult.resultCode = StsCodeTable.rtnCode_network;
                 signImgResult.resultMsg = error;
 
                 result.getSignImgCallBack(signImgResult);
@@ -1528,20 +1531,20 @@ public class StsNetRequest {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    int code = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    String desc = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     result.onValidCodeResult(code, desc);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
-                    result.onValidCodeResult(10201, "服务异常");
+                    result.onValidCodeResult(StsCodeTable.rtnCode_service, StsCodeTable.rtnMsg_service);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                result.onValidCodeResult(10202, error);
+                result.onValidCodeResult(StsCodeTable.rtnCode_network, error);
             }
         });
     }
@@ -1558,12 +1561,12 @@ public class StsNetRequest {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : 10203;
-                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : "服务返回参数为空";
+                    commonResult.resultCode = object.has("rtnCode") ? object.getInt("rtnCode") : StsCodeTable.rtnCode_error;
+                    commonResult.resultMsg = object.has("rtnMsg") ? object.getString("rtnMsg") : StsCodeTable.rtnMsg_error;
 
                     if (commonResult.resultCode == 323 || commonResult.resultCode == 392 || commonResult.resultCode == 451) {
                         StsCacheUtil.clearCache(context);
-                        commonResult.resultCode = 10502;
+                        commonResult.resultCode = StsCodeTable.rtnCode_cert_not_exist;
                         commonResult.resultMsg = "证书异常，已重置，请重新申请证书";
                     }
 
@@ -1571,8 +1574,8 @@ public class StsNetRequest {
                     e.printStackTrace();
                     StsNetRequest.logE(context, "JSONException e：" + e.getMessage());
 
-                    commonResult.resultCode = 10201;
-                    commonResult.resultMsg = "服务异常";
+                    commonResult.resultCode = StsCodeTable.rtnCode_service;
+                    commonResult.resultMsg = StsCodeTable.rtnMsg_service;
                 }
 
                 result.certVerifySignCallBack(commonResult);
@@ -1580,7 +1583,7 @@ public class StsNetRequest {
 
             @Override
             public void onFailure(String error) {
-                CommonResult commonResult = new CommonResult(10202, error);
+                CommonResult commonResult = new CommonResult(StsCodeTable.rtnCode_network, error);
                 result.certVerifySignCallBack(commonResult);
             }
         });

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.STShield;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.JniModel;
 import com.ixnetia.sts.jni.NativeLoader;
 import com.ixnetia.sts.models.GetCertResult;
@@ -413,11 +415,11 @@ public class StsCacheUtil {
      */
     public static GetCertResult getLocalCert(Context context, int certType){
         GetCertResult getCertResult = new GetCertResult();
-        getCertResult.resultCode = 1;
-        getCertResult.resultMsg = "成功";
+        getCertResult.resultCode = StsCodeTable.rtnCode_success;
+        getCertResult.resultMsg = StsCodeTable.rtnMsg_success;
         getCertResult.enCert = getEncCert(context);
         getCertResult.signCert = getSignCert(context);
-        if(certType == 1){
+        if(certType == STShield.CERT_TYPE_SIGNCERT){
             getCertResult.stsCertInfo = getSignCertInfo(context);
         }else{
             getCertResult.stsCertInfo = getEncCertInfo(context);
@@ -506,13 +508,13 @@ public class StsCacheUtil {
 
             StsCertInfo.IssuerDNBean issuerDN = new StsCertInfo.IssuerDNBean();
             if(object.has("issuerDN")) {
-                JSONObject subjectDNObject = object.getJSONObject("issuerDN");
-                issuerDN.ST = subjectDNObject.has("ST") ? subjectDNObject.getString("ST") : "";
-                issuerDN.C = subjectDNObject.has("C") ? subjectDNObject.getString("C") : "";
-                issuerDN.L = subjectDNObject.has("L") ? subjectDNObject.getString("L") : "";
-                issuerDN.OU = subjectDNObject.has("OU") ? subjectDNObject.getString("OU") : "";
-                issuerDN.O = subjectDNObject.has("O") ? subjectDNObject.getString("O") : "";
-                issuerDN.CN = subjectDNObject.has("CN") ? subjectDNObject.getString("CN") : "";
+                JSONObject issuerDNObject = object.getJSONObject("issuerDN");
+                issuerDN.ST = issuerDNObject.has("ST") ? issuerDNObject.getString("ST") : "";
+                issuerDN.C = issuerDNObject.has("C") ? issuerDNObject.getString("C") : "";
+                issuerDN.L = issuerDNObject.has("L") ? issuerDNObject.getString("L") : "";
+                issuerDN.OU = issuerDNObject.has("OU") ? issuerDNObject.getString("OU") : "";
+                issuerDN.O = issuerDNObject.has("O") ? issuerDNObject.getString("O") : "";
+                issuerDN.CN = issuerDNObject.has("CN") ? issuerDNObject.getString("CN") : "";
             }
             certInfo.issuerDN = issuerDN;
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -119,9 +120,9 @@ public class StsKeyboardUtil {
         activity.setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //强制为竖屏
 
-        Keyboard xml = new Keyboard(activity, R.xml.keyboard_numbers);
-        List<Keyboard.Key> keyList = xml.getKeys();
-        List<Integer> numT = new ArrayList<>();
+        Keyboard keyboard = new Keyboard(activity, R.xml.keyboard_numbers);
+        List<Keyboard.Key> keyList = keyboard.getKeys();
+        List<Integer> numberList = new ArrayList<>();
         for (Keyboard.Key k : keyList) {
             // 过滤删除键和取消键
             if (k.codes[0] != -33
@@ -130,8 +131,8 @@ public class StsKeyboardUtil {
                 do {
                     Random rand = new Random();
                     num = rand.nextInt(10);
-                } while (numT.contains(num));
-                numT.add(num);
+                } while (numberList.contains(num));
+                numberList.add(num);
                 k.label = String.valueOf(num);
 
                 k.codes[0] = NativeLoader.encodeKeyValue(num);
@@ -139,7 +140,7 @@ public class StsKeyboardUtil {
         }
 
         KeyboardView keyboardView = sign_keyboard.findViewById(R.id.keyboard_view_sign);
-        keyboardView.setKeyboard(xml);
+        keyboardView.setKeyboard(keyboard);
         keyboardView.setEnabled(true);
         keyboardView.setPreviewEnabled(false);
         keyboardView.setOnKeyboardActionListener(keyboardActionListener);
@@ -153,7 +154,7 @@ public class StsKeyboardUtil {
             return;
         }
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        w.setGravity(87); // Gravity.BOTTOM | Gravity.FILL_HORIZONTAL = 87
+        w.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
 
         w.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {

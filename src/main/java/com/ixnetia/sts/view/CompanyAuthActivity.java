@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsAuthListener;
 import com.ixnetia.sts.listener.StsValidCodeListener;
 import com.ixnetia.sts.manager.ApplyCompanyCertManager;
@@ -86,7 +87,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
                 requestData.put("msg_type", "2");
                 requestData.put("phone", phoneNum);
                 requestData.put("phone_info", StsBaseUtil.getDeviceIdentification(CompanyAuthActivity.this));
-                requestData.put("equipment_type", "android");
+                requestData.put("equipment_type", StsConTable.equipment_type);
                 requestData.put("nonce", StsBaseUtil.getRandomNumber());
                 requestData.put("time", String.valueOf(System.currentTimeMillis()));
                 StsNetRequest.validCode(CompanyAuthActivity.this, requestData, this);
@@ -111,7 +112,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
                 requestData.put("verify_code", validCode);
                 requestData.put("version", StsConTable.sdk_version);
                 requestData.put("phone_info", StsBaseUtil.getDeviceIdentification(CompanyAuthActivity.this));
-                requestData.put("equipment_type", "android");
+                requestData.put("equipment_type", StsConTable.equipment_type);
                 requestData.put("nonce", StsBaseUtil.getRandomNumber());
                 requestData.put("time", String.valueOf(System.currentTimeMillis()));
                 StsNetRequest.companyAuth(CompanyAuthActivity.this, requestData, this);
@@ -123,7 +124,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
     public void onBackPressed() {
         // The caller gets cancel code 10306 before the screen closes. applyCompanyCertResult must
         // be set on the manager.
-        ApplyCompanyCertManager.getInstance().applyCompanyCertResult.applyCertCallBack(new ApplyCertResult(10306, "用户取消"));
+        ApplyCompanyCertManager.getInstance().applyCompanyCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
         finish();
     }
 
@@ -212,7 +213,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
     public void onAuthResult(int code, String message, String requestId) {
         // Code 1 means authenticated. requestId is passed on as the unique mark that links the
         // next step to this authentication.
-        if(code == 1) {
+        if(code == StsCodeTable.rtnCode_success) {
             // The checked values, given or typed here, go on with stsCompanyInfo.
             stsCompanyInfo.setCompanyName(companyName);
             stsCompanyInfo.setCompanyNo(companyNum);
@@ -223,7 +224,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
             if("1".equals(spi)) {
                 Intent intent = new Intent(this, StsInputPinActivity.class);
                 intent.putExtra("stsCompanyInfo", stsCompanyInfo);
-                intent.putExtra("certType", 10011);
+                intent.putExtra("certType", StsConTable.cert_type_company);
                 intent.putExtra("uniqueMark", requestId);
                 startActivity(intent);
             } else {
@@ -245,7 +246,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
                 requestData.put("cert_ext4", isNull(stsCompanyInfo.getCertExt4()));
                 requestData.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
                 requestData.put("version", StsConTable.sdk_version);
-                requestData.put("equipment_type", "android");
+                requestData.put("equipment_type", StsConTable.equipment_type);
                 requestData.put("unique_mark", requestId);
                 requestData.put("nonce", StsBaseUtil.getRandomNumber());
                 requestData.put("time", String.valueOf(System.currentTimeMillis()));
@@ -265,7 +266,7 @@ public class CompanyAuthActivity extends StsBaseActivity implements View.OnClick
     public void onValidCodeResult(int code, String message) {
         // On failure the code button gets init() again, as before a request, so another code can
         // be requested.
-        if(code == 1) {
+        if(code == StsCodeTable.rtnCode_success) {
             tvValidCode.start();
             etValidCode.requestFocus();
         } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.manager.ApplyPersonalCertManager;
 import com.ixnetia.sts.models.ApplyCertResult;
 import com.ixnetia.sts.models.StsCertInfo;
@@ -89,10 +90,10 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
      * 请求结束，返回结果回调
      * */
     private void applyCompelet(int resultCode, String resultMsg) {
-        String key = StsCacheUtil.getEncCert(this);
-        String sign = StsCacheUtil.getSignCert(this);
+        String encCert = StsCacheUtil.getEncCert(this);
+        String signCert = StsCacheUtil.getSignCert(this);
         StsCertInfo stsCertInfo = StsCacheUtil.getSignCertInfo(this);
-        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(resultCode, resultMsg, key, sign, stsCertInfo, stsUserInfo));
+        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(resultCode, resultMsg, encCert, signCert, stsCertInfo, stsUserInfo));
         this.finish();
     }
 
@@ -142,7 +143,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
 
         param.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
         param.put("version", StsConTable.sdk_version);
-        param.put("equipment_type", "android");
+        param.put("equipment_type", StsConTable.equipment_type);
         param.put("unique_mark", uniqueMark);
         param.put("nonce", StsBaseUtil.getRandomNumber());
         param.put("time", String.valueOf(System.currentTimeMillis()));
@@ -167,7 +168,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(10306, "用户取消"));
+        ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
         this.finish();
     }
 
@@ -213,7 +214,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
                     if (TextUtils.isEmpty(pin)) {
                         Intent intent = new Intent(this, StsInputPinActivity.class);
                         intent.putExtra("stsUserInfo", stsUserInfo);
-                        intent.putExtra("certType", 10010);
+                        intent.putExtra("certType", StsConTable.cert_type_user);
                         intent.putExtra("uniqueMark", uniqueMark);
                         startActivity(intent);
                         this.finish();
@@ -230,7 +231,7 @@ public class PersonalAuthActivity extends StsBaseActivity implements View.OnClic
                 }
             }
         } else {
-            ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(10510, "SDK内部数据传输错误"));
+            ApplyPersonalCertManager.getInstance().applyPersonalCertResult.applyCertCallBack(new ApplyCertResult(StsCodeTable.rtnCode_sdk_data_error, StsCodeTable.rtnMsg_sdk_data_error));
             this.finish();
         }
     }

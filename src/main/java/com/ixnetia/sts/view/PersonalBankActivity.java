@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsAuthListener;
 import com.ixnetia.sts.listener.StsValidCodeListener;
 import com.ixnetia.sts.models.StsUserInfo;
@@ -108,8 +109,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
             onBackPressed();
         } else if (id == R.id.tv_valid_code) {
             //验证码
-            boolean judgeInputInfo = judgeInputInfo();
-            if (judgeInputInfo) {
+            if (judgeInputInfo()) {
                 tvValidCode.init();
                 HashMap<String, String> passRequest = new HashMap<>();
                 passRequest.put("app_key", StsCacheUtil.getAppKey(this));
@@ -118,15 +118,14 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
                 passRequest.put("msg_type", "1");
                 passRequest.put("phone", bankPhone);
                 passRequest.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-                passRequest.put("equipment_type", "android");
+                passRequest.put("equipment_type", StsConTable.equipment_type);
                 passRequest.put("nonce", StsBaseUtil.getRandomNumber());
                 passRequest.put("time", String.valueOf(System.currentTimeMillis()));
                 StsNetRequest.validCode(this, passRequest, this);
             }
         } else if (id == R.id.tv_confirm) {
             //提交
-            boolean judgeInputInfo = judgeInputInfo();
-            if (judgeInputInfo) {
+            if (judgeInputInfo()) {
                 String validCode = etValidCode.getText().toString().trim();
                 if (!TextUtils.isEmpty(validCode) && validCode.length() == 6) {
                     HashMap<String, String> passRequest = new HashMap<>();
@@ -140,7 +139,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
 
                     passRequest.put("version", StsConTable.sdk_version);
                     passRequest.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-                    passRequest.put("equipment_type", "android");
+                    passRequest.put("equipment_type", StsConTable.equipment_type);
                     passRequest.put("nonce", StsBaseUtil.getRandomNumber());
                     passRequest.put("time", String.valueOf(System.currentTimeMillis()));
                     StsNetRequest.bankAuth(this, passRequest, this);
@@ -184,7 +183,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onValidCodeResult(int resultCode, String resultMsg) {
-        if (resultCode == 1) {
+        if (resultCode == StsCodeTable.rtnCode_success) {
             tvValidCode.start();
             etValidCode.requestFocus();
         } else {
@@ -195,7 +194,7 @@ public class PersonalBankActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onAuthResult(int resultCode, String resultMsg, String uniqueMark) {
-        if (resultCode == 1) {
+        if (resultCode == StsCodeTable.rtnCode_success) {
             if (TextUtils.isEmpty(stsUserInfo.getUserName()))
                 stsUserInfo.setUserName(idCardName);
             if (TextUtils.isEmpty(stsUserInfo.getCardNum())) {

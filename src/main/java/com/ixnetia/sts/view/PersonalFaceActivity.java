@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsAuthListener;
 import com.ixnetia.sts.models.StsUserInfo;
 import com.ixnetia.sts.net.StsNetRequest;
@@ -146,7 +147,7 @@ public class PersonalFaceActivity extends StsBaseActivity implements View.OnClic
             passRequest.put("best_image", bestImageBase64);
 
             passRequest.put("version", StsConTable.sdk_version);
-            passRequest.put("equipment_type", "android");
+            passRequest.put("equipment_type", StsConTable.equipment_type);
             passRequest.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
             passRequest.put("unique_mark", bankUniqueMark);
             passRequest.put("nonce", StsBaseUtil.getRandomNumber());
@@ -160,7 +161,7 @@ public class PersonalFaceActivity extends StsBaseActivity implements View.OnClic
 
     @Override
     public void onAuthResult(int resultCode, String resultMsg, String uniqueMark) {
-        if (resultCode == 1) {
+        if (resultCode == StsCodeTable.rtnCode_success) {
             if (TextUtils.isEmpty(stsUserInfo.getUserName()))
                 stsUserInfo.setUserName(idCardName);
             if (TextUtils.isEmpty(stsUserInfo.getCardNum())) {

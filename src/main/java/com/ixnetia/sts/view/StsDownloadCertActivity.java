@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.STShield;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.StsPreprocessListener;
 import com.ixnetia.sts.listener.StsValidCodeListener;
 import com.ixnetia.sts.manager.DownloadCertManager;
@@ -61,7 +63,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
         params.put("cert_ext4", "");
         params.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
         params.put("version", StsConTable.sdk_version);
-        params.put("equipment_type", "android");
+        params.put("equipment_type", StsConTable.equipment_type);
         params.put("nonce", StsBaseUtil.getRandomNumber());
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("ci", "a");
@@ -74,15 +76,15 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
             }
 
             @Override
-            public void onNetworkSuccess(int certType, String certInfo) {
+            public void onNetworkSuccess(int resultCode, String resultMsg) {
                 // 成功回调
                 GetCertResult result = new GetCertResult();
-                result.resultCode = 1;
-                result.resultMsg = "成功";
-                // Both certificates are read from the cache, not taken from the certInfo argument.
+                result.resultCode = StsCodeTable.rtnCode_success;
+                result.resultMsg = StsCodeTable.rtnMsg_success;
+                // Both certificates are read from the cache, not taken from the resultMsg argument.
                 result.enCert = StsCacheUtil.getEncCert(StsDownloadCertActivity.this);
                 result.signCert = StsCacheUtil.getSignCert(StsDownloadCertActivity.this);
-                if (StsDownloadCertActivity.this.certType == 1) {
+                if (StsDownloadCertActivity.this.certType == STShield.CERT_TYPE_SIGNCERT) {
                     result.stsCertInfo = StsCacheUtil.getSignCertInfo(StsDownloadCertActivity.this);
                 } else {
                     result.stsCertInfo = StsCacheUtil.getEncCertInfo(StsDownloadCertActivity.this);
@@ -103,7 +105,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
         tvConfirm.setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         // With no extra the default is 1, so the success result carries sign cert info.
-        certType = intent.getIntExtra("certType", 1);
+        certType = intent.getIntExtra("certType", STShield.CERT_TYPE_SIGNCERT);
         phoneNum = intent.getStringExtra("phoneNum");
         departmentNo = intent.getStringExtra("departmentNo");
         // Prefills only when the extra is non-empty. Clicks re-read the EditText, so user edits
@@ -126,7 +128,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
     public void onBackPressed() {
         // A back press, by the system key or the back icon, reports cancellation with code 10306
         // before finishing.
-        DownloadCertManager.getInstance().result.getCertCallBack(new GetCertResult(10306, "用户取消"));
+        DownloadCertManager.getInstance().result.getCertCallBack(new GetCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
         finish();
     }
 
@@ -150,7 +152,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
             params.put("msg_type", "4");
             params.put("phone", phoneNum);
             params.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-            params.put("equipment_type", "android");
+            params.put("equipment_type", StsConTable.equipment_type);
             params.put("nonce", StsBaseUtil.getRandomNumber());
             params.put("time", String.valueOf(System.currentTimeMillis()));
             StsNetRequest.validCode(this, params, new StsValidCodeListener() {
@@ -158,7 +160,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
                 public void onValidCodeResult(int resultCode, String resultMsg) {
                     // A resultCode of 1 starts the button countdown. Any other value resets the
                     // button. The server message is shown either way.
-                    if (resultCode == 1) {
+                    if (resultCode == StsCodeTable.rtnCode_success) {
                         tvValidCode.start();
                         etValidCode.requestFocus();
                     } else {
@@ -178,16 +180,16 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
                 showToast("请输入验证码！");
                 return;
             }
-            HashMap<String, String> params1 = new HashMap<>();
-            params1.put("app_key", StsCacheUtil.getAppKey(this));
-            params1.put("secret_key", StsCacheUtil.getSecretKey(this));
-            params1.put("cert_category", "USER");
-            params1.put("phone_num", phoneNum);
-            params1.put("dept_no", departmentNo);
-            params1.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
-            params1.put("nonce", StsBaseUtil.getRandomNumber());
-            params1.put("time", String.valueOf(System.currentTimeMillis()));
-            StsNetRequest.preprocess(this, params1, new StsPreprocessListener() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("app_key", StsCacheUtil.getAppKey(this));
+            params.put("secret_key", StsCacheUtil.getSecretKey(this));
+            params.put("cert_category", "USER");
+            params.put("phone_num", phoneNum);
+            params.put("dept_no", departmentNo);
+            params.put("phone_info", StsBaseUtil.getDeviceIdentification(this));
+            params.put("nonce", StsBaseUtil.getRandomNumber());
+            params.put("time", String.valueOf(System.currentTimeMillis()));
+            StsNetRequest.preprocess(this, params, new StsPreprocessListener() {
                 @Override
                 public void onPreprocessFailure(int errCode, String errMsg) {
                     // 预处理回调失败
@@ -199,7 +201,7 @@ public class StsDownloadCertActivity extends StsBaseActivity implements View.OnC
                     // 预处理回调成功
                     if ("1".equals(result.get("spi"))) {
                         Intent intent = new Intent(StsDownloadCertActivity.this, StsInputPinActivity.class);
-                        intent.putExtra("certType", 10014);
+                        intent.putExtra("certType", StsConTable.cert_type_download_cert);
                         startActivityForResult(intent, 7201);
                     } else {
                         downloadCert();

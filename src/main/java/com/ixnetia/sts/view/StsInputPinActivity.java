@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.NativeLoader;
 import com.ixnetia.sts.listener.StsBiometricListener;
 import com.ixnetia.sts.manager.ApplyCompanyCertManager;
@@ -87,15 +88,15 @@ public class StsInputPinActivity extends StsBaseActivity implements
     }
 
     @Override
-    public void onText(CharSequence arg0) {
+    public void onText(CharSequence text) {
     }
 
     @Override
-    public void onRelease(int arg0) {
+    public void onRelease(int primaryCode) {
     }
 
     @Override
-    public void onPress(int arg0) {
+    public void onPress(int primaryCode) {
     }
 
     @Override
@@ -146,11 +147,11 @@ public class StsInputPinActivity extends StsBaseActivity implements
     super.onStart();
     int themeColor = StsCacheUtil.getThemeColor(this);
     tvTitle.setBackgroundColor(themeColor);
-    GradientDrawable gg = new GradientDrawable();
+    GradientDrawable drawable = new GradientDrawable();
     float radius = getResources().getDimension(R.dimen.sts_dp_4);
-    gg.setCornerRadius(radius);// 设置4个角的弧度都相同
-    gg.setColor(themeColor);
-    btnOk.setBackground(gg);
+    drawable.setCornerRadius(radius);// 设置4个角的弧度都相同
+    drawable.setColor(themeColor);
+    btnOk.setBackground(drawable);
     checkBoxHint.setTextColor(themeColor);
 
     if (textSize == 0) {
@@ -169,7 +170,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
     stsCompanyInfo = (StsCompanyInfo) intent
         .getSerializableExtra("stsCompanyInfo");
     stsVHInfo = (StsVHInfo) intent.getSerializableExtra("stsVHInfo");
-    certType = intent.getIntExtra("certType", 10012);
+    certType = intent.getIntExtra("certType", StsConTable.cert_type_vh);
     uniqueMark = intent.getStringExtra("uniqueMark");
     qcid = intent.getStringExtra("qcid");
     sbFirst = new StringBuilder();
@@ -180,21 +181,21 @@ public class StsInputPinActivity extends StsBaseActivity implements
     checkBoxHint = findViewById(R.id.cb_use_biometric_hint);
     checkBoxHint.setOnClickListener(this);
 
-    linearLayoutKeyboard = (LinearLayout) findViewById(R.id.linear_layout_keyboard);
+    linearLayoutKeyboard = findViewById(R.id.linear_layout_keyboard);
     mNumberKeyboard = new Keyboard(this, R.xml.keyboard_numbers);
-    mNumberView = (KeyboardView) findViewById(R.id.keyboard_view);
+    mNumberView = findViewById(R.id.keyboard_view);
     mNumberView.setEnabled(true);
     mNumberView.setPreviewEnabled(false);
     mNumberView.setOnKeyboardActionListener(listener);
 
-    etPswFirst = (TextView) findViewById(R.id.et_psw_first);
+    etPswFirst = findViewById(R.id.et_psw_first);
     etPswFirst.setOnClickListener(this);
     etPswFirst.setText("");
-    etPswSecond = (TextView) findViewById(R.id.et_psw_second);
+    etPswSecond = findViewById(R.id.et_psw_second);
     etPswSecond.setOnClickListener(this);
     etPswSecond.setText("");
     findViewById(R.id.iv_back).setOnClickListener(this);
-    btnOk = (TextView) findViewById(R.id.btn_set_pin_ok);
+    btnOk = findViewById(R.id.btn_set_pin_ok);
     btnOk.setOnClickListener(this);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -221,22 +222,22 @@ public class StsInputPinActivity extends StsBaseActivity implements
 
   @Override
   public void onBackPressed() {
-    if (certType == 10010) {
+    if (certType == StsConTable.cert_type_user) {
       ApplyPersonalCertManager.getInstance().applyPersonalCertResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
-    } else if (certType == 10011) {
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
+    } else if (certType == StsConTable.cert_type_company) {
       ApplyCompanyCertManager.getInstance().applyCompanyCertResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
-    } else if (certType == 10012) {
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
+    } else if (certType == StsConTable.cert_type_vh) {
       ApplyVHCertManager.getInstance().applyVHCertResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
-    } else if (certType == 10013) {
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
+    } else if (certType == StsConTable.cert_type_untie_phone) {
       UntieEquipmentManager.getInstance().untieEquipmentResult
           .applyCertCallBack(
-              new ApplyCertResult(10306, "用户取消"));
+              new ApplyCertResult(StsCodeTable.rtnCode_canceled, StsCodeTable.rtnMsg_canceled));
     } else {
       setResult(Activity.RESULT_CANCELED);
     }
@@ -245,10 +246,10 @@ public class StsInputPinActivity extends StsBaseActivity implements
 
   @Override
   public void onClick(View view) {
-    int i = view.getId();
-    if (i == R.id.iv_back) {
+    int id = view.getId();
+    if (id == R.id.iv_back) {
       onBackPressed();
-    } else if (i == R.id.et_psw_first) {
+    } else if (id == R.id.et_psw_first) {
       if (!etPswFirst.hasFocus()) {
         // 用户点的是第一个编辑框
         whichEt = ET_FIRST;
@@ -262,7 +263,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
         designKeys();
         linearLayoutKeyboard.setVisibility(View.VISIBLE);
       }
-    } else if (i == R.id.et_psw_second) {
+    } else if (id == R.id.et_psw_second) {
       if (!etPswSecond.hasFocus()) {
         // 用户点的是第二个编辑框
         whichEt = ET_SECOND;
@@ -275,16 +276,13 @@ public class StsInputPinActivity extends StsBaseActivity implements
         designKeys();
         linearLayoutKeyboard.setVisibility(View.VISIBLE);
       }
-    } else if (i == R.id.btn_set_pin_ok) {
+    } else if (id == R.id.btn_set_pin_ok) {
       if (etPswFirst.getText().toString().length() != 6
           || etPswSecond.getText().toString().length() != 6) {
         showToast(getString(R.string.sts_please_input_six_num));
         return;
       }
-      String sbf = sbFirst.toString();
-      String sbs = sbSecond.toString();
-      boolean flag = sbf.equals(sbs);
-      if (!flag) {
+      if (!sbFirst.toString().equals(sbSecond.toString())) {
         showToast("两次输入不一致");
       } else {
         StsCacheUtil
@@ -294,7 +292,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
           stsBiometricUtil.openBiometric(this, new StsBiometricListener() {
             @Override
             public void onBiometricResult(boolean result,
-                boolean buttonInvisible, String errMsg) {
+                boolean resetStatus, String errMsg) {
               if (result) {
                 StsCacheUtil
                     .setFingerprintFlag(StsInputPinActivity.this, true);
@@ -306,7 +304,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
           applyCert();
         }
       }
-    } else if (i == R.id.cb_use_biometric) {
+    } else if (id == R.id.cb_use_biometric) {
       if (useFingerprint) {
         checkBox.setChecked(false);
         useFingerprint = false;
@@ -328,20 +326,20 @@ public class StsInputPinActivity extends StsBaseActivity implements
    * 随机打乱数字键，键值经 NativeLoader 编码
    */
   private void designKeys() {
-    List<Integer> grayKeys = new ArrayList<>();
+    List<Integer> numberList = new ArrayList<>();
     List<Keyboard.Key> keys = mNumberKeyboard.getKeys();
     for (Keyboard.Key key : keys) {
       int code = key.codes[0];
       //获取0--9数字键值
       if (code != -33 && code != -35) {
-        int m;
+        int number;
         do {
-          Random d = new Random();
-          m = d.nextInt(10);//产生0~9个随机数
-        } while (grayKeys.contains(m));
-        grayKeys.add(m);
-        key.label = String.valueOf(m);
-        key.codes[0] = NativeLoader.encodeKeyValue(m);
+          Random random = new Random();
+          number = random.nextInt(10);//产生0~9个随机数
+        } while (numberList.contains(number));
+        numberList.add(number);
+        key.label = String.valueOf(number);
+        key.codes[0] = NativeLoader.encodeKeyValue(number);
       }
     }
     mNumberView.setKeyboard(mNumberKeyboard);
@@ -351,7 +349,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
    * 申请证书
    */
   private void applyCert() {
-    if (certType == 10013) {
+    if (certType == StsConTable.cert_type_untie_phone) {
       HashMap<String, String> paramsHashMap = new HashMap<>();
       paramsHashMap.put("app_key", StsCacheUtil.getAppKey(this));
       paramsHashMap.put("secret_key", StsCacheUtil.getSecretKey(this));
@@ -359,7 +357,7 @@ public class StsInputPinActivity extends StsBaseActivity implements
       paramsHashMap
           .put("phone_info", StsBaseUtil.getDeviceIdentification(this));
       paramsHashMap.put("version", StsConTable.sdk_version);
-      paramsHashMap.put("equipment_type", "android");
+      paramsHashMap.put("equipment_type", StsConTable.equipment_type);
       paramsHashMap.put("nonce", StsBaseUtil.getRandomNumber());
       paramsHashMap.put("time", String.valueOf(System.currentTimeMillis()));
       paramsHashMap.put("ci", "a");
@@ -372,13 +370,13 @@ public class StsInputPinActivity extends StsBaseActivity implements
         }
 
         @Override
-        public void onNetworkSuccess(int errCode, String errMsg) {
+        public void onNetworkSuccess(int resultCode, String resultMsg) {
           UntieEquipmentManager.getInstance().untieEquipmentResult
-              .applyCertCallBack(new ApplyCertResult(errCode, errMsg));
+              .applyCertCallBack(new ApplyCertResult(resultCode, resultMsg));
           StsInputPinActivity.this.finish();
         }
       });
-    } else if (certType == 10014) {
+    } else if (certType == StsConTable.cert_type_download_cert) {
       setResult(Activity.RESULT_OK);
       finish();
     } else {
@@ -388,18 +386,18 @@ public class StsInputPinActivity extends StsBaseActivity implements
       paramsHashMap
           .put("phone_info", StsBaseUtil.getDeviceIdentification(this));
       paramsHashMap.put("version", StsConTable.sdk_version);
-      paramsHashMap.put("equipment_type", "android");
+      paramsHashMap.put("equipment_type", StsConTable.equipment_type);
       paramsHashMap.put("nonce", StsBaseUtil.getRandomNumber());
       paramsHashMap.put("time", String.valueOf(System.currentTimeMillis()));
       paramsHashMap.put("ci", "a");
 
-      if (certType == 10010) {
+      if (certType == StsConTable.cert_type_user) {
         paramsHashMap.put("dept_no", stsUserInfo.getDepartmentNo());
         userMap(paramsHashMap);
-      } else if (certType == 10011) {
+      } else if (certType == StsConTable.cert_type_company) {
         paramsHashMap.put("dept_no", stsCompanyInfo.getDepartmentNo());
         companyMap(paramsHashMap);
-      } else if (certType == 10012) {
+      } else if (certType == StsConTable.cert_type_vh) {
         vhMap(paramsHashMap);
       }
       StsNetRequest.certApply(this, paramsHashMap, this);
@@ -453,41 +451,41 @@ public class StsInputPinActivity extends StsBaseActivity implements
   }
 
   @Override
-  public void onNetworkSuccess(int errCode, String errMsg) {
-    if (errCode == 1) {
-      applyCompelet(errCode, errMsg);
+  public void onNetworkSuccess(int resultCode, String resultMsg) {
+    if (resultCode == StsCodeTable.rtnCode_success) {
+      applyCompelet(resultCode, resultMsg);
     } else {
-      showToast(errMsg);
+      showToast(resultMsg);
     }
   }
 
-  private void applyCompelet(int errCode, String errMsg) {
+  private void applyCompelet(int resultCode, String resultMsg) {
     String encCert = StsCacheUtil.getEncCert(this);
     String signCert = StsCacheUtil.getSignCert(this);
     //证书对象
     StsCertInfo stsCertInfo = StsCacheUtil.getSignCertInfo(this);
-    if (certType == 10010) {
+    if (certType == StsConTable.cert_type_user) {
       //个人
       ApplyPersonalCertManager.getInstance().applyPersonalCertResult
           .applyCertCallBack(
-              new ApplyCertResult(errCode, errMsg, encCert, signCert,
+              new ApplyCertResult(resultCode, resultMsg, encCert, signCert,
                   stsCertInfo, stsUserInfo));
-    } else if (certType == 10011) {
+    } else if (certType == StsConTable.cert_type_company) {
       //单位
       ApplyCompanyCertManager.getInstance().applyCompanyCertResult
           .applyCertCallBack(
-              new ApplyCertResult(errCode, errMsg, encCert, signCert,
+              new ApplyCertResult(resultCode, resultMsg, encCert, signCert,
                   stsCertInfo,
                   stsCompanyInfo));
-    } else if (certType == 10012) {
+    } else if (certType == StsConTable.cert_type_vh) {
       ApplyVHCertManager.getInstance().applyVHCertResult
           .applyCertCallBack(
-              new ApplyCertResult(errCode, errMsg, encCert, signCert,
+              new ApplyCertResult(resultCode, resultMsg, encCert, signCert,
                   stsCertInfo,
                   stsVHInfo));
     } else {
       UntieEquipmentManager.getInstance().untieEquipmentResult
-          .applyCertCallBack(new ApplyCertResult(errCode, errMsg));
+          .applyCertCallBack(new ApplyCertResult(resultCode, resultMsg));
     }
     finish();
   }

@@ -19,6 +19,7 @@ import com.ixnetia.sts.net.StsNetRequest;
 import com.ixnetia.sts.net.StsNetResult;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 import com.ixnetia.sts.util.StsToastUtil;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
     private void init(Intent intent) {
         tvTitle = findViewById(R.id.tv_title);
 
-        certType = intent.getIntExtra("certType", 10010);
+        certType = intent.getIntExtra("certType", StsConTable.cert_type_user);
         stsUserInfo = (StsUserInfo) intent.getSerializableExtra("stsUserInfo");
         stsCompanyInfo = (StsCompanyInfo) intent.getSerializableExtra("stsCompanyInfo");
         stsVHInfo = (StsVHInfo) intent.getSerializableExtra("stsVHInfo");
@@ -72,17 +73,17 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
     // 刷新页面显示
     private void refreshView() {
         int resetApplyStatus = StsCacheUtil.getResetApplyStatus(this);
-        if (resetApplyStatus == 1) {
+        if (resetApplyStatus == StsConTable.reset_pin_status_not_apply) {
             tvTitle.setText(getResources().getString(R.string.activity_apply_reset_title));
             rlApply.setVisibility(View.VISIBLE);
             rlRefresh.setVisibility(View.GONE);
             rlValidCode.setVisibility(View.GONE);
-        } else if (resetApplyStatus == 2) {
+        } else if (resetApplyStatus == StsConTable.reset_pin_status_reviewing) {
             tvTitle.setText(getResources().getString(R.string.activity_reset_review_title));
             rlApply.setVisibility(View.GONE);
             rlRefresh.setVisibility(View.VISIBLE);
             rlValidCode.setVisibility(View.GONE);
-        } else if (resetApplyStatus == 3) {
+        } else if (resetApplyStatus == StsConTable.reset_pin_status_valid_code) {
             tvTitle.setText(getResources().getString(R.string.activity_reset_valid_code_title));
             rlApply.setVisibility(View.GONE);
             rlRefresh.setVisibility(View.GONE);
@@ -93,7 +94,7 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
             if (signCertInfo != null) {
                 etPhoneNum.setText(signCertInfo.subjectDN.ST);
             }
-        } else if (resetApplyStatus == 4) {
+        } else if (resetApplyStatus == StsConTable.reset_pin_status_reviewed) {
             Intent intent = new Intent(this, StsResetPinActivity.class);
             startActivity(intent);
             finish();
@@ -106,8 +107,8 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
 
         // 重置
         int status = StsCacheUtil.getResetApplyStatus(this);
-        if(status == 3) {
-            StsCacheUtil.setResetApplyStatus(this, 1);
+        if(status == StsConTable.reset_pin_status_valid_code) {
+            StsCacheUtil.setResetApplyStatus(this, StsConTable.reset_pin_status_not_apply);
         }
     }
 
@@ -120,12 +121,12 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
             resetApply.put("secret_key", StsCacheUtil.getSecretKey(this));
             resetApply.put("unique_id", StsCacheUtil.getUniqueId(this));
 
-            if (certType == 10010) {
+            if (certType == StsConTable.cert_type_user) {
                 resetApply.put("user_name", stsUserInfo.getUserName());
                 resetApply.put("card_type", stsUserInfo.getCardType());
                 resetApply.put("card_num", stsUserInfo.getCardNum());
                 resetApply.put("phone_num", stsUserInfo.getPhoneNum());
-            } else if (certType == 10011) {
+            } else if (certType == StsConTable.cert_type_company) {
                 resetApply.put("user_name", stsCompanyInfo.getCompanyName());
                 resetApply.put("ent_register_no", stsCompanyInfo.getCompanyNo());
             } else {
@@ -203,13 +204,13 @@ public class StsResetApplyActivity extends StsBaseActivity implements StsNetResu
     }
 
     @Override
-    public void onNetworkSuccess(int type, String result) {
+    public void onNetworkSuccess(int resultCode, String resultMsg) {
         refreshView();
     }
 
     @Override
-    public void onNetworkFailure(int type, String result) {
-        showToast(result);
+    public void onNetworkFailure(int errorCode, String errorMsg) {
+        showToast(errorMsg);
         refreshView();
     }
 }

@@ -11,11 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.jni.NativeLoader;
 import com.ixnetia.sts.manager.ResetPinManager;
 import com.ixnetia.sts.models.CommonResult;
 import com.ixnetia.sts.util.StsBaseUtil;
 import com.ixnetia.sts.util.StsCacheUtil;
+import com.ixnetia.sts.util.StsConTable;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -50,7 +52,7 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sts_activity_reset_pin);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
 
         init(getIntent());
     }
@@ -65,25 +67,25 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
         sbFirst = new StringBuilder();
         sbSecond = new StringBuilder();
 
-        linearLayoutKeyboard = (LinearLayout) findViewById(R.id.linear_layout_keyboard);
+        linearLayoutKeyboard = findViewById(R.id.linear_layout_keyboard);
         mNumberKeyboard =new Keyboard(StsResetPinActivity.this, R.xml.keyboard_numbers);
 
-        mNumberView = (KeyboardView) findViewById(R.id.keyboard_view);
+        mNumberView = findViewById(R.id.keyboard_view);
         mNumberView.setEnabled(true);
 
         mNumberView.setPreviewEnabled(false);
 
         mNumberView.setOnKeyboardActionListener(listener);
 
-        etPswFirst = (TextView) findViewById(R.id.et_psw_first);
+        etPswFirst = findViewById(R.id.et_psw_first);
         etPswFirst.setOnClickListener(this);
         etPswFirst.setText("");
 
-        etPswSecond = (TextView) findViewById(R.id.et_psw_second);
+        etPswSecond = findViewById(R.id.et_psw_second);
         etPswSecond.setOnClickListener(this);
         etPswSecond.setText("");
 
-        btnResetPinOk = (TextView) findViewById(R.id.btn_reset_pin_ok);
+        btnResetPinOk = findViewById(R.id.btn_reset_pin_ok);
         btnResetPinOk.setOnClickListener(this);
     }
 
@@ -205,8 +207,8 @@ public class StsResetPinActivity extends StsBaseActivity implements View.OnClick
                 if(sbFirst.toString().equals(sbSecond.toString())){
                     StsCacheUtil.setPIN(this, StsBaseUtil.getPinHash(sbFirst.toString()));
                     //更新PIN码状态为设置完成
-                    StsCacheUtil.setResetApplyStatus(this,1);
-                    ResetPinManager.getInstance().resetPinResult.resetPinCallBack(new CommonResult(1,"成功"));
+                    StsCacheUtil.setResetApplyStatus(this,StsConTable.reset_pin_status_not_apply);
+                    ResetPinManager.getInstance().resetPinResult.resetPinCallBack(new CommonResult(StsCodeTable.rtnCode_success,StsCodeTable.rtnMsg_success));
                     finish();
                 }else {
                     showToast("两次输入不一致");

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixnetia.sts.R;
+import com.ixnetia.sts.STShield;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.manager.SignImgManager;
 import com.ixnetia.sts.models.SignImgResult;
 import com.ixnetia.sts.models.SignImgSetting;
@@ -71,7 +73,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setSystemUiVisibility(4102);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.sts_activity_signature);
 
         init(getIntent());
@@ -103,22 +105,22 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
         standardWidth = signImgSetting.getStandardWidth();
         standardHeight = signImgSetting.getStandardHeight();
 
-        stsSignView = (StsSignView) findViewById(R.id.mySignView);
+        stsSignView = findViewById(R.id.mySignView);
 
-        tvCancel = (TextView) findViewById(R.id.signature_cancel);
-        tvClear = (TextView) findViewById(R.id.signature_clear);
-        tvStepBack = (TextView) findViewById(R.id.signature_step_back);
-        tvComplete = (TextView) findViewById(R.id.signature_complete);
+        tvCancel = findViewById(R.id.signature_cancel);
+        tvClear = findViewById(R.id.signature_clear);
+        tvStepBack = findViewById(R.id.signature_step_back);
+        tvComplete = findViewById(R.id.signature_complete);
         tvCancel.setOnClickListener(this);
         tvClear.setOnClickListener(this);
         tvStepBack.setOnClickListener(this);
         tvComplete.setOnClickListener(this);
         //横竖屏切换处理
-        if (userOrientation == 2) {
+        if (userOrientation == STShield.ORIENTATION_LANDSCAPE) {
             logW("用户设置了固定横屏");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             orientationConfig(Configuration.ORIENTATION_LANDSCAPE, false);
-        } else if (userOrientation == 3) {
+        } else if (userOrientation == STShield.ORIENTATION_PORTRAIT) {
             logW("用户设置了固定竖屏");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             orientationConfig(Configuration.ORIENTATION_PORTRAIT, false);
@@ -166,7 +168,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
             int displayHeight = metrics.heightPixels;
             logW("屏幕尺寸 = " + displayWidth + " * " + displayHeight);
 
-            RelativeLayout partRl = (RelativeLayout) findViewById(R.id.rl);
+            RelativeLayout partRl = findViewById(R.id.rl);
             float textFontSize = tvCancel.getTextSize();
             int textPadding = tvCancel.getPaddingTop();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvCancel.getLayoutParams();
@@ -175,11 +177,11 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
             FrameLayout.LayoutParams rlLp;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 logW("竖屏");
-                double double1 = displayHeight;
-                double double2 = displayWidth;
-                double heightWidthRatio = double1 / double2;
+                double height = displayHeight;
+                double width = displayWidth;
+                double heightWidthRatio = height / width;
                 logW("长短边比例 = " + heightWidthRatio);
-                double itemMainHeight = double2 / heightWidthRatio;
+                double itemMainHeight = width / heightWidthRatio;
                 int itemMainHeight1 = (int) itemMainHeight;
                 logW("面板尺寸 = " + displayWidth + " * " + itemMainHeight1);
 
@@ -193,9 +195,9 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
                 rlLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (isReorientation) {
                     logW("由竖屏切换到横屏，需要计算变化倍数");
-                    double itemMainHeight = displayWidth;
-                    double double2 = displayHeight;
-                    double heightWidthRatio = itemMainHeight / double2;
+                    double width = displayWidth;
+                    double height = displayHeight;
+                    double heightWidthRatio = width / height;
                     logW("长短边比例 = " + heightWidthRatio);
 
                     textFontSize = (float) (textFontSize * heightWidthRatio);
@@ -234,7 +236,7 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
         super.onConfigurationChanged(newConfig);
         logW(" ");
         logW("系统检测到切换了屏幕方向");
-        if (userOrientation != 2 && userOrientation != 3) {
+        if (userOrientation != STShield.ORIENTATION_LANDSCAPE && userOrientation != STShield.ORIENTATION_PORTRAIT) {
             logW("调用了改变参数的方法");
             orientationConfig(newConfig.orientation, true);
         }
@@ -243,8 +245,8 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         SignImgResult signImgResult = new SignImgResult();
-        signImgResult.resultCode = 10306;
-        signImgResult.resultMsg = "用户取消";
+        signImgResult.resultCode = StsCodeTable.rtnCode_canceled;
+        signImgResult.resultMsg = StsCodeTable.rtnMsg_canceled;
         SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
 
         this.finish();
@@ -270,18 +272,18 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
 
     private void onResult(){
         try {
-            Bitmap mBitmap = stsSignView.getCropBitmap(standardWidth, standardHeight);
-            if(null != mBitmap){
+            Bitmap bitmap = stsSignView.getCropBitmap(standardWidth, standardHeight);
+            if(null != bitmap){
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
                 bs.flush();
                 bs.close();
                 byte[] signImgBytes = bs.toByteArray();
                 if(!withServer){
                     //返回签名图片
                     SignImgResult signImgResult = new SignImgResult();
-                    signImgResult.resultCode = 1;
-                    signImgResult.resultMsg = "成功";
+                    signImgResult.resultCode = StsCodeTable.rtnCode_success;
+                    signImgResult.resultMsg = StsCodeTable.rtnMsg_success;
                     signImgResult.signImg = signImgBytes;
                     SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
                     finish();
@@ -300,8 +302,8 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
                 }
             }else {
                 SignImgResult signImgResult = new SignImgResult();
-                signImgResult.resultCode = 10505;
-                signImgResult.resultMsg = "签名图片生成失败";
+                signImgResult.resultCode = StsCodeTable.rtnCode_sign_img_error;
+                signImgResult.resultMsg = StsCodeTable.rtnMsg_sign_img_error;
                 SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
                 finish();
             }
@@ -310,8 +312,8 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
             logE(this, "手写签名 IOException e：" + e.getMessage());
 
             SignImgResult signImgResult = new SignImgResult();
-            signImgResult.resultCode = 10505;
-            signImgResult.resultMsg = "签名图片生成失败";
+            signImgResult.resultCode = StsCodeTable.rtnCode_sign_img_error;
+            signImgResult.resultMsg = StsCodeTable.rtnMsg_sign_img_error;
             SignImgManager.getInstance().signImgResult.getSignImgCallBack(signImgResult);
             finish();
         }
