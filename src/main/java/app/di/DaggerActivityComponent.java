@@ -52,7 +52,7 @@ import javax.inject.Provider;
  * injectors live as long as this component.
  */
 public final class DaggerActivityComponent implements ActivityComponent {
-  public Provider<IdentityVerifyPresenter> repositoryProvider;
+  public Provider<IdentityVerifyPresenter> identityVerifyPresenterProvider;
 
   public MembersInjector<HomeFragment> homeFragmentInjector;
 
@@ -60,17 +60,17 @@ public final class DaggerActivityComponent implements ActivityComponent {
 
   public Provider<MineFragment> mineFragmentProvider;
 
-  public Provider<CheckAccountPresenter> userRepositoryProvider;
+  public Provider<CheckAccountPresenter> checkAccountPresenterProvider;
 
   public MembersInjector<MainActivity> mainActivityInjector;
 
-  public Provider<LoginPresenter> accountRepositoryProvider;
+  public Provider<LoginPresenter> loginPresenterProvider;
 
   public MembersInjector<LoginActivity> loginActivityInjector;
 
   public MembersInjector<RevisePhoneActivity> revisePhoneActivityInjector;
 
-  public Provider<UpdatePresenter> preferencesProvider;
+  public Provider<UpdatePresenter> updatePresenterProvider;
 
   public MembersInjector<SettingActivity> settingActivityInjector;
 
@@ -80,7 +80,7 @@ public final class DaggerActivityComponent implements ActivityComponent {
 
   public MembersInjector<UserInfoActivity> userInfoActivityInjector;
 
-  public Provider<SignPresenter> certificateProvider;
+  public Provider<SignPresenter> signPresenterProvider;
 
   public MembersInjector<CertLoginActivity> certLoginActivityInjector;
 
@@ -88,7 +88,7 @@ public final class DaggerActivityComponent implements ActivityComponent {
 
   public MembersInjector<CertSignActivity> certSignActivityInjector;
 
-  public Provider<DocumentPresenter> pdfRepositoryProvider;
+  public Provider<DocumentPresenter> documentPresenterProvider;
 
   public MembersInjector<PdfFormActivity> pdfFormActivityInjector;
 
@@ -108,37 +108,37 @@ public final class DaggerActivityComponent implements ActivityComponent {
    * receive it. Moving a line below its first user would pass null.
    */
   @SuppressWarnings("unchecked")
-  public final void initialize(final ActivityComponentBuilder builder) {    this.repositoryProvider = IdentityVerifyPresenterFactory.create(MembersInjectors.noOp());
-    // homeFragmentProvider wraps homeFragmentInjector, which takes repositoryProvider, so these
-    // three lines must stay in this sequence.
-    this.homeFragmentInjector = HomeFragment_MembersInjector.create(repositoryProvider);
+  public final void initialize(final ActivityComponentBuilder builder) {    this.identityVerifyPresenterProvider = IdentityVerifyPresenterFactory.create(MembersInjectors.noOp());
+    // homeFragmentProvider wraps homeFragmentInjector, which takes identityVerifyPresenterProvider,
+    // so these three lines must stay in this sequence.
+    this.homeFragmentInjector = HomeFragment_MembersInjector.create(identityVerifyPresenterProvider);
     this.homeFragmentProvider =
         HomeFragment_Factory.create(homeFragmentInjector);
     // MineFragment gets a no-op members injector, so nothing is injected into it here.
     this.mineFragmentProvider = MineFragment_Factory.create(MembersInjectors.noOp());
-    this.userRepositoryProvider = CheckAccountPresenterFactory.create(MembersInjectors.noOp());
+    this.checkAccountPresenterProvider = CheckAccountPresenterFactory.create(MembersInjectors.noOp());
     // MainActivity receives both fragment providers and the CheckAccountPresenter provider.
-    // UserInfoActivity reuses the same userRepositoryProvider.
+    // UserInfoActivity reuses the same checkAccountPresenterProvider.
     this.mainActivityInjector =
-        MainActivity_MembersInjector.create(homeFragmentProvider, mineFragmentProvider, userRepositoryProvider);
+        MainActivity_MembersInjector.create(homeFragmentProvider, mineFragmentProvider, checkAccountPresenterProvider);
     // A single LoginPresenter provider feeds LoginActivity, RevisePhoneActivity and
     // ResetGestureActivity. Replacing it changes all three.
-    this.accountRepositoryProvider = LoginPresenterFactory.create(MembersInjectors.noOp());
-    this.loginActivityInjector = LoginActivity_MembersInjector.create(accountRepositoryProvider);
-    this.revisePhoneActivityInjector = RevisePhoneActivity_MembersInjector.create(accountRepositoryProvider);
+    this.loginPresenterProvider = LoginPresenterFactory.create(MembersInjectors.noOp());
+    this.loginActivityInjector = LoginActivity_MembersInjector.create(loginPresenterProvider);
+    this.revisePhoneActivityInjector = RevisePhoneActivity_MembersInjector.create(loginPresenterProvider);
     // SettingActivity and LaunchActivity share this UpdatePresenter provider.
-    this.preferencesProvider = UpdatePresenter_Factory.create(MembersInjectors.noOp());
-    this.settingActivityInjector = SettingActivity_MembersInjector.create(preferencesProvider);
-    this.launchActivityInjector = LaunchActivity_MembersInjector.create(preferencesProvider);
-    this.resetGestureActivityInjector = ResetGestureActivity_MembersInjector.create(accountRepositoryProvider);
-    this.userInfoActivityInjector = UserInfoActivity_MembersInjector.create(userRepositoryProvider);
+    this.updatePresenterProvider = UpdatePresenter_Factory.create(MembersInjectors.noOp());
+    this.settingActivityInjector = SettingActivity_MembersInjector.create(updatePresenterProvider);
+    this.launchActivityInjector = LaunchActivity_MembersInjector.create(updatePresenterProvider);
+    this.resetGestureActivityInjector = ResetGestureActivity_MembersInjector.create(loginPresenterProvider);
+    this.userInfoActivityInjector = UserInfoActivity_MembersInjector.create(checkAccountPresenterProvider);
     // CertLoginActivity, CertSealActivity and CertSignActivity share this SignPresenter provider.
-    this.certificateProvider = SignPresenter_Factory.create(MembersInjectors.noOp());
-    this.certLoginActivityInjector = CertLoginActivity_MembersInjector.create(certificateProvider);
-    this.certSealActivityInjector = CertSealActivity_MembersInjector.create(certificateProvider);
-    this.certSignActivityInjector = CertSignActivity_MembersInjector.create(certificateProvider);
-    this.pdfRepositoryProvider = DocumentPresenterFactory.create(MembersInjectors.noOp());
-    this.pdfFormActivityInjector = PdfFormActivity_MembersInjector.create(pdfRepositoryProvider);
+    this.signPresenterProvider = SignPresenter_Factory.create(MembersInjectors.noOp());
+    this.certLoginActivityInjector = CertLoginActivity_MembersInjector.create(signPresenterProvider);
+    this.certSealActivityInjector = CertSealActivity_MembersInjector.create(signPresenterProvider);
+    this.certSignActivityInjector = CertSignActivity_MembersInjector.create(signPresenterProvider);
+    this.documentPresenterProvider = DocumentPresenterFactory.create(MembersInjectors.noOp());
+    this.pdfFormActivityInjector = PdfFormActivity_MembersInjector.create(documentPresenterProvider);
   }
 
   @Override

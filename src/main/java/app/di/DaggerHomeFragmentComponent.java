@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * DaggerActivityComponent. The two components share no provider instance.
  */
 public final class DaggerHomeFragmentComponent implements HomeFragmentComponent {
-  public Provider<IdentityVerifyPresenter> repositoryProvider;
+  public Provider<IdentityVerifyPresenter> identityVerifyPresenterProvider;
 
   public MembersInjector<HomeFragment> homeFragmentInjector;
 
@@ -32,8 +32,8 @@ public final class DaggerHomeFragmentComponent implements HomeFragmentComponent 
    * The provider must be assigned before the injector that receives it.
    */
   @SuppressWarnings("unchecked")
-  public final void initialize(final HomeFragmentComponentBuilder builder) {    this.repositoryProvider = IdentityVerifyPresenterFactory.create(MembersInjectors.noOp());
-    this.homeFragmentInjector = HomeFragment_MembersInjector.create(repositoryProvider);
+  public final void initialize(final HomeFragmentComponentBuilder builder) {    this.identityVerifyPresenterProvider = IdentityVerifyPresenterFactory.create(MembersInjectors.noOp());
+    this.homeFragmentInjector = HomeFragment_MembersInjector.create(identityVerifyPresenterProvider);
   }
 
   @Override
