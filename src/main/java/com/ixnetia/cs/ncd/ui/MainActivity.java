@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import cn.unitid.liveness.R;
+import com.ixnetia.cs.ncd.R;
 
 import com.ixnetia.cs.ncd.base.BaseActivity;
 import com.ixnetia.cs.ncd.beans.LoginEvent;

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import cn.unitid.liveness.R;
+import com.ixnetia.cs.ncd.R;
 
 public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity target;
