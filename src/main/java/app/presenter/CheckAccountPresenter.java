@@ -15,8 +15,8 @@ import app.security.ui.DeviceUtils;
 import app.view.contract.NetworkView;
 
 /**
- * Checks the account for phone. The outcome arrives through NetworkView's onNetworkError and
- * onNetworkDisabled.
+ * Logs phone out on the server. The outcome arrives through NetworkView's onLoggedOut and
+ * onLogoutFailed.
  */
 public class CheckAccountPresenter extends BasePresenter<NetworkView> {
 
@@ -27,7 +27,7 @@ public class CheckAccountPresenter extends BasePresenter<NetworkView> {
     /**
      * Sends the cached push registration IDs along with the phone, all covered by the signature.
      */
-    public void checkAccount(String phone) {
+    public void logout(String phone) {
         getView().proDialogShow("");
 
         HashMap<String, String> params = new HashMap<>();
@@ -52,12 +52,12 @@ public class CheckAccountPresenter extends BasePresenter<NetworkView> {
                     int rtnCode = object.getInt("rtnCode");
                     String rtnMsg = object.getString("rtnMsg");
                     // Codes 200, 403 and 411 all take this branch, with no toast. Every other
-                    // code, a parse failure and both network callbacks end in onNetworkDisabled.
+                    // code, a parse failure and both network callbacks end in onLogoutFailed.
                     if (rtnCode == 200 || rtnCode == 403 || rtnCode == 411) {
-                        getView().onNetworkError();
+                        getView().onLoggedOut();
                     } else {
                         getView().showToast(rtnMsg);
-                        getView().onNetworkDisabled();
+                        getView().onLogoutFailed();
                     }
 
                 } catch (JSONException e) {
@@ -65,7 +65,7 @@ public class CheckAccountPresenter extends BasePresenter<NetworkView> {
                     // throw on absent keys.
                     e.printStackTrace();
                     getView().showToast("服务异常");
-                    getView().onNetworkDisabled();
+                    getView().onLogoutFailed();
                 }
             }
 
@@ -73,14 +73,14 @@ public class CheckAccountPresenter extends BasePresenter<NetworkView> {
             public void onNoNetwork() {
                 getView().proDialogDismiss();
                 getView().showToast("请开启网络");
-                getView().onNetworkDisabled();
+                getView().onLogoutFailed();
             }
 
             @Override
             public void onNetworkError() {
                 getView().proDialogDismiss();
                 getView().showToast("网络异常");
-                getView().onNetworkDisabled();
+                getView().onLogoutFailed();
             }
         });
     }

@@ -1,10 +1,10 @@
 package app.view.contract;
 
 /**
- * Separate callbacks for a failed request and for a disabled network.
+ * Outcome of the server logout: done, or the request failed.
  */
 public interface NetworkView extends BaseView {
-    void onNetworkError();
+    void onLoggedOut();
 
-    void onNetworkDisabled();
+    void onLogoutFailed();
 }

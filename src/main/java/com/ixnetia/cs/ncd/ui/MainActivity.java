@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements NetworkView{
         // Nothing happens if no user is present. getUserInfo is read again for each step, and the
         // phone number is passed on before the user is removed from CacheManager.
         if(getUserInfo() != null) {
-            accountManager.checkAccount(
+            accountManager.logout(
                     getUserInfo().phoneNum
             );
             CacheManager.getInstance().removeUser(getUserInfo());
@@ -139,12 +139,12 @@ public class MainActivity extends BaseActivity implements NetworkView{
     }
 
     @Override
-    public void onNetworkDisabled() {
+    public void onLogoutFailed() {
 
     }
 
     @Override
-    public void onNetworkError(){
+    public void onLoggedOut(){
 
     }
 

@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.EventBus;
 import javax.inject.Inject;
 
 /**
- * Shows the user's phone number and grade, and offers certificate application and an account
- * check. A network failure or disabled network logs out.
+ * Shows the user's phone number and grade, and offers certificate application and a logout. The
+ * screen logs out whether or not the server logout succeeds.
  */
 public class UserInfoActivity extends BaseActivity implements NetworkView, OnApplyCertResult, ErrorCallback {
 
@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity implements NetworkView, OnApp
                 onBackPressed();
                 break;
             case R.id.tv_submit:
-                presenter.checkAccount(getUserInfo().phoneNum);
+                presenter.logout(getUserInfo().phoneNum);
                 break;
             case R.id.tv_option:
                 startActivity(new Intent(UserInfoActivity.this, RevisePhoneActivity.class));
@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity implements NetworkView, OnApp
     }
 
     @Override
-    public void onNetworkDisabled() {
+    public void onLogoutFailed() {
         logout();
     }
 
@@ -102,7 +102,7 @@ public class UserInfoActivity extends BaseActivity implements NetworkView, OnApp
     }
 
     @Override
-    public void onNetworkError() {
+    public void onLoggedOut() {
         logout();
     }
 
