@@ -47,7 +47,7 @@ public class CertLoginActivity extends BaseActivity implements SignView,
     public String signType;
 
     @OnClick({R.id.btnPushOk,R.id.close})
-    public void OnBtnClick(View view) {
+    public void onBtnClick(View view) {
         switch (view.getId()){
             case R.id.btnPushOk:
                 startCertLogin(true);

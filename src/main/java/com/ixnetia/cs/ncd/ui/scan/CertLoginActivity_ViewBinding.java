@@ -15,7 +15,7 @@ import com.ixnetia.cs.ncd.R;
 
 /**
  * Binds tvPushMsg and btnPushOk to the activity and routes clicks on both btnPushOk and close to
- * OnBtnClick. Missing views fail here through the findRequired calls.
+ * onBtnClick. Missing views fail here through the findRequired calls.
  */
 public class CertLoginActivity_ViewBinding implements Unbinder {
   public CertLoginActivity target;
@@ -30,24 +30,24 @@ public class CertLoginActivity_ViewBinding implements Unbinder {
 
     View view;
     target.tvPushMsg = Utils.findRequiredViewAsType(source, R.id.tvPushMsg, "field 'tvPushMsg'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btnPushOk, "field 'btnPushOk' and method 'OnBtnClick'");
+    view = Utils.findRequiredView(source, R.id.btnPushOk, "field 'btnPushOk' and method 'onBtnClick'");
     target.btnPushOk = Utils.castView(view, R.id.btnPushOk, "field 'btnPushOk'", Button.class);
     btnPushOkView = view;
     // The debouncing listener ignores a repeat tap that arrives before the first has been handled,
-    // so OnBtnClick does not start two logins.
+    // so onBtnClick does not start two logins.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnBtnClick(p0);
+        target.onBtnClick(p0);
       }
     });
     // close has no field on the activity. Only its click is bound.
-    view = Utils.findRequiredView(source, R.id.close, "method 'OnBtnClick'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'onBtnClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnBtnClick(p0);
+        target.onBtnClick(p0);
       }
     });
   }

@@ -57,7 +57,7 @@ public class CertSealActivity extends BaseActivity implements
     public String signFlag = "";
 
     @OnClick({R.id.btnPushOk,R.id.close})
-    public void OnBtnClick(View view) {
+    public void onBtnClick(View view) {
         switch (view.getId()){
             case R.id.btnPushOk:
                 startSigning(true);

@@ -15,7 +15,7 @@ import com.ixnetia.cs.ncd.R;
 
 /**
  * Binds tvPushMsg and btnPushOk to the activity and sends clicks on btnPushOk and close to
- * OnBtnClick. A missing view fails at bind time.
+ * onBtnClick. A missing view fails at bind time.
  */
 public class CertSealActivity_ViewBinding implements Unbinder {
   public CertSealActivity target;
@@ -30,7 +30,7 @@ public class CertSealActivity_ViewBinding implements Unbinder {
 
     View view;
     target.tvPushMsg = Utils.findRequiredViewAsType(source, R.id.tvPushMsg, "field 'tvPushMsg'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btnPushOk, "field 'btnPushOk' and method 'OnBtnClick'");
+    view = Utils.findRequiredView(source, R.id.btnPushOk, "field 'btnPushOk' and method 'onBtnClick'");
     target.btnPushOk = Utils.castView(view, R.id.btnPushOk, "field 'btnPushOk'", Button.class);
     btnPushOkView = view;
     // The debouncing listener drops a repeat tap that arrives before the first is handled, so one
@@ -38,16 +38,16 @@ public class CertSealActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnBtnClick(p0);
+        target.onBtnClick(p0);
       }
     });
     // close is only wired for clicks and has no field.
-    view = Utils.findRequiredView(source, R.id.close, "method 'OnBtnClick'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'onBtnClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnBtnClick(p0);
+        target.onBtnClick(p0);
       }
     });
   }

@@ -55,7 +55,7 @@ public class CertSignActivity extends BaseActivity implements
     public String signFlag;
 
     @OnClick({R.id.btnPushOk,R.id.close})
-    public void OnBtnClick(View view) {
+    public void onBtnClick(View view) {
         switch (view.getId()){
             case R.id.btnPushOk:
                 startSigning(true);

@@ -33,7 +33,7 @@ public class SignImgActivity extends BaseActivity implements OnSignImgResult {
     public Unbinder unbinder;
 
     @OnClick({R.id.fl_back, R.id.tv_signimg_rotate})
-    public void OnClick(View view) {
+    public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fl_back:
                 onBackPressed();

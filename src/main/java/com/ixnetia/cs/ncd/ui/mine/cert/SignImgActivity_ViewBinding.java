@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.ixnetia.cs.ncd.R;
 
 /**
- * Both buttons call the single OnClick method, which switches on the view id.
+ * Both buttons call the single onClick method, which switches on the view id.
  */
 public class SignImgActivity_ViewBinding implements Unbinder {
   public SignImgActivity target;
@@ -31,20 +31,20 @@ public class SignImgActivity_ViewBinding implements Unbinder {
 
     View view;
     target.ivSignImg = Utils.findRequiredViewAsType(source, R.id.iv_sign_img, "field 'ivSignImg'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.fl_back, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.fl_back, "method 'onClick'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnClick(v);
+        target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_signimg_rotate, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.tv_signimg_rotate, "method 'onClick'");
     viewRotate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnClick(v);
+        target.onClick(v);
       }
     });
   }
