@@ -20,7 +20,7 @@ public class PdfImgShowActivity extends BaseActivity {
     @BindView(R.id.iv_pdf)
     public ImageView ivPdf;
 
-    public Unbinder binder;
+    public Unbinder unbinder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class PdfImgShowActivity extends BaseActivity {
         setContentView(R.layout.activity_pdf_img_show);
         // Binding must come after setContentView so iv_pdf exists; the returned Unbinder is
         // released in onDestroy.
-        binder = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
         byte[] bytes = getIntent().getByteArrayExtra("pdfFile");
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         ivPdf.setImageBitmap(bitmap);
@@ -37,6 +37,6 @@ public class PdfImgShowActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        binder.unbind();
+        unbinder.unbind();
     }
 }

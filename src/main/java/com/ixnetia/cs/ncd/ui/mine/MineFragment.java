@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MineFragment extends BaseFragment implements AdapterView.OnItemClickListener, OnApplyCertResult, ErrorCallback {
 
-    public Unbinder binding;
+    public Unbinder unbinder;
 
     @BindView(R.id.list_view)
     public ListView listView;
@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mine, null);
-        binding = ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
         // Registered here once, as the view may be rebuilt, and unregistered in onDestroy, so
         // LoginEvent can refresh this view.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -299,7 +299,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        binding.unbind();
+        unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }
 }

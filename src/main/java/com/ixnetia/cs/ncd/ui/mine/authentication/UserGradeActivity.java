@@ -25,7 +25,7 @@ import app.security.ui.CertUtils;
  */
 public class UserGradeActivity extends BaseActivity implements OnApplyCertResult, ErrorCallback {
 
-    public Unbinder binding;
+    public Unbinder unbinder;
     @BindView(R.id.tv_grade_user_name)
     public TextView tvUserName;
     @BindView(R.id.tv_grade_user_phone)
@@ -37,7 +37,7 @@ public class UserGradeActivity extends BaseActivity implements OnApplyCertResult
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_grade);
-        binding = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
 
         refreshUserInfo();
     }
@@ -93,6 +93,6 @@ public class UserGradeActivity extends BaseActivity implements OnApplyCertResult
     @Override
     public void onDestroy() {
         super.onDestroy();
-        binding.unbind();
+        unbinder.unbind();
     }
 }
