@@ -36,7 +36,7 @@ import javax.inject.Inject;
  */
 public class SettingActivity extends BaseActivity implements UpdateView {
 
-    @BindView(R.id.tv_app_version) public TextView versionName;
+    @BindView(R.id.tv_app_version) public TextView tvAppVersion;
 
     @Inject public UpdatePresenter presenter;
 
@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity implements UpdateView {
 
         try {
             // Shown as "V" followed by the package's versionName.
-            versionName.setText(String.format("V%s", getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+            tvAppVersion.setText(String.format("V%s", getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
             // Reached only if the app's own package is not found. The label then keeps its layout
             // text.

@@ -35,7 +35,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
 
     View view;
     // The version label has no listener, so only the field is set and nothing is kept for unbind.
-    target.versionName = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'versionName'", TextView.class);
+    target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
     // Every row routes to onItemClick, which tells the rows apart by view id.
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onItemClick'");
     viewBack = view;
@@ -89,7 +89,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     // Dropping the field and listeners releases the activity's views after onDestroy.
-    target.versionName = null;
+    target.tvAppVersion = null;
 
     viewBack.setOnClickListener(null);
     viewBack = null;

@@ -54,7 +54,7 @@ public class SettingActivityTest {
     @Test
     public void rowsOpenTheirScreensAndTheUpdateCheckShowsTheDialog() throws Exception {
         String versionName = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
-        assertEquals("V" + versionName, settings.versionName.getText().toString());
+        assertEquals("V" + versionName, settings.tvAppVersion.getText().toString());
         assertEquals(AccountSecurityActivity.class.getName(), opens(R.id.rl_account_security));
         assertEquals(UserAgreementActivity.class.getName(), opens(R.id.rl_user_agreement));
         Touch.click(settings, R.id.rl_call);
