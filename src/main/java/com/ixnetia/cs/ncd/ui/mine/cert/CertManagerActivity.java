@@ -16,7 +16,6 @@ import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
 import com.ixnetia.sts.listener.OnGetCertResult;
 import com.ixnetia.sts.listener.OnModifyPinResult;
-import com.ixnetia.sts.listener.OnPKCacheTimeResult;
 import com.ixnetia.sts.listener.OnResetPinResult;
 import com.ixnetia.sts.listener.OnSignImgResult;
 import com.ixnetia.sts.models.CommonResult;
@@ -104,7 +103,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
 
             case R.id.tv_pkcache_time:
                 // 设置密码缓存时间
-                CertUtils.setPKCacheTime(this, "", (OnPKCacheTimeResult) result -> {
+                CertUtils.setPKCacheTime(this, "", result -> {
                     showToast(result.resultMsg);
                     if (result.resultCode == 1) {
                         // This assumes user info is present; it is dereferenced without a check.
