@@ -1,7 +1,6 @@
 package app.security.ui;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -65,8 +64,7 @@ public class UserAgreementDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tvUserInfo:           // 协议链接
             case R.id.tvPolicy:
-                Activity current = this.activity;
-                current.startActivity(new Intent(current, UserAgreementActivity.class));
+                activity.startActivity(new Intent(activity, UserAgreementActivity.class));
                 break;
             case R.id.tvNo:                 // 不同意
                 dialog.dismiss();
