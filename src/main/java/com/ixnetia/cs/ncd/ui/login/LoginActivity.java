@@ -114,7 +114,6 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
                 // The check runs only at exactly 11 characters. Any other length, including an
                 // empty field, resets the code box and countdown and clears certExists.
                 if(editable.length() == 11){
-                    String account = editable.toString();
                     // judgeInputInfo also stores the normalized number in phoneNumber, which later
                     // calls use.
                     if(judgeInputInfo()){
@@ -194,13 +193,12 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
             case R.id.llUserAgreement:
                 // The icon is set from the old value: select when switching off, selected when
                 // switching on.
-                boolean temp = agreed;
-                if(temp){
+                if(agreed){
                     ivUserAgreement.setImageResource(R.drawable.select);
                 }else{
                     ivUserAgreement.setImageResource(R.drawable.selected);
                 }
-                agreed = !temp;
+                agreed = !agreed;
                 break;
             case R.id.tvUsePhone:
                 // The user gives up certificate login and falls back to the SMS code.
