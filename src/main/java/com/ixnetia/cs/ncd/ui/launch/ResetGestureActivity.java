@@ -59,7 +59,7 @@ public class ResetGestureActivity extends BaseActivity implements UploadView {
             etPhoneNum.setText(getUserInfo().phoneNum);
             etPhoneNum.setEnabled(false);
         }
-        // With isStatus false, every missing SMS permission is requested and no dialog is shown.
+        // With afterRefusal false, every missing SMS permission is requested and no dialog is shown.
         requestPermissions(false);
     }
 
@@ -139,16 +139,16 @@ public class ResetGestureActivity extends BaseActivity implements UploadView {
     }
 
     /**
-     * With isStatus true (after a denial), permissions the system will no longer prompt for are
+     * With afterRefusal true (after a denial), permissions the system will no longer prompt for are
      * collected into a dialog pointing to settings, and the rest are requested again. Below
      * Android 6.0 nothing happens.
      */
-    public void requestPermissions(boolean isStatus) {
+    public void requestPermissions(boolean afterRefusal) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StringBuilder tips = new StringBuilder();
             List<String> permissions = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-                boolean action = isStatus && !shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS);
+                boolean action = afterRefusal && !shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS);
                 if (action) {
                     tips.append("读取短信").append("、");
                 } else {
@@ -156,7 +156,7 @@ public class ResetGestureActivity extends BaseActivity implements UploadView {
                 }
             }
             if (checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
-                boolean action = isStatus && !shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS);
+                boolean action = afterRefusal && !shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS);
                 if (action) {
                     tips.append("接收短信").append("、");
                 } else {
@@ -182,7 +182,7 @@ public class ResetGestureActivity extends BaseActivity implements UploadView {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Any denied permission triggers a second pass with isStatus true.
+        // Any denied permission triggers a second pass with afterRefusal true.
         boolean allGranted = true;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
