@@ -148,16 +148,14 @@ public class ResetGestureActivity extends BaseActivity implements UploadView {
             StringBuilder tips = new StringBuilder();
             List<String> permissions = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-                boolean action = afterRefusal && !shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS);
-                if (action) {
+                if (afterRefusal && !shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS)) {
                     tips.append("读取短信").append("、");
                 } else {
                     permissions.add(Manifest.permission.READ_SMS);
                 }
             }
             if (checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
-                boolean action = afterRefusal && !shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS);
-                if (action) {
+                if (afterRefusal && !shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)) {
                     tips.append("接收短信").append("、");
                 } else {
                     permissions.add(Manifest.permission.RECEIVE_SMS);
