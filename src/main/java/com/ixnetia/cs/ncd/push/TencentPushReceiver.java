@@ -250,18 +250,18 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
         AppLogger.log(log);
     }
 
-    private void pushSign(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void pushSign(Context context, String link) {
+        if (TextUtils.isEmpty(link)) {
             return;
         }
 
         // Expects "path?key=value&key=value". For example, "a/b?type=3&pn=7" gives url "a/b" and
         // map {type=3, pn=7}. A link without a query part opens nothing.
-        if (str.split("\\?").length < 2) {
+        if (link.split("\\?").length < 2) {
             return;
         }
-        String url = str.split("\\?")[0];
-        String param = str.split("\\?")[1];
+        String url = link.split("\\?")[0];
+        String param = link.split("\\?")[1];
         String[] params = param.split("&");
 
         HashMap<String, String> map = new HashMap<>();
@@ -269,11 +269,11 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
             // Splits at the first '=', so a value may itself contain '='. A repeated key keeps its
             // last value, and values are stored as sent, not URL-decoded. A part without '=' is
             // skipped.
-            int i1 = s.indexOf("=");
-            if (i1 < 0) {
+            int position = s.indexOf("=");
+            if (position < 0) {
                 continue;
             }
-            map.put(s.substring(0, i1), s.substring(i1 + 1));
+            map.put(s.substring(0, position), s.substring(position + 1));
         }
 
         // Both type and pn are required. Without either, no screen opens.
@@ -298,13 +298,13 @@ public class TencentPushReceiver extends XGPushBaseReceiver {
             return;
         }
 
-        SerializableMap myMap = new SerializableMap();
-        myMap.map = map;
+        SerializableMap serializableMap = new SerializableMap();
+        serializableMap.map = map;
 
         // Needed because the start comes from a receiver context here, or from the application in
         // PushAsyncTask, not from an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("serializableMap", myMap);
+        intent.putExtra("serializableMap", serializableMap);
         intent.putExtra("url", url);
 
         Activity activity = App.getInstance().getTopActivity();

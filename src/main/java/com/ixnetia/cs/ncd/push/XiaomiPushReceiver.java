@@ -188,29 +188,29 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         }
     }
 
-    private void pushSign(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void pushSign(Context context, String link) {
+        if (TextUtils.isEmpty(link)) {
             return;
         }
 
         // Expects "path?key=value&key=value". For example, "a/b?type=1&pn=9" gives url "a/b" and
         // map {type=1, pn=9}. A link without a query part opens nothing.
-        if (str.split("\\?").length < 2) {
+        if (link.split("\\?").length < 2) {
             return;
         }
-        String url = str.split("\\?")[0];
-        String param = str.split("\\?")[1];
+        String url = link.split("\\?")[0];
+        String param = link.split("\\?")[1];
         String[] params = param.split("&");
 
         HashMap<String, String> map = new HashMap<>();
         for (String s : params) {
             // Splits at the first '=', so values may contain '='. For a repeated key, the last
             // value wins. Values are not URL-decoded. A part without '=' is skipped.
-            int i1 = s.indexOf("=");
-            if (i1 < 0) {
+            int position = s.indexOf("=");
+            if (position < 0) {
                 continue;
             }
-            map.put(s.substring(0, i1), s.substring(i1 + 1));
+            map.put(s.substring(0, position), s.substring(position + 1));
         }
 
         // Both type and pn must be present, or no screen opens.
@@ -235,13 +235,13 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
             return;
         }
 
-        SerializableMap myMap = new SerializableMap();
-        myMap.map = map;
+        SerializableMap serializableMap = new SerializableMap();
+        serializableMap.map = map;
 
         // The start comes from a receiver context, or from the application when deferred, so a new
         // task flag is required.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("serializableMap", myMap);
+        intent.putExtra("serializableMap", serializableMap);
         intent.putExtra("url", url);
 
         Activity activity = App.getInstance().getTopActivity();
