@@ -38,8 +38,8 @@ public class PushAsyncTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    public void onPostExecute(String aVoid) {
-        super.onPostExecute(aVoid);
+    public void onPostExecute(String result) {
+        super.onPostExecute(result);
         AppLogger.log("跳转SignActivity");
         App.getInstance().startActivity(intent);
     }
