@@ -40,8 +40,7 @@ public class CheckAccountPresenter extends BasePresenter<NetworkView> {
         params.put("equipmentType", "android");
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getLogoutUrl(), new ApiCallback() {
             @Override

@@ -47,8 +47,7 @@ public class DocumentPresenter extends BasePresenter<MessageView> {
         params.put("equipmentType", "android");
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getSealFixSignUrl(), new ApiCallback() {
             @Override
@@ -116,10 +115,9 @@ public class DocumentPresenter extends BasePresenter<MessageView> {
         params.put("equipmentType", "android");
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        String MD5 = DeviceUtils.getSignature(params);
         // All parameters, including signImg, are in the map before this line, so the signature
         // covers the image too.
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getSealHwSignUrl(), new ApiCallback() {
             @Override

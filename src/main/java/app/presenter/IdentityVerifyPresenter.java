@@ -40,8 +40,7 @@ public class IdentityVerifyPresenter extends BasePresenter<SignResultView> {
         params.put("time", String.valueOf(System.currentTimeMillis()));
         // The signature covers only the entries put before this line. A parameter added after it
         // is sent unsigned, and "signature" is added last for that reason.
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getFaceSearchUrl(), new ApiCallback() {
             @Override
@@ -132,8 +131,7 @@ public class IdentityVerifyPresenter extends BasePresenter<SignResultView> {
         params.put("equipmentType", "android");
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getFaceComparisonUrl(), new ApiCallback() {
             @Override

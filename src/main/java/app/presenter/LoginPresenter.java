@@ -48,8 +48,7 @@ public class LoginPresenter extends BasePresenter<UploadView> {
         params.put("time", String.valueOf(System.currentTimeMillis()));
         // Every parameter must be put before this call, because the signature covers only entries
         // already in the map.
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getSmsSendUrl(), new ApiCallback() {
             @Override
@@ -125,8 +124,7 @@ public class LoginPresenter extends BasePresenter<UploadView> {
         params.put("carrier", carrier);
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getRegisterUrl(), new ApiCallback() {
             @Override
@@ -199,8 +197,7 @@ public class LoginPresenter extends BasePresenter<UploadView> {
         params.put("carrier", carrier);
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getCertLoginUrl(), new ApiCallback() {
             @Override
@@ -270,8 +267,7 @@ public class LoginPresenter extends BasePresenter<UploadView> {
         params.put("equipmentType", "android");
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        String MD5 = DeviceUtils.getSignature(params);
-        params.put("signature", MD5);
+        params.put("signature", DeviceUtils.getSignature(params));
 
         ApiRequester.getInstance().send(params, ApiUrls.getModifyUrl(), new ApiCallback() {
             @Override
