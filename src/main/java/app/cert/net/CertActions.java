@@ -67,8 +67,7 @@ public class CertActions {
         param.put("equipmentType", "android");
         param.put("nonce", DeviceUtils.getNonce());
         param.put("time", String.valueOf(System.currentTimeMillis()));
-        String signature = DeviceUtils.getSignature(param);
-        param.put("signature", signature);
+        param.put("signature", DeviceUtils.getSignature(param));
         ApiRequester.getInstance().send(param, ApiUrls.getThreeGradeUrl(), new ApiCallback() {
 
             @Override
@@ -138,8 +137,7 @@ public class CertActions {
         param.put("equipmentType", "android");
         param.put("nonce", DeviceUtils.getNonce());
         param.put("time", String.valueOf(System.currentTimeMillis()));
-        String signature = DeviceUtils.getSignature(param);
-        param.put("signature", signature);
+        param.put("signature", DeviceUtils.getSignature(param));
         ApiRequester.getInstance().send(param, ApiUrls.getUserInfoUrl(), new ApiCallback() {
 
             @Override
@@ -226,8 +224,7 @@ public class CertActions {
         param.put("equipmentType", "android");
         param.put("nonce", DeviceUtils.getNonce());
         param.put("time", String.valueOf(System.currentTimeMillis()));
-        String signature = DeviceUtils.getSignature(param);
-        param.put("signature", signature);
+        param.put("signature", DeviceUtils.getSignature(param));
         ApiRequester.getInstance().send(param, ApiUrls.getCacheTokenUrl(), new ApiCallback() {
             @Override
             public void onNetworkError() {
