@@ -120,8 +120,7 @@ public class LoginPresenter extends BasePresenter<UploadView> {
         params.put("equipmentVersion", Build.VERSION.RELEASE);
         // The carrier is always sent as an empty string, but it is still part of the signed
         // parameters.
-        String carrier = "";
-        params.put("carrier", carrier);
+        params.put("carrier", "");
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("signature", DeviceUtils.getSignature(params));
@@ -193,8 +192,7 @@ public class LoginPresenter extends BasePresenter<UploadView> {
         params.put("equipmentModel", Build.MODEL);
         params.put("equipmentDetailModel", Build.DEVICE);
         params.put("equipmentVersion", Build.VERSION.RELEASE);
-        String carrier = "";
-        params.put("carrier", carrier);
+        params.put("carrier", "");
         params.put("nonce", DeviceUtils.getNonce());
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("signature", DeviceUtils.getSignature(params));
