@@ -42,7 +42,7 @@ public class CertLoginActivity extends BaseActivity implements SignView,
     @BindView(R.id.tvPushMsg) public TextView tvPushMsg;
     public HashMap<String, String> params;
     public String certUrl;
-    public String packageName;
+    public String projectNo;
     public String qcid;
     public String signType;
 
@@ -71,7 +71,7 @@ public class CertLoginActivity extends BaseActivity implements SignView,
         } else if (getUserInfo().grade == 3 && CertUtils.isCertDeviceReady(this)) {
             if (click){
                 //有证书，直接认证
-                CertUtils.certLogin(this, qcid, signType, packageName, this);
+                CertUtils.certLogin(this, qcid, signType, projectNo, this);
             }
         } else {
             //无证书，申请证书
@@ -130,7 +130,7 @@ public class CertLoginActivity extends BaseActivity implements SignView,
         SerializableMap sMap  = (SerializableMap) intent.getSerializableExtra("serializableMap");
         params = sMap.map;
         certUrl = intent.getStringExtra("url");
-        packageName = params.get("pn");
+        projectNo = params.get("pn");
         qcid = params.get("qcid");
         signType = "3";
         btnPushOk.setText("确认");

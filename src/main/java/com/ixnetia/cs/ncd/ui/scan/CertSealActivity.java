@@ -47,7 +47,7 @@ public class CertSealActivity extends BaseActivity implements
     public Unbinder unbinder;
     public HashMap<String, String> params;
     public String url;
-    public String packageName;
+    public String projectNo;
     public String signType;
     public String signUrl;
     /**
@@ -182,7 +182,7 @@ public class CertSealActivity extends BaseActivity implements
         SerializableMap sMap  = (SerializableMap) intent.getSerializableExtra("serializableMap");
         params = sMap.map;
         url = intent.getStringExtra("url");
-        packageName = params.get("pn");
+        projectNo = params.get("pn");
         signFlag = params.get("flag");
 
         // This screen always signs with type "4".
@@ -202,7 +202,7 @@ public class CertSealActivity extends BaseActivity implements
             if ("200".equals(result.get("rtnCode"))) {
                 String signData = result.get("data");
                 signUrl = result.get("url");
-                CertUtils.certSign(this,signData,signType,packageName,this);
+                CertUtils.certSign(this,signData,signType,projectNo,this);
             }else if ("315".equals(result.get("rtnCode"))){
                 showToast("315 数据异常，请联系客服");
             }

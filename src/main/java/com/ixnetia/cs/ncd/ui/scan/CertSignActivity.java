@@ -45,7 +45,7 @@ public class CertSignActivity extends BaseActivity implements
     public Unbinder unbinder;
     public HashMap<String, String> params;
     public String url;
-    public String packageName;
+    public String projectNo;
     public String signType;
     public String signUrl;
     /**
@@ -190,7 +190,7 @@ public class CertSignActivity extends BaseActivity implements
         params = sMap.map;
         url = intent.getStringExtra("url");
         String type = params.get("type");
-        packageName = params.get("pn");
+        projectNo = params.get("pn");
         signFlag = params.get("flag");
         btnPushOk.setText("确认");
         tvPushMsg.setText("签名");
@@ -215,7 +215,7 @@ public class CertSignActivity extends BaseActivity implements
             if ("200".equals(result.get("rtnCode"))) {
                 String signData = result.get("data");
                 signUrl = result.get("url");
-                CertUtils.certSign(this,signData,signType,packageName,this);
+                CertUtils.certSign(this,signData,signType,projectNo,this);
             }else if ("315".equals(result.get("rtnCode"))){
                 showToast("315 数据异常，请联系客服");
             }
