@@ -30,7 +30,7 @@ public class CertActions {
     }
 
     public static void refreshUserInfo(Context context, String phone) {
-        queryUserInfo(context, phone, (context1, code, msg) -> {
+        queryUserInfo(context, phone, (callbackContext, code, msg) -> {
             LoginEvent event = new LoginEvent();
             event.refreshInfo = true;
             EventBus.getDefault().post(event);
