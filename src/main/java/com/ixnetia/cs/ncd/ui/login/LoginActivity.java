@@ -250,8 +250,8 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
             case 2:
                 // The screen closes with RESULT_OK only when the query returns 200. Any other code
                 // leaves it open with no message.
-                CertActions.queryUserInfo(this, phoneNumber, (context, errorCode, errorMsg) -> {
-                    if(errorCode == 200){
+                CertActions.queryUserInfo(this, phoneNumber, (context, rtnCode, rtnMsg) -> {
+                    if(rtnCode == 200){
                         LoginEvent event = new LoginEvent();
                         event.refreshInfo = true;
                         org.greenrobot.eventbus.EventBus.getDefault().post(event);
