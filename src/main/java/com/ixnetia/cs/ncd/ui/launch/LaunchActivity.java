@@ -88,9 +88,9 @@ public class LaunchActivity extends BaseActivity implements UpdateView {
     }
 
     @Override
-    public void onUpdateInfo(int updateFlag, UpdateInfo updateInfo) {
-        // Update flag 365 maps to next-screen flag 3; any other value maps to 2.
-        if (updateFlag == 365) {
+    public void onUpdateInfo(int rtnCode, UpdateInfo updateInfo) {
+        // rtnCode 365 maps to next-screen flag 3; any other value maps to 2.
+        if (rtnCode == 365) {
             startNextActivity(3, updateInfo, false);
         } else {
             startNextActivity(2, updateInfo, false);
