@@ -100,12 +100,12 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
 
         etPhoneNum.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -114,7 +114,6 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
                 // The check runs only at exactly 11 characters. Any other length, including an
                 // empty field, resets the code box and countdown and clears certExists.
                 if(editable.length() == 11){
-                    String account = editable.toString();
                     // judgeInputInfo also stores the normalized number in phoneNumber, which later
                     // calls use.
                     if(judgeInputInfo()){
@@ -194,13 +193,12 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
             case R.id.llUserAgreement:
                 // The icon is set from the old value: select when switching off, selected when
                 // switching on.
-                boolean temp = agreed;
-                if(temp){
+                if(agreed){
                     ivUserAgreement.setImageResource(R.drawable.select);
                 }else{
                     ivUserAgreement.setImageResource(R.drawable.selected);
                 }
-                agreed = !temp;
+                agreed = !agreed;
                 break;
             case R.id.tvUsePhone:
                 // The user gives up certificate login and falls back to the SMS code.
@@ -252,8 +250,8 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
             case 2:
                 // The screen closes with RESULT_OK only when the query returns 200. Any other code
                 // leaves it open with no message.
-                CertActions.queryUserInfo(this, phoneNumber, (context, errorCode, errorMsg) -> {
-                    if(errorCode == 200){
+                CertActions.queryUserInfo(this, phoneNumber, (context, rtnCode, rtnMsg) -> {
+                    if(rtnCode == 200){
                         LoginEvent event = new LoginEvent();
                         event.refreshInfo = true;
                         org.greenrobot.eventbus.EventBus.getDefault().post(event);
