@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnSignImgResult;
 import com.ixnetia.sts.models.SignImgResult;
 
@@ -62,7 +63,7 @@ public class PdfFormActivity extends BaseActivity implements MessageView, OnSign
 
     @Override
     public void getSignImgCallBack(SignImgResult result) {
-        if (result.resultCode == 1 && result.signImg != null) {
+        if (result.resultCode == StsCodeTable.rtnCode_success && result.signImg != null) {
             presenter.uploadSignDocument(this, getUserInfo().phoneNum, text(etProjectNo), text(etTokens),
                     Base64.encodeToString(result.signImg, Base64.NO_WRAP), text(etDocType));
         } else {

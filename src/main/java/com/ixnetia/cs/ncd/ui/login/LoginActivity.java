@@ -23,6 +23,7 @@ import com.ixnetia.cs.ncd.base.BaseActivity;
 import com.ixnetia.cs.ncd.beans.LoginEvent;
 import com.ixnetia.cs.ncd.customview.ValidCodeButton;
 import com.ixnetia.cs.ncd.greendao.UserInfo;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnCertLoginResult;
 import com.ixnetia.sts.models.CertLoginResult;
 
@@ -288,9 +289,9 @@ public class LoginActivity extends BaseActivity implements UploadView, OnCertLog
     public void certLoginCallBack(CertLoginResult result) {
         // Code 1 signs in with the returned certificate and signature. Code 10502 switches to the
         // SMS flow and sends a code at once. Any other code only shows its message.
-        if(result.resultCode == 1){
+        if(result.resultCode == StsCodeTable.rtnCode_success){
             presenter.loginWithSignature(2, this, phoneNumber, result.signCert, phoneNumber, result.signData);
-        }else if(result.resultCode == 10502){
+        }else if(result.resultCode == StsCodeTable.rtnCode_cert_not_exist){
             showToast(result.resultMsg);
             certExists = false;
             tvUsePhone.setVisibility(View.GONE);

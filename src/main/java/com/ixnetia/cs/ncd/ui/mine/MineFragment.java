@@ -27,6 +27,7 @@ import com.ixnetia.cs.ncd.ui.mine.authentication.UserGradeActivity;
 import com.ixnetia.cs.ncd.ui.mine.cert.CertManagerActivity;
 import com.ixnetia.cs.ncd.ui.mine.setting.SettingActivity;
 import com.ixnetia.cs.ncd.ui.mine.user.UserInfoActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.models.ApplyCertResult;
 
@@ -182,9 +183,9 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         itemClickEnabled = true;
         // Code 1 submits the new signing certificate with the account phone. Code 10503 opens the
         // certificate manager instead.
-        if (applyCertResult.resultCode == 1) {
+        if (applyCertResult.resultCode == StsCodeTable.rtnCode_success) {
             CertActions.submitCertificate(getActivity(), applyCertResult.signCert, getUserInfo().phoneNum, "", this);
-        } else if (applyCertResult.resultCode == 10503) {
+        } else if (applyCertResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
             startActivity(new Intent(getContext(), CertManagerActivity.class));
         } else {
             showToast(applyCertResult.resultMsg);

@@ -15,6 +15,7 @@ import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
 import com.ixnetia.cs.ncd.beans.SerializableMap;
 import com.ixnetia.cs.ncd.ui.login.LoginActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.OnCertLoginResult;
 import com.ixnetia.sts.models.ApplyCertResult;
@@ -82,10 +83,10 @@ public class CertLoginActivity extends BaseActivity implements SignView,
     public void applyCertCallBack(ApplyCertResult applyCertResult) {
         switch (applyCertResult.resultCode) {
             //证书申请成功，提交证书
-            case 1:
+            case StsCodeTable.rtnCode_success:
             // Codes 1 and 10503 both count as a usable certificate and submit its signCert with
             // the user's phone number. Every other code only shows resultMsg.
-            case 10503:
+            case StsCodeTable.rtnCode_cert_exist:
                 CertActions.submitCertificate(this,applyCertResult.signCert
                         ,getUserInfo().phoneNum,"",this);
                 break;
@@ -103,7 +104,7 @@ public class CertLoginActivity extends BaseActivity implements SignView,
     public void certLoginCallBack(CertLoginResult certLoginResult) {
         switch (certLoginResult.resultCode) {
             //获取数据成功 调用接口登录
-            case 1:
+            case StsCodeTable.rtnCode_success:
                 // Step 2 uploads the signed login data to certUrl. The presenter reports back
                 // through onSignResult or onSignError, and both close this screen.
                 presenter.uploadSignData(2,this,
@@ -112,7 +113,7 @@ public class CertLoginActivity extends BaseActivity implements SignView,
                         certLoginResult.token,certUrl);
                 break;
             //证书异常，重新申请证书
-            case 10502:
+            case StsCodeTable.rtnCode_cert_not_exist:
                 // 10502 means the stored certificate is unusable, so the flow restarts with a new
                 // application instead of showing an error.
                 CertUtils.applyCert(this,this);

@@ -16,6 +16,7 @@ import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
 import com.ixnetia.cs.ncd.beans.SerializableMap;
 import com.ixnetia.cs.ncd.ui.login.LoginActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.OnCertSignResult;
 import com.ixnetia.sts.listener.OnSignImgResult;
@@ -107,9 +108,9 @@ public class CertSealActivity extends BaseActivity implements
     public void applyCertCallBack(ApplyCertResult applyCertResult) {
         switch (applyCertResult.resultCode) {
             //证书申请成功，提交证书
-            case 1:
+            case StsCodeTable.rtnCode_success:
             // Codes 1 and 10503 both submit the new certificate. Other codes only show resultMsg.
-            case 10503:
+            case StsCodeTable.rtnCode_cert_exist:
                 CertActions.submitCertificate(this,applyCertResult.signCert
                         ,getUserInfo().phoneNum,"",this);
                 break;
@@ -131,7 +132,7 @@ public class CertSealActivity extends BaseActivity implements
     public void certSignCallBack(CertSignResult certSignResult) {
         switch (certSignResult.resultCode) {
             //获取数据成功 调用接口提交签名
-            case 1:
+            case StsCodeTable.rtnCode_success:
             // Uploads to signUrl, the address returned in the step-1 response, not to the url from
             // the intent.
             presenter.uploadSignData(2,this,
@@ -140,7 +141,7 @@ public class CertSealActivity extends BaseActivity implements
                     certSignResult.token,signUrl);
                 break;
             //证书异常，重新申请证书
-            case 10502:
+            case StsCodeTable.rtnCode_cert_not_exist:
                 CertUtils.applyCert(this,this);
                 break;
             //失败，提示错误信息
@@ -156,7 +157,7 @@ public class CertSealActivity extends BaseActivity implements
     public void getSignImgCallBack(SignImgResult signImgResult) {
         switch (signImgResult.resultCode) {
             //获取签名图片成功
-            case 1:
+            case StsCodeTable.rtnCode_success:
                 // With no cached image, the user is told where to set one, and nothing is sent.
                 if (null != signImgResult.signImg){
                     // NO_WRAP keeps the Base64 text on one line. For example, 3 image bytes become
@@ -171,7 +172,7 @@ public class CertSealActivity extends BaseActivity implements
 
                 break;
             //证书异常，重新申请证书
-            case 10502:
+            case StsCodeTable.rtnCode_cert_not_exist:
                 CertUtils.applyCert(this,this);
                 break;
             //获取失败，提示错误信息

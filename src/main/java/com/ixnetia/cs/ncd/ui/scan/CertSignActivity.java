@@ -16,6 +16,7 @@ import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
 import com.ixnetia.cs.ncd.beans.SerializableMap;
 import com.ixnetia.cs.ncd.ui.login.LoginActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.listener.OnCertSignResult;
 import com.ixnetia.sts.listener.OnSignImgResult;
@@ -107,10 +108,10 @@ public class CertSignActivity extends BaseActivity implements
     public void applyCertCallBack(ApplyCertResult applyCertResult) {
         switch (applyCertResult.resultCode) {
             //证书申请成功，提交证书
-            case 1:
+            case StsCodeTable.rtnCode_success:
             // Codes 1 and 10503 both submit the new certificate with the user's phone number. Any
             // other code only shows resultMsg.
-            case 10503:
+            case StsCodeTable.rtnCode_cert_exist:
                 CertActions.submitCertificate(this,applyCertResult.signCert
                         ,getUserInfo().phoneNum,"",this);
                 break;
@@ -132,7 +133,7 @@ public class CertSignActivity extends BaseActivity implements
     public void certSignCallBack(CertSignResult certSignResult) {
         switch (certSignResult.resultCode) {
             //获取数据成功 调用接口提交签名
-            case 1:
+            case StsCodeTable.rtnCode_success:
                 // Uploads to signUrl, which step 1 set from the platform response, not to the
                 // intent url.
                 presenter.uploadSignData(2,this,
@@ -141,7 +142,7 @@ public class CertSignActivity extends BaseActivity implements
                         certSignResult.token,signUrl);
                 break;
             //证书异常，重新申请证书
-            case 10502:
+            case StsCodeTable.rtnCode_cert_not_exist:
                 CertUtils.applyCert(this,this);
                 break;
             //失败，提示错误信息
@@ -157,7 +158,7 @@ public class CertSignActivity extends BaseActivity implements
     public void getSignImgCallBack(SignImgResult signImgResult) {
         switch (signImgResult.resultCode) {
             //获取签名图片成功
-            case 1:
+            case StsCodeTable.rtnCode_success:
                 // A null image means none has been set, so the user is pointed to the settings
                 // page and no request is sent.
                 if (null != signImgResult.signImg){
@@ -172,7 +173,7 @@ public class CertSignActivity extends BaseActivity implements
 
                 break;
             //证书异常，重新申请证书
-            case 10502:
+            case StsCodeTable.rtnCode_cert_not_exist:
                 CertUtils.applyCert(this,this);
                 break;
             //获取失败，提示错误信息

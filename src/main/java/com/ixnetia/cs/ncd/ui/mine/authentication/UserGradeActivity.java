@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.models.ApplyCertResult;
 
@@ -78,7 +79,7 @@ public class UserGradeActivity extends BaseActivity implements OnApplyCertResult
         showToast(applyCertResult.resultMsg);
         // Unlike MineFragment, code 10503 also submits the certificate, and the toast appears for
         // every result.
-        if (applyCertResult.resultCode == 1 || applyCertResult.resultCode == 10503) {
+        if (applyCertResult.resultCode == StsCodeTable.rtnCode_success || applyCertResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
             CertActions.submitCertificate(this, applyCertResult.signCert, getUserInfo().phoneNum, "", this);
         }
     }

@@ -14,6 +14,7 @@ import butterknife.Unbinder;
 
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnGetCertResult;
 import com.ixnetia.sts.listener.OnModifyPinResult;
 import com.ixnetia.sts.listener.OnResetPinResult;
@@ -60,7 +61,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
                     public void getCertCallBack(GetCertResult result) {
                         // Code 1 counts as success, but the certificate may still be null, so that
                         // case gets its own toast.
-                        if (result.resultCode == 1) {
+                        if (result.resultCode == StsCodeTable.rtnCode_success) {
                             StsCertInfo stsCertInfo = result.stsCertInfo;
                             if (stsCertInfo != null) {
                                 Intent intent = new Intent(CertManagerActivity.this, CertInfoActivity.class);
@@ -70,7 +71,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
                             } else {
                                 showToast("读取证书信息失败");
                             }
-                        } else if (result.resultCode == 10502) {
+                        } else if (result.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                             showToast(result.resultMsg);
                             finish();
                         } else {
@@ -85,13 +86,13 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
                 CertUtils.getSignImg(this, new OnSignImgResult() {
                     @Override
                     public void getSignImgCallBack(SignImgResult result) {
-                        if (result.resultCode == 1) {
+                        if (result.resultCode == StsCodeTable.rtnCode_success) {
                             Intent intent = new Intent(CertManagerActivity.this, SignImgActivity.class);
                             // The key must match the one SignImgActivity reads. It must hold the
                             // raw image bytes, because that screen decodes them as a bitmap.
                             intent.putExtra("img", result.signImg);
                             startActivity(intent);
-                        } else if (result.resultCode == 10502) {
+                        } else if (result.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                             showToast(result.resultMsg);
                             finish();
                         } else {
@@ -105,12 +106,12 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
                 // 设置密码缓存时间
                 CertUtils.setPKCacheTime(this, "", result -> {
                     showToast(result.resultMsg);
-                    if (result.resultCode == 1) {
+                    if (result.resultCode == StsCodeTable.rtnCode_success) {
                         // This assumes user info is present; it is dereferenced without a check.
                         String phoneNum = getUserInfo().phoneNum;
                         CertActions.refreshToken(CertManagerActivity.this, phoneNum,
                                 "", "0", "", CertManagerActivity.this);
-                    } else if (result.resultCode == 10502) {
+                    } else if (result.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                         finish();
                     }
                 });
@@ -122,7 +123,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
                     @Override
                     public void getResetPinCallBack(CommonResult result) {
                         showToast(result.resultMsg);
-                        if (result.resultCode == 10502) {
+                        if (result.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                             finish();
                         }
                     }
@@ -135,7 +136,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
                     @Override
                     public void getModifyPinCallBack(CommonResult result) {
                         showToast(result.resultMsg);
-                        if (result.resultCode == 10502) {
+                        if (result.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                             finish();
                         }
                     }
@@ -187,7 +188,7 @@ public class CertManagerActivity extends BaseActivity implements StatusCallback 
         boolean open = !CertUtils.isFingerprintEnabled(this);
         CertUtils.setFingerprintEnabled(this, open, result -> {
             showToast(result.resultMsg);
-            if (result.resultCode == 10502) {
+            if (result.resultCode == StsCodeTable.rtnCode_cert_not_exist) {
                 finish();
             } else {
                 updateFingerprintSwitch();

@@ -16,6 +16,7 @@ import butterknife.Unbinder;
 
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnSignImgResult;
 import com.ixnetia.sts.models.SignImgResult;
 
@@ -93,11 +94,11 @@ public class SignImgActivity extends BaseActivity implements OnSignImgResult {
     @Override
     public void getSignImgCallBack(SignImgResult result) {
         showToast(result.resultMsg);
-        if (result.resultCode == 1) {
+        if (result.resultCode == StsCodeTable.rtnCode_success) {
             byte[] img = result.signImg;
             Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
             ivSignImg.setImageBitmap(bitmap);
-        } else if (result.resultCode == 10503) {
+        } else if (result.resultCode == StsCodeTable.rtnCode_cert_exist) {
             finish();
         }
     }

@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 import com.ixnetia.cs.ncd.R;
 import com.ixnetia.cs.ncd.base.BaseActivity;
 import com.ixnetia.cs.ncd.beans.LoginEvent;
+import com.ixnetia.sts.StsCodeTable;
 import com.ixnetia.sts.listener.OnApplyCertResult;
 import com.ixnetia.sts.models.ApplyCertResult;
 
@@ -72,9 +73,9 @@ public class UserInfoActivity extends BaseActivity implements NetworkView, OnApp
     public void applyCertCallBack(ApplyCertResult applyCertResult) {
         // Code 1 submits the signed certificate with an empty fourth argument, 10503 opens the QR
         // screen, and any other code shows its message.
-        if(applyCertResult.resultCode == 1) {
+        if(applyCertResult.resultCode == StsCodeTable.rtnCode_success) {
             CertActions.submitCertificate(UserInfoActivity.this, applyCertResult.signCert, getUserInfo().phoneNum, "", UserInfoActivity.this);
-        } else if(applyCertResult.resultCode == 10503) {
+        } else if(applyCertResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
             startActivity(new Intent(UserInfoActivity.this, MineQrCodeActivity.class));
         } else {
             showToast(applyCertResult.resultMsg);
