@@ -1550,7 +1550,7 @@ public class StsManager {
 
                 if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
-                    String useId = StsCacheUtil.getUniqueId(activity);
+                    String uniqueId = StsCacheUtil.getUniqueId(activity);
                     String signCert = StsCacheUtil.getSignCert(activity);
 
                     if (!StsCacheUtil.isCertExist(activity)){
@@ -1562,7 +1562,7 @@ public class StsManager {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
                     map.put("secret_key", StsCacheUtil.getSecretKey(activity));
-                    map.put("unique_id", useId);
+                    map.put("unique_id", uniqueId);
                     map.put("sign_cert", signCert);
                     map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                     map.put("nonce", StsBaseUtil.getRandomNumber());
@@ -1600,13 +1600,13 @@ public class StsManager {
 
                 if (checkResult.resultCode == StsCodeTable.rtnCode_cert_exist) {
 
-                    String useId = StsCacheUtil.getUniqueId(activity);
-                    StsCertInfo stsCertInfo = StsCacheUtil.getSignCertInfo(activity);
-                    StsCertInfo stsCertInfo2 = StsCacheUtil.getEncCertInfo(activity);
+                    String uniqueId = StsCacheUtil.getUniqueId(activity);
+                    StsCertInfo signCertInfo = StsCacheUtil.getSignCertInfo(activity);
+                    StsCertInfo encCertInfo = StsCacheUtil.getEncCertInfo(activity);
                     String signCert = StsCacheUtil.getSignCert(activity);
                     String encCert = StsCacheUtil.getEncCert(activity);
 
-                    if (stsCertInfo == null || stsCertInfo2 == null || TextUtils.isEmpty(useId) || TextUtils.isEmpty(signCert) || TextUtils.isEmpty(encCert)) {
+                    if (signCertInfo == null || encCertInfo == null || TextUtils.isEmpty(uniqueId) || TextUtils.isEmpty(signCert) || TextUtils.isEmpty(encCert)) {
                         StsCacheUtil.clearCache(activity);
                         result.getCertCallBack(new GetCertResult(StsCodeTable.rtnCode_cert_not_exist, StsCodeTable.rtnMsg_cert_not_exist));
                         return;
