@@ -91,20 +91,20 @@ public class StsManager {
         }
 
         String baseUrl = StsCacheUtil.getBaseUrl(activity);
-        String protocol1 = "";
-        String protocol2 = "";
+        String httpPrefix = "";
+        String httpsPrefix = "";
         if (!TextUtils.isEmpty(baseUrl) && baseUrl.length() >= 7) {
-            protocol1 = baseUrl.substring(0, 7);
+            httpPrefix = baseUrl.substring(0, 7);
         }
         if (!TextUtils.isEmpty(baseUrl) && baseUrl.length() >= 8) {
-            protocol2 = baseUrl.substring(0, 8);
+            httpsPrefix = baseUrl.substring(0, 8);
         }
 
         if (TextUtils.isEmpty(baseUrl)) {
             return new CommonResult(StsCodeTable.rtnCode_url_not_init, StsCodeTable.rtnMsg_url_not_init);
         }
 
-        if (!protocol1.equalsIgnoreCase("http://") && !protocol2.equalsIgnoreCase("https://")) {
+        if (!httpPrefix.equalsIgnoreCase("http://") && !httpsPrefix.equalsIgnoreCase("https://")) {
             return new CommonResult(StsCodeTable.rtnCode_url_error, StsCodeTable.rtnMsg_url_error);
         }
 
@@ -1615,7 +1615,7 @@ public class StsManager {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("app_key", StsCacheUtil.getAppKey(activity));
                     map.put("secret_key", StsCacheUtil.getSecretKey(activity));
-                    map.put("unique_id", useId);
+                    map.put("unique_id", uniqueId);
                     map.put("sign_cert", signCert);
                     map.put("phone_info", StsBaseUtil.getDeviceIdentification(activity));
                     map.put("nonce", StsBaseUtil.getRandomNumber());

@@ -182,10 +182,10 @@ public class StsSignatureActivity extends StsBaseActivity implements View.OnClic
                 double heightWidthRatio = height / width;
                 logW("长短边比例 = " + heightWidthRatio);
                 double itemMainHeight = width / heightWidthRatio;
-                int itemMainHeight1 = (int) itemMainHeight;
-                logW("面板尺寸 = " + displayWidth + " * " + itemMainHeight1);
+                int panelHeight = (int) itemMainHeight;
+                logW("面板尺寸 = " + displayWidth + " * " + panelHeight);
 
-                rlLp = new FrameLayout.LayoutParams(displayWidth, itemMainHeight1);
+                rlLp = new FrameLayout.LayoutParams(displayWidth, panelHeight);
 
                 textFontSize = (float) (textFontSize / heightWidthRatio);
                 textPadding = (int) (textPadding / heightWidthRatio);
